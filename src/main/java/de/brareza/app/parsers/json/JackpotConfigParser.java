@@ -1,0 +1,26 @@
+package de.brareza.app.parsers.json;
+
+import com.google.gson.Gson;
+
+import de.brareza.app.jackpot.models.JackpotConfig;
+import de.brareza.app.parsers.Lotto24Parser;
+import de.brareza.app.parsers.Lotto24ParserException;
+
+public class JackpotConfigParser implements Lotto24Parser {
+    private JackpotConfig model;
+    final Gson parser = new Gson();
+
+    @Override
+    public Object getResults() {
+        return model;
+    }
+
+    @Override
+    public void parseInput(String input) throws Lotto24ParserException {
+        try {
+            model = parser.fromJson(input, JackpotConfig.class);
+        }catch (Exception ex){
+            model = null;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package de.brareza.app.utilities.log;
+
+/**
+ * Every method has an empty body, so no call produces output.
+ */
+public class AppLog {
+
+    public static void d(final String TAG, final String mesage) {
+    }
+
+    public static void d(final String TAG, final String mesage, final Throwable t) {
+    }
+
+    public static void e(final String TAG, final String mesage) {
+    }
+
+    public static void e(final String TAG, final String mesage, final Throwable t) {
+    }
+
+    public static void i(final String TAG, final String mesage) {
+    }
+
+    public static void i(final String TAG, final String mesage, final Throwable t) {
+    }
+
+    /**
+     * Maps a null message to the text "null"; no method calls it.
+     */
+    private static String makeSafeMessage(final String message) {
+        return (message == null) ? "null" : message;
+    }
+
+}

@@ -1,0 +1,9 @@
+package de.brareza.app.utilities.price;
+
+/**
+ * Marker interface for game calculators.
+ *
+ */
+public interface Calculator {
+
+}

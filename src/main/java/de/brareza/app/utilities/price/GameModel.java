@@ -1,0 +1,9 @@
+package de.brareza.app.utilities.price;
+
+/**
+ * Data Model of the games.
+ *
+ */
+public interface GameModel {
+
+}

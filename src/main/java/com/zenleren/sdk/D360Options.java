@@ -9,7 +9,7 @@ public class D360Options {
     private String mAppId;
     private String mApiKey;
     private D360LoggerSeverity mLoggingSeverity;
-    private int mSessionBackgroundTimeout;
+    private int mSessionBackgroundTimeout = 1800; // seconds: the 30 minutes SessionController documents
     private PushProviderInterface mPushProvider;
     /**
      * The default flush interval is 10 in the units used by the code that reads it.

@@ -157,9 +157,10 @@ public class LocationRequester implements LocationListener {
 	private void requestUpdates() {
 		DebugingUtils.log(getClass().getSimpleName(), "Starting location updates");
 
-        // Runs only when a location is already held, so the first call from start() skips it. The
-        // result may replace currentLocation with null, and it does not go through setLocation.
-        if (currentLocation != null) {
+        // Runs only while no location is held, so the call from start() picks up the last known
+        // one and a fix already received is kept (mended: the test was inverted, which skipped the
+        // lookup at start and later replaced a known location with null).
+        if (currentLocation == null) {
             // Try to find the best last known location:
             // "gps" first, "network" as a fallback
             currentLocation = getLastLocationFromProvider(LocationManager.GPS_PROVIDER);

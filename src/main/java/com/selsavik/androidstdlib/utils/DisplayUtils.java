@@ -30,11 +30,9 @@ public class DisplayUtils {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int absoluteHeightInPx = dm.heightPixels;
-        final float deviceDensity = dm.density;
 
-        // The raw pixel count is multiplied by density, so the result is density times the
-        // display's pixel height.
-        float actualHeight = (float) absoluteHeightInPx * deviceDensity;
+        // heightPixels already counts physical pixels (mended: it was multiplied by the density).
+        float actualHeight = (float) absoluteHeightInPx;
         return actualHeight;
     }
 
@@ -42,9 +40,9 @@ public class DisplayUtils {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int absoluteWidthInPx = dm.widthPixels;
-        final float deviceDensity = dm.density;
 
-        float actualWidth = (float) absoluteWidthInPx * deviceDensity;
+        // widthPixels already counts physical pixels (mended: it was multiplied by the density).
+        float actualWidth = (float) absoluteWidthInPx;
         return actualWidth;
     }
 

@@ -2,6 +2,8 @@ package com.selsavik.androidstdlib.utils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HtmlUtils implements KwConstants {
 
@@ -57,10 +59,10 @@ public class HtmlUtils implements KwConstants {
 		returnText = text;
 		String hOpenTag = "<h";
 		String hClosedTag = "</h";
-		while (returnText.contains(hOpenTag)) {
-			// Scans forward from the first "<h" until the text ends in ">", capturing the whole
-			// opening tag with its attributes.
-			int start = returnText.indexOf("<h");
+		int start;
+		while ((start = indexOfHeadingTag(returnText, hOpenTag)) >= 0) {
+			// Scans forward from the first heading tag until the text ends in ">", capturing the
+			// whole opening tag with its attributes.
 			int i = 1;
 			String taggy = "";
 			while (!taggy.contains(">")) {
@@ -68,23 +70,33 @@ public class HtmlUtils implements KwConstants {
 				i++;
 			}
 			// Every occurrence of that exact tag is replaced, so each loop pass removes one
-			// distinct tag variant; "<h" inside other tags such as "<hr>" also matches.
-			returnText = returnText.replaceAll(taggy, "<p><b>");
+			// distinct tag variant. The tag is taken literally (mended: as a regex, a tag with
+			// characters such as "(" or "+" never matched itself and the loop did not end).
+			returnText = returnText.replace(taggy, "<p><b>");
 		}
-		while (returnText.contains(hClosedTag)) {
-			int start = returnText.indexOf("</h");
+		while ((start = indexOfHeadingTag(returnText, hClosedTag)) >= 0) {
 			int i = 1;
 			String taggy = "";
 			while (!taggy.contains(">")) {
 				taggy = returnText.substring(start, start + i);
 				i++;
 			}
-			returnText = returnText.replaceAll(taggy, "</b></p>");
+			returnText = returnText.replace(taggy, "</b></p>");
 		}
 		// Tabs and line breaks are removed after the tags are converted.
 		return returnText.replaceAll("\t", "").replaceAll("\n", "");
 	}
 	
+	/**
+	 * Index of the first heading tag, the prefix ("<h" or "</h") followed by a digit, or -1. Other
+	 * tags that start with "h", such as <hr>, <head> and <html>, are no headings (mended: they were
+	 * turned into bold paragraphs too).
+	 */
+	private static int indexOfHeadingTag(String text, String prefix) {
+		Matcher matcher = Pattern.compile(Pattern.quote(prefix) + "\\d").matcher(text);
+		return matcher.find() ? matcher.start() : -1;
+	}
+
 	/**
 	 * Replaces the heading tags h2 to h15 by bold paragraphs, leaving h1 tags untouched,
 	 * and removes tabs and line breaks

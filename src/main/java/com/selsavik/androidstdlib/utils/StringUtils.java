@@ -37,7 +37,8 @@ public class StringUtils extends StringUtilsExtended {
 			MessageDigest md5Digester;
 			try {
 				md5Digester = MessageDigest.getInstance("MD5");
-				md5Digester.update(inString.getBytes(), 0, inString.length());
+				// All bytes are hashed (mended: only length() of them, which cut non-ASCII text)
+				md5Digester.update(inString.getBytes());
 				// Signum 1 makes the digest a non-negative number, so toString never adds a minus
 				// sign for a digest whose first byte is 0x80 or above.
 				final BigInteger bigHash = new BigInteger(1, md5Digester.digest());
@@ -80,7 +81,8 @@ public class StringUtils extends StringUtilsExtended {
 			String hash = null;
 			try {
 				digester = MessageDigest.getInstance("SHA-256");
-				digester.update(input.getBytes(), 0, input.length());
+				// All bytes are hashed (mended: only length() of them, which cut non-ASCII text)
+				digester.update(input.getBytes());
 				final BigInteger bigHash = new BigInteger(1, digester.digest());
 				hash = bigHash.toString(HASH_RADIX);
 			} catch (final NoSuchAlgorithmException e) {

@@ -344,7 +344,7 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
     @Override
     protected void restoreTicketNumber(Serializable extra) {
         TextView txtTicketNumber = (TextView) getView().findViewById(R.id.ticket_number);
-        txtTicketNumber.setText((String) extra);
+        txtTicketNumber.setText(extra instanceof String ? (String) extra : "");
     }
 
     /**

@@ -545,8 +545,8 @@ public abstract class GameWrapperFragment extends Lotto24Fragment implements Vie
 
     public void setTicketRandomNumber(RandomTicket type, View viewRoot,
                                       RandomProvider.GenerateMode mode) {
-        // Asks for one generated row. The prefix from mode.getSelect() comes before the digits, so
-        // the characters read below include that prefix.
+        // Asks for one generated row. mode.getSelect() only sets the builder's capacity, so the
+        // characters read below are the generated digits.
         final ArrayList<Integer>[] randomizer = RandomProvider.getInstance().execute(mode, 1);
         final StringBuilder sb = new StringBuilder(mode.getSelect());
 
@@ -591,7 +591,7 @@ public abstract class GameWrapperFragment extends Lotto24Fragment implements Vie
 
                 for (int i = 0; i < textViewIds.length; i++) {
                     final WheelView wheelView = (WheelView) parent.findViewById(textViewIds[i]);
-                    wheelView.setCurrentItem(sb.charAt(i));
+                    wheelView.setCurrentItem(sb.charAt(i) - '0');
                 }
 
                 break;

@@ -42,8 +42,8 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 	private Activity activity;
 
 	/**
-	 * The flag is static, so it is shared by every instance. It is only ever reset to false, never
-	 * set to true, so the guards below always pass.
+	 * The flag is static, so it is shared by every instance. A click sets it, so a second quick tap
+	 * opens nothing, and onResume clears it again.
 	 */
 	private static boolean isClicked = false;
 
@@ -69,7 +69,7 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 						.toString());
 				screen.putExtras(bundle);
 				startActivity(screen);
-				isClicked = false;
+				isClicked = true;
 			}
 		}
 	};
@@ -89,7 +89,7 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 						.toString());
 				screen.putExtras(bundle);
 				startActivity(screen);
-				isClicked = false;
+				isClicked = true;
 			}
 		}
 	};
@@ -117,7 +117,7 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 					bundle.putString("title.extra", getString(R.string.push_notifications));
 					screen.putExtras(bundle);
 					startActivity(screen);
-					isClicked = false;
+					isClicked = true;
 				}
 			}
 
@@ -154,6 +154,7 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 	public void onResume() {
 		L.d("### LoginRegisterFragment onResume");
 		super.onResume();
+		isClicked = false;
 		showBasketIcon();
 		GoglAnalytics.send(getActivity(), GoglAnalytics.Event.PROFIL);
 		((LottoActivity) getActivity()).resetTitle();

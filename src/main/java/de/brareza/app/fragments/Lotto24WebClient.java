@@ -14,6 +14,7 @@ import de.brareza.app.Lotto24Application;
 import de.brareza.app.activities.LottoActivity;
 import de.brareza.app.activities.LottoSubactivity;
 import de.brareza.app.activities.MainActivity;
+import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.screens.Lotto24Screen;
 import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.uri.handlers.Lotto24UriHandler;
@@ -164,8 +165,8 @@ public class Lotto24WebClient extends WebViewClient {
         },
         /**
          * Matches result pages by path anywhere in the URL, for example
-         * "/webshop/product/lotto/result?dateAndId=123". fromString only reaches this through its
-         * prefix check, since the regex fallback below does not test it.
+         * "/webshop/product/lotto/result?dateAndId=123". fromString tests it last in its regex
+         * fallback.
          */
         DRAW_RESULTS("/webshop/product/[A-Za-z]+/result\\?dateAndId=[0-9]+") {
             @Override
@@ -244,7 +245,7 @@ public class Lotto24WebClient extends WebViewClient {
                 // getActivity is not null-checked here, unlike in PURCHASE_SUCCEEDED.
                 boolean isTrackingEnable = ((Lotto24Application) lotto24Fragment.getActivity().getApplication()).isTrackingEnable();
                 if (isTrackingEnable) {
-                    Adjust.trackEvent("ADJUST_REGISTRATION_EVENT_TOKEN");
+                    Adjust.trackEvent(Lotto24Constants.EVENT_REGISTRATION);
                 }
                 return false;
             }
@@ -268,11 +269,11 @@ public class Lotto24WebClient extends WebViewClient {
                         // tracked.
                         editor.commit();
                         if (isTrackingEnable) {
-                            Adjust.trackEvent("ADJUST_INITIAL_PURCHASE_EVENT_TOKEN");
+                            Adjust.trackEvent(Lotto24Constants.EVENT_INITIAL_PURCHASE);
                         }
                     } else {
                         if (isTrackingEnable) {
-                            Adjust.trackEvent("ADJUST_PURCHASE_EVENT_TOKEN");
+                            Adjust.trackEvent(Lotto24Constants.EVENT_PURCHASE);
                         }
                     }
                 }
@@ -322,6 +323,8 @@ public class Lotto24WebClient extends WebViewClient {
                 return REGISTRATION_SUCCEEDED;
             }  else if (Pattern.compile(PURCHASE_SUCCEEDED.getType()).matcher(Uri.decode(url)).find()) {
                 return PURCHASE_SUCCEEDED;
+            } else if (Pattern.compile(DRAW_RESULTS.getType()).matcher(Uri.decode(url)).find()) {
+                return DRAW_RESULTS;
             } else {
                 return null;
             }

@@ -233,7 +233,7 @@ public class Lotto6of49Fragment extends GameWrapperFragment implements View.OnCl
                     handleZiehungChkForPrice((CheckableButton) view, LottoModel.Ziehung.SA);
                     setCutOffTimeForCheckedView(nextDrawInfo, Day.SATURDAY);
                     jackpotController.resetJackpotFields();
-                    // falls through
+                    break;
                 case R.id.ticketDurationCheck:
                     ((CheckableButton) view).onClick(view);
                     jackpotController.resetJackpotFields();

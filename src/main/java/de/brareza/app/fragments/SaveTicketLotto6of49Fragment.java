@@ -71,7 +71,7 @@ public class SaveTicketLotto6of49Fragment extends Fragment implements SaveLuckyT
                     Cursor c = getActivity().getContentResolver().query(LottoStorage.Tickets.CONTENT_URI,
                             new String[]{"_id"},
                             "name=? AND game=?",
-                            new String[]{name.getText().toString(), "LOTTO_6_OF_49"},
+                            new String[]{name.getText().toString(), gameName},
                             null);
                     // The cursor is closed before the count is used, so nothing stays open across
                     // the async save.

@@ -321,7 +321,7 @@ public class WebViewsFragment extends Lotto24Fragment {
                         AppLog.d(TAG, "relogin failed dialog dismissed");
                         Intent mainIntent = new Intent(Lotto24Application.getStaticApplicationContext(), MainActivity.class);
                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         try {
                             // Saving all-null credentials overwrites the stored login, so

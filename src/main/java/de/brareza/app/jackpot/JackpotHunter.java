@@ -58,14 +58,14 @@ public class JackpotHunter {
         }
 
         /**
-         * The text is taken as whole millions, so "26" becomes 26,000,000. Text that is not a
-         * number throws NumberFormatException.
+         * The text is taken in millions, so "26" becomes 26,000,000 and "7.5" 7,500,000. Text that
+         * is not a number throws NumberFormatException.
          */
         public void setJackpotSize(String jackpotSizeText) {
             if (TextUtils.isEmpty(jackpotSizeText)) {
                 jackpotSize = -1L;
             } else {
-                jackpotSize = Long.parseLong(jackpotSizeText) * ONE_MILLION;
+                jackpotSize = (long) (Double.parseDouble(jackpotSizeText) * ONE_MILLION);
                 DebugingUtils.d(this, "current jackpot size => " + jackpotSize);
             }
         }
@@ -98,10 +98,10 @@ public class JackpotHunter {
     }
 
     /**
-     * This always returns true, whether or not every item has a config.
+     * True while any item has no config yet.
      */
     public boolean isLoadingNeccessary() {
-        boolean loadingNeccessary = true;
+        boolean loadingNeccessary = false;
         Set<Entry<Type, Item>> entrySet = jackpots.entrySet();
         for (Entry<Type, Item> entry : entrySet) {
             if (entry.getValue().getConfig() == null) {

@@ -96,7 +96,7 @@ public class PushUtils {
     public static List<String> getAllSubscribedChannelsList() {
         List<String> channelList = new LinkedList<>();
 
-        List<String> allChannels = CHANNEL_TO_BUTTON_MAPPING.valuesReverse();
+        List<String> allChannels = new ArrayList<>(CHANNEL_TO_BUTTON_MAPPING.valuesReverse());
 
         for (String channel : allChannels) {
             if (getChannelSubscription(channel))//preference is true

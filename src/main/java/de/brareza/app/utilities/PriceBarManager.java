@@ -54,7 +54,7 @@ public class PriceBarManager {
             TextView cutOffTimeTextView = (TextView) rightContent.findViewById(R.id.cutOffTimeValue);
 
             if (cutOffTimeTextView != null) {
-                cutOffTimeTextView.setText(TextUtils.getForrmattedDateString(drawInfo.getDrawDate()));
+                cutOffTimeTextView.setText(TextUtils.getForrmattedDateString(drawInfo.getCutOffDate()));
             }
         }
     }
@@ -67,7 +67,7 @@ public class PriceBarManager {
         if (caller != null && game != null && drawInfo != null && rightContent != null) {
             TextView cutOffTimeTextView = (TextView) rightContent.findViewById(R.id.cutOffTimeValue);
             if (cutOffTimeTextView != null) {
-                cutOffTimeTextView.setText(TextUtils.getForrmattedDateString(drawInfo.getDrawDate()));
+                cutOffTimeTextView.setText(TextUtils.getForrmattedDateString(drawInfo.getCutOffDate()));
             }
         }
     }

@@ -522,8 +522,8 @@ public class JPBoardView extends View {
         float ml = leftPadding + margin;
         float mr = rightPadding + margin;
         float w = ((float) getWidth() - ml - mr) / (float) (_COLUMNS);
-        // There is no upper clamp, so a touch in the right margin can yield a star id beyond 110.
-        res = (int) Math.ceil((x - ml) / w);
+        // A touch in the right margin is clamped to the last star, as the board lookups clamp.
+        res = Math.min((int) Math.ceil((x - ml) / w), _COLUMNS);
         if (res < 1) {
             res = -1;
         } else {
@@ -538,8 +538,8 @@ public class JPBoardView extends View {
         float mb = bottomPadding + margin;
         float h = ((float) getHeight() - mt - mb) / (float) (ROWS);
         // The offset of 100 keeps star ids apart from board numbers. A result below 1 (a touch
-        // above the grid) is reported as a miss.
-        res = (int) Math.ceil((y - mt) / h);
+        // above the grid) is reported as a miss; a touch in the bottom margin is the last star.
+        res = Math.min((int) Math.ceil((y - mt) / h), ROWS);
         if (res < 1) {
             res = -1;
         } else {

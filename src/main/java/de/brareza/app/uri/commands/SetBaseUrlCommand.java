@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import de.brareza.app.activities.LottoActivity;
+import de.brareza.app.constants.Lotto24Constants;
 
 public class SetBaseUrlCommand extends UriSchemeCommand {
     public static final String TAG = SetBaseUrlCommand.class.getSimpleName();
@@ -15,5 +16,6 @@ public class SetBaseUrlCommand extends UriSchemeCommand {
 
     @Override
     public void execute() {
+        Lotto24Constants.setBaseUrl(uri.getQueryParameter(QUERY_KEY));
     }
 }

@@ -21,7 +21,10 @@ public class SetBasketBadge extends UriSchemeCommand {
         AppLog.d(TAG, "Basket badge has value: " + badge);
         try {
             BasketView view = (BasketView) lottoActivity.getRightMenuItemView();
-            view.setValue(Integer.parseInt(badge));
+            // the lite build has no basket view
+            if (view != null) {
+                view.setValue(Integer.parseInt(badge));
+            }
         } catch (ClassCastException ignore) {
 
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.selsavik.androidstdlib.utils.DebugingUtils;
 
 import de.brareza.app.activities.LottoActivity;
+import de.brareza.app.uri.commands.CloseCommand;
 import de.brareza.app.uri.commands.LogCommand;
 import de.brareza.app.uri.commands.OpenNativeView;
 import de.brareza.app.uri.commands.OpenPopupView;
@@ -75,6 +76,8 @@ public class Lotto24UriHandler {
             result = new LogCommand(uri, lottoActivity, extras);
         } else if(uriHasAction(uri, Lotto24UriAction.SET_BASKET_BADGE)) {
             result = new SetBasketBadge(uri, lottoActivity, extras);
+        } else if (uriHasAction(uri, Lotto24UriAction.CLOSE)) {
+            result = new CloseCommand(uri, lottoActivity, extras);
         }
         else {
             // Unknown actions throw an unchecked exception that handleUri does not catch, unlike

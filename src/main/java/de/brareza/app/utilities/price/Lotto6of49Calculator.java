@@ -38,7 +38,6 @@ public class Lotto6of49Calculator implements Calculator {
      * Lotto prices are looked up by the number of tickets, the prices of the other games
      * by the key "1"; both then by the interval.
      */
-    @Override
     public double calculate(final LottoModel selectedItems) {
 
         Double price = 0.0;

@@ -372,9 +372,8 @@ public class TsuchiUtilities implements GCMConstants {
             MessageDigest digester;
             try {
                 digester = java.security.MessageDigest.getInstance("MD5");
-                // Passes the char count as the byte length, so for text whose encoding has
-                // multibyte characters only part of the bytes is hashed.
-                digester.update(string.getBytes(), 0, string.length());
+                // All bytes are hashed (mended: only length() of them, which cut non-ASCII text)
+                digester.update(string.getBytes());
                 // The BigInteger form drops leading zeros, so the hex string can be shorter than
                 // 32 characters.
                 md5Hash = new BigInteger(1, digester.digest()).toString(HASH_RADIX);

@@ -30,7 +30,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.entity.BufferedHttpEntity;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 
@@ -235,7 +235,8 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 		}
 
 		try {
-			request.setEntity(new StringEntity(downloadParameters.getJSONBody()));
+			// UTF-8, the charset of JSON (mended: StringEntity wrote ISO-8859-1)
+			request.setEntity(new ByteArrayEntity(downloadParameters.getJSONBody().getBytes("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			DebugingUtils.e(getClass().getSimpleName(), e.getMessage(), e);
 		}

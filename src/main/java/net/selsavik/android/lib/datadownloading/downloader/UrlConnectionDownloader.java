@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -145,9 +146,13 @@ public class UrlConnectionDownloader implements Downloader {
 			conn.connect();
 			int statusCode = conn.getResponseCode();
 			CommunicationEvent resultEvent = result.getResultEvent();
-			if (result.getResponse() != null) {
-				resultEvent.setResponseHeaders(result.getResponse()
-						.getAllHeaders());
+			// The headers come from the connection, as no HttpResponse is set on this path
+			// (mended: they stayed empty). A repeated header keeps its last value.
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if (header.getKey() != null && !header.getValue().isEmpty()) {
+					resultEvent.getResponseHeaders().put(header.getKey(),
+							header.getValue().get(header.getValue().size() - 1));
+				}
 			}
 			// -1 means the response could not be read as HTTP; it is treated as 200 so the body is
 			// still read.

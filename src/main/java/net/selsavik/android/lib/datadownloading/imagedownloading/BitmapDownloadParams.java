@@ -25,9 +25,12 @@ public class BitmapDownloadParams extends DownloadParameters {
 
 		setContext(context);
 
-		// The handler from the constructor is always the first entry, even if it is null.
+		// The handler from the constructor is the first entry; a null one is left out (mended: it
+		// was added and made the fan-out below throw a NullPointerException).
 		handlerList = new LinkedList<Handler>();
-		handlerList.add(handler);
+		if (handler != null) {
+			handlerList.add(handler);
+		}
 		// Any message to mainHandler is fanned out as empty message 1 to every registered handler,
 		// in registration order.
 		mainHandler = new Handler() {

@@ -89,8 +89,10 @@ public class DebuggableJackssonParser implements KwDataParser {
 
 		// Enum order NONE < MINIMAL < MEDIUM < FULL makes each level include the ones below it.
 		if (debugLevelForRequest.compareTo(DebugLevel.MINIMAL) >= 0) {
-			// Needs a non-null response even at MINIMAL, and at FULL for the header dump below.
-			DebugingUtils.log(mLogTag, result.getResponse().getStatusLine() + " | " + result.getParams().getUrl());
+			// Only the HttpClient downloader sets a response; other results log their status
+			// (mended: they threw a NullPointerException here and at the header dump below).
+			Object status = result.getResponse() != null ? result.getResponse().getStatusLine() : result.getResultEvent().getStatus();
+			DebugingUtils.log(mLogTag, status + " | " + result.getParams().getUrl());
 		}
 
 		// continue parsing
@@ -106,7 +108,7 @@ public class DebuggableJackssonParser implements KwDataParser {
 			DebugingUtils.log(mLogTag, "Empty response body");
 		}
 
-		if (debugLevelForRequest == DebugLevel.FULL) {
+		if (debugLevelForRequest == DebugLevel.FULL && result.getResponse() != null) {
 			debugHeaders(result.getResponse().getAllHeaders());
 		}
 	}

@@ -131,9 +131,9 @@ public class ImageParser implements KwDataParser {
 					height = (int) (width * aspectRatio);
 				}
 
-				// Scaling happens only when both dimensions change; a result matching the source
-				// in either width or height returns the original bitmap.
-				if (width != null && height != null && tempBitmap.getWidth() != width && tempBitmap.getHeight() != height) {
+				// Scaling happens when either dimension changes (mended: both had to change, so a
+				// target that kept one side of the source was not applied).
+				if (width != null && height != null && (tempBitmap.getWidth() != width || tempBitmap.getHeight() != height)) {
 					Bitmap bitmap = Bitmap.createScaledBitmap(tempBitmap, width, height, false);
 					// Only scaled bitmaps are written to the file cache here.
 					result.getParams().getFileCache().writeBitmap(result, bitmap);

@@ -117,10 +117,10 @@ public class UrlUtils {
 			for (String nameIterator : keySet) {
 				name = nameIterator;
 				value = params.get(name);
-					// Pairs with an empty name or value are skipped, as are names whose "name="
-					// already appears in the URL.
+					// Pairs with an empty name or value are skipped, as are names the URL's query
+					// already holds (mended: any "name=" matched, so "id" was dropped for "userid=").
 					if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(value) 
-							&& !tempUrl.contains(name+"=") ) {
+							&& !tempUrl.contains("?" + name + "=") && !tempUrl.contains("&" + name + "=")) {
 						addr.append(name);
 						addr.append('=');
 						try {

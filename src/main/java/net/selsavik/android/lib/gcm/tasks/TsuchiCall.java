@@ -1,10 +1,13 @@
 package net.selsavik.android.lib.gcm.tasks;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.util.Iterator;
 
 import net.selsavik.android.lib.gcm.GCMConstants;
 
@@ -16,7 +19,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
@@ -63,7 +66,15 @@ public class TsuchiCall extends AsyncTask<JSONObject, Integer, HttpResponse> imp
 	@Override
 	protected HttpResponse doInBackground(JSONObject... params) {
 		if (mRequest == null) {
-			// delete request
+			// delete request; its params go into the query, as a DELETE carries no body (mended:
+			// it was sent without them, so tsuchi could not tell which consumer to remove)
+			Uri.Builder uri = Uri.parse(this.mDelete.getURI().toString()).buildUpon();
+			Iterator<String> keys = params[0].keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				uri.appendQueryParameter(key, params[0].optString(key));
+			}
+			this.mDelete.setURI(URI.create(uri.build().toString()));
 			this.mDelete.setHeader("Accept", "application/json");
 			this.mDelete.setHeader("Content-type", "application/json");
 			try {
@@ -113,11 +124,12 @@ public class TsuchiCall extends AsyncTask<JSONObject, Integer, HttpResponse> imp
 	}
 
 	private HttpEntity createEntity(JSONObject content) {
-		StringEntity entity = null;
+		HttpEntity entity = null;
 		try {
 			String contentString = content.toString();
 			contentString = contentString.replaceAll("\\]|\\[", "");
-			entity = new StringEntity(contentString);
+			// UTF-8, the charset of JSON (mended: StringEntity wrote ISO-8859-1)
+			entity = new ByteArrayEntity(contentString.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
 		}

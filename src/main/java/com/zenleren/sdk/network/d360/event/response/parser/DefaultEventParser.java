@@ -75,7 +75,7 @@ public class DefaultEventParser extends AbstractEventResponseParser {
         if (500 <= resp.getStatusCode() ||
                 (eventResponse != null &&
                         eventResponse.getStatus().equals("failure"))) {
-            eventEntity.setStatus(EventEntity.Status.ERROR);
+            eventEntity.setStatus(EventEntity.Status.FAILED);
             // An entity is retried until its error count reaches 1000. The next failure after that
             // deletes it.
             isServerError = eventEntity.getErrorCount() >= 1000 ? true : false;

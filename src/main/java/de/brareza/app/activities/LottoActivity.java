@@ -1,0 +1,166 @@
+package de.brareza.app.activities;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import de.brareza.app.Lotto24Application;
+import de.brareza.app.R;
+import de.brareza.app.fragments.Lotto24Fragment;
+import de.brareza.app.fragments.Lotto24FragmentManager;
+import de.brareza.app.tasks.LoginTask;
+import de.brareza.app.utilities.ApptentiveActivityHelper;
+import de.brareza.app.utilities.DialogUtils;
+import de.brareza.app.utilities.LoadingObserver;
+import de.brareza.app.utilities.log.AppLog;
+import de.brareza.app.views.MenuItemContainer;
+
+/**
+ * Base of every activity: holds the native action bar, the loading observer shared by the
+ * activity's fragments, the screen manager, and the single view on the right of the action bar.
+ */
+public class LottoActivity extends FragmentActivity implements Lotto24Fragment.onNetworkStatusChanged {
+    private static final String TAG = LottoActivity.class.getSimpleName();
+
+    private static final String TITLE_EXTRA = "title.extra";
+    private static final String SUBTITLE_EXTRA = "subtitle.extra";
+
+    protected ActionBar actionBar;
+
+    private LoadingObserver loadingObserver;
+    private Lotto24FragmentManager lotto24FragmentManager;
+
+    private View rightMenuItemView;
+    private boolean rightMenuItemViewVisible = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        actionBar = getActionBar();
+        loadingObserver = new LoadingObserver();
+        lotto24FragmentManager = new Lotto24FragmentManager(this, getSupportFragmentManager());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ApptentiveActivityHelper.LottoActivity_onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((Lotto24Application) getApplication()).registerActiveActivity();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((Lotto24Application) getApplication()).unRegisterActiveActivity();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ApptentiveActivityHelper.LottoActivity_onStop(this);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        ApptentiveActivityHelper.LottoActivity_onWindowFocusChanged(this, hasFocus);
+    }
+
+    /**
+     * Results of requests started by the activity itself (e.g. the log-in screen opened from a web
+     * page) go on to the current screen; fragment requests are routed by the support library.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Lotto24Fragment current = lotto24FragmentManager.getCurrentFragment();
+        if ((requestCode >> 16) == 0 && current != null && current.isAdded()) {
+            current.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        if (rightMenuItemView != null) {
+            MenuItem item = menu.add(Menu.NONE, Menu.NONE, Menu.CATEGORY_SECONDARY, "");
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemContainer container = new MenuItemContainer(this);
+            container.addView(rightMenuItemView);
+            item.setActionView(container);
+            item.setVisible(rightMenuItemViewVisible);
+        }
+        return true;
+    }
+
+    /**
+     * Status codes: 0 a screen is offline, 1 and 2 a web page failed on a top or sub screen, 3 the
+     * home screen is offline.
+     */
+    @Override
+    public void onNetworkStatusChanged(int status) {
+        AppLog.d(TAG, "network status: " + status);
+        if (!isFinishing()) {
+            DialogUtils.displayLottoDialog(this, getString(R.string.network_error_handling_popup_title));
+        }
+    }
+
+    public LoadingObserver getLoadingObserver() {
+        return loadingObserver;
+    }
+
+    public Lotto24FragmentManager getLotto24FragmentManager() {
+        return lotto24FragmentManager;
+    }
+
+    /**
+     * Back to the title and subtitle the activity was started with, else the app name.
+     */
+    public void resetTitle() {
+        String title = getIntent().getStringExtra(TITLE_EXTRA);
+        setTitle(title != null ? title : getString(R.string.app_name));
+        setSubtitle(getIntent().getStringExtra(SUBTITLE_EXTRA));
+    }
+
+    public void setSubtitle(String subtitle) {
+        if (actionBar != null) {
+            actionBar.setSubtitle(subtitle);
+        }
+    }
+
+    public void setSubtitle(int resId) {
+        if (actionBar != null) {
+            actionBar.setSubtitle(resId);
+        }
+    }
+
+    public View getRightMenuItemView() {
+        return rightMenuItemView;
+    }
+
+    /**
+     * A null view clears the right item.
+     */
+    public void setRightMenuItemView(View view) {
+        rightMenuItemView = view;
+        invalidateOptionsMenu();
+    }
+
+    public void setRightMenuItemViewVisibility(boolean visible) {
+        rightMenuItemViewVisible = visible;
+        invalidateOptionsMenu();
+    }
+
+    public void triggerLogin(LoginTask.LoginTaskListener listener) {
+        new LoginTask(this, listener).execute();
+    }
+}

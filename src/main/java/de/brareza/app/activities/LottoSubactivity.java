@@ -1,0 +1,54 @@
+package de.brareza.app.activities;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import de.brareza.app.R;
+import de.brareza.app.uri.handlers.Lotto24UriHandler;
+import de.brareza.app.utilities.log.AppLog;
+
+/**
+ * Hosts every secondary screen: the app URI in the "url.extra" extra names the screen, and the
+ * other extras go on to it as arguments.
+ */
+public class LottoSubactivity extends LottoActivity {
+    private static final String TAG = LottoSubactivity.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+
+        String url = getIntent().getStringExtra("url.extra");
+        if (savedInstanceState == null && url != null) {
+            try {
+                Lotto24UriHandler.getInstance().handleUri(Uri.parse(url), this, getIntent().getExtras());
+            } catch (IllegalArgumentException | UnsupportedOperationException e) {
+                AppLog.e(TAG, "Cannot open " + url, e);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The first screen sits on the back stack too, so the activity ends with the last screen.
+        if (getLotto24FragmentManager().getBackStackCount() > 1) {
+            getLotto24FragmentManager().popBackStack();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

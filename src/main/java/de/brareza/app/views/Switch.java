@@ -1,0 +1,22 @@
+package de.brareza.app.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The app's on/off switch; the framework switch does the work.
+ */
+public class Switch extends android.widget.Switch {
+
+    public Switch(Context context) {
+        super(context);
+    }
+
+    public Switch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Switch(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.brareza.app.constants.Lotto24Constants;
@@ -22,6 +23,9 @@ import de.brareza.app.utilities.Preferences;
  * The start of the app: Robolectric creates the real Lotto24Application from the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, so that this is the first start of the SDK in its class loader: the SDK
+// keeps its state across the tests that share one.
+@Config(instrumentedPackages = "de.brareza.app.utilities.config")
 public class Lotto24ApplicationTest {
 
     @Test

@@ -25,6 +25,8 @@ import net.selsavik.android.lib.datadownloading.core.KwNetworkApp;
 import net.selsavik.android.lib.datadownloading.imagedownloading.ImageCache;
 import net.selsavik.android.lib.datadownloading.model.ApiAnswer;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
+import net.selsavik.android.lib.datadownloading.parser.DebuggableJackssonParser;
+import net.selsavik.android.lib.datadownloading.utils.UrlUtils;
 
 import okio.Buffer;
 
@@ -199,6 +201,25 @@ public class DataFetcherTest {
         assertEquals(1, done[0].what);
         assertNotNull(imageCache.getImageFromCache(url));
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void debuggableParserParsesUrlConnectionResults() throws Exception {
+        server.enqueue(json(200, ITEM));
+        DataFetcher fetcher = newFetcher();
+        fetcher.addParser(".json", new DebuggableJackssonParser());
+
+        CommunicationEvent event = get(fetcher, "items.json");
+
+        assertEquals(200, event.getStatus());
+        assertEquals("Lotto", ((Item) event.getResult()).name);
+    }
+
+    @Test
+    public void queryParamIsAddedUnlessTheQueryHoldsIt() {
+        assertEquals("http://h/a.json?userid=5&id=7",
+                UrlUtils.generateUrl("http://h/", "a.json?userid=5", Collections.singletonMap("id", "7")));
+        assertEquals("http://h/a.json?id=5", UrlUtils.generateUrl("http://h/", "a.json?id=5", Collections.singletonMap("id", "7")));
     }
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  * MockWebServer through the JVM's proxy settings (http.proxyHost/http.proxyPort).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = TsuchiUtilitiesTest.ShadowProxyAwareHttpClient.class)
 public class TsuchiUtilitiesTest {
 
     /**

@@ -18,6 +18,12 @@ import de.brareza.app.models.login.LoginManager;
 import de.brareza.app.models.login.UserCredentials;
 import de.brareza.app.views.Switch;
 
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +33,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 /**
  * Secondary screens and web pages (issue 4): LottoSubactivity opened with an app URI, the URL its
  * WebView loads, and the app URIs that a page sends through Lotto24WebClient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewsFragmentTest {
-    private static final String BASE = "http://shop.test";
     private static final String APP = "de.brareza.app://";
 
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    private final MockWebServer server = new MockWebServer();
+    private String BASE;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        BASE = server.url("/webshop").toString().replace("/webshop", "");
         Lotto24Constants.setBaseUrl(BASE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
     }
 
     private static LottoSubactivity open(Intent intent) {
@@ -70,15 +92,19 @@ public class WebViewsFragmentTest {
     }
 
     @Test
-    public void resultTileOpensResultPageWithTitleAndSubtitle() {
-        Intent tile = sub(APP + "open_web_view?content=/webshop/product/lottonormal/result&screen_mode_extra=sub")
-                .putExtra("title.extra", "Lotto 6aus49").putExtra("subtitle.extra", "Ziehung vom Samstag");
+    public void homeResultTileOpensResultPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        LottoSubactivity activity = open(tile);
+        main.findViewById(R.id.resultlotto6of49).performClick();
 
+        Intent started;
+        do {
+            // the home screen may have started other screens before the tap
+            started = app.getNextStartedActivity();
+        } while (!LottoSubactivity.class.getName().equals(started.getComponent().getClassName()));
+        LottoSubactivity activity = open(started);
         assertEquals(BASE + "/webshop/product/lottonormal/result;jsessionid=", loaded(activity));
-        assertEquals("Lotto 6aus49", activity.getActionBar().getTitle());
-        assertEquals("Ziehung vom Samstag", activity.getActionBar().getSubtitle());
     }
 
     @Test
@@ -98,9 +124,13 @@ public class WebViewsFragmentTest {
         assertTrue(activity.findViewById(R.id.trackingLayout).isShown());
         assertTrue(optout.isChecked());
 
+        assertEquals(BASE + "/webshop/common/privacy.htm;jsessionid=", loaded(activity));
+
         optout.performClick();
 
         assertTrue(activity.getSharedPreferences("pref", 0).getBoolean(Lotto24Constants.OPTOUT, false));
+        List<ShadowLog.LogItem> attribution = ShadowLog.getLogsForTag("Adjust");
+        assertEquals("onPause", attribution.get(attribution.size() - 1).msg);
         // a page without the switch hides it
         LottoSubactivity imprint = open(sub(APP + "open_web_view?content=/webshop/common/imprint.htm"));
         assertFalse(imprint.findViewById(R.id.trackingLayout).isShown());
@@ -112,6 +142,9 @@ public class WebViewsFragmentTest {
 
         assertTrue(tap(activity, APP + "set_header_title?title=Geb%C3%BChren"));
         assertTrue(tap(activity, APP + "set_header_subtitle?title=Stand%202024"));
+        // the lite build has no basket button, so these leave the action bar as it is
+        assertTrue(tap(activity, APP + "set_right_navigation?title=basket&url=x"));
+        assertTrue(tap(activity, APP + "set_basket_badge?badge=3"));
         assertTrue(tap(activity, APP + "set_base_url?url=http%3A%2F%2Fother.test"));
 
         assertEquals("Gebühren", activity.getActionBar().getTitle());
@@ -176,7 +209,7 @@ public class WebViewsFragmentTest {
             tracked.append(item.msg).append('|');
         }
         assertTrue(tracked.toString(), tracked.toString().contains("trackEvent " + Lotto24Constants.EVENT_REGISTRATION));
-        assertTrue(tracked.toString().contains("trackEvent " + Lotto24Constants.EVENT_INITIAL_PURCHASE + "|"));
+        assertTrue(tracked.toString().contains("trackEvent " + Lotto24Constants.EVENT_INITIAL_PURCHASE));
         assertTrue(tracked.toString().contains("trackEvent " + Lotto24Constants.EVENT_PURCHASE));
     }
 

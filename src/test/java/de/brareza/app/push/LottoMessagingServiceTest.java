@@ -1,0 +1,156 @@
+package de.brareza.app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.zenleren.sdk.core.SdkCore;
+
+import de.brareza.app.R;
+import de.brareza.app.activities.MainActivity;
+import de.brareza.app.constants.Lotto24Constants;
+import de.brareza.app.fragments.NotificationDialogFragment;
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Receiving pushes (issue 11): the platform's calls into the messaging and instance id services,
+ * and MainActivity's notification dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LottoMessagingServiceTest {
+    private static final String RESULTS_PAGE = "de.brareza.app://open_web_view?content=/webshop/product/lottonormal/result";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final MockWebServer server = new MockWebServer();
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        // activities of earlier tests never paused, so they would still be subscribed
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        base = server.url("/").toString().replaceAll("/$", "");
+        Lotto24Constants.setBaseUrl(base);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static RemoteMessage push(String channels, String title, String url) {
+        Map<String, String> data = new HashMap<>();
+        data.put("channels", channels);
+        data.put("content", "Die Gewinnzahlen vom Samstag sind da.");
+        if (title != null) {
+            data.put("title", title);
+        }
+        if (url != null) {
+            data.put("url", url);
+        }
+        return new RemoteMessage(data);
+    }
+
+    private static void receive(RemoteMessage message) {
+        Robolectric.setupService(LottoMessagingService.class).onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static Dialog notificationDialog(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((NotificationDialogFragment) main.getSupportFragmentManager().findFragmentByTag("notification")).getDialog();
+    }
+
+    @Test
+    public void tokenRefreshRegistersTokenWithSdk() {
+        Robolectric.setupService(LottoInstanceIdService.class).onTokenRefresh();
+
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), SdkCore.getInstance().get360NetworkPushController().getPushToken());
+    }
+
+    @Test
+    public void subscribedPushInBackgroundShowsNotificationWhoseDialogOpensTheLink() {
+        PushUtils.setChannelSubscription("lotto.result", true);
+
+        receive(push("lotto.result", "Gewinnzahlen", RESULTS_PAGE));
+
+        assertEquals(1, notifications().size());
+        Notification notification = notifications().get(0);
+        assertEquals("Gewinnzahlen", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        Dialog dialog = notificationDialog(main);
+        assertEquals("Die Gewinnzahlen vom Samstag sind da.", ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
+        dialog.findViewById(R.id.buttonGoTo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView page = (WebView) main.findViewById(R.id.web_view);
+        assertEquals(base + "/webshop/product/lottonormal/result;jsessionid=", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pushWithoutTitleWhileAppIsShownOpensDialogWithDefaultTitle() {
+        PushUtils.setChannelSubscription("ejp.jackpot.30", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        receive(push("ejp.jackpot.30", null, null));
+
+        Dialog dialog = notificationDialog(main);
+        assertEquals(main.getString(R.string.notification_title), shadowOf(dialog).getTitle());
+        assertEquals(View.GONE, dialog.findViewById(R.id.buttonGoTo).getVisibility());
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void pushForUnsubscribedOrNoChannelShowsNothing() {
+        PushUtils.setChannelSubscription("lotto.result", true);
+
+        receive(push("ejp.result", "Gewinnzahlen", null));
+        receive(push("", "Gewinnzahlen", null));
+
+        assertTrue(notifications().isEmpty());
+    }
+}

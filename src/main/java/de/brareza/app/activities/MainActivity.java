@@ -1,6 +1,5 @@
 package de.brareza.app.activities;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -77,8 +76,8 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
         logo.setTextSize(20);
         logo.setTypeface(Typeface.DEFAULT_BOLD);
         logo.setTextColor(Color.WHITE);
-        actionBar.setCustomView(logo, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
-                ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+        logo.setGravity(Gravity.CENTER_VERTICAL);
+        actionBar.setCustomView(logo);
         actionBar.setHomeButtonEnabled(true);
 
         if (savedInstanceState == null) {

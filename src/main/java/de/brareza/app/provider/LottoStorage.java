@@ -76,7 +76,7 @@ public class LottoStorage {
 		/* Not cached requests */
 		LOGIN("/webshop/j_acegi_security_check",
 				ResponseType.XML), BADGE(
-				"/webshop/basket/basketitemscount.htm",
+				"webshop/basket/basketitemscount.htm",
 				ResponseType.BADGE), CHANNELS("", ResponseType.CHANNELS, false), VOUCHER(
 				"", ResponseType.JSON);
 

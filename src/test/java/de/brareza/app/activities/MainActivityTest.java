@@ -1,12 +1,14 @@
 package de.brareza.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,10 +19,12 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import de.brareza.app.Lotto24Application;
 import de.brareza.app.R;
 import de.brareza.app.fragments.HomeScreenFragment;
 import de.brareza.app.fragments.OldVersionDialogFragment;
 import de.brareza.app.jackpot.JackpotHunter;
+import de.brareza.app.uri.handlers.Lotto24UriHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -146,6 +151,32 @@ public class MainActivityTest {
         drawer.performItemClick(null, 0, 0);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("home") instanceof HomeScreenFragment);
+    }
+
+    @Test
+    public void backPopsTheScreenBackStackBeforeLeaving() {
+        serveHomeData("12");
+        MainActivity activity = startAndLoad();
+
+        Lotto24UriHandler.getInstance().handleUri(Uri.parse("de.brareza.app://open_native_view?name=push_notifications&screen_mode_extra=sub"), activity, null);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aResumedActivityCountsAsActiveUntilPaused() {
+        serveHomeData("12");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Lotto24Application app = (Lotto24Application) controller.get().getApplication();
+        assertTrue(app.hasActiveActivity());
+        controller.pause();
+        assertFalse(app.hasActiveActivity());
     }
 
     @Test

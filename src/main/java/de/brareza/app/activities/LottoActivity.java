@@ -39,9 +39,10 @@ public class LottoActivity extends FragmentActivity implements Lotto24Fragment.o
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Fragments restored by super.onCreate clear the loading observer when they attach.
+        loadingObserver = new LoadingObserver();
         super.onCreate(savedInstanceState);
         actionBar = getActionBar();
-        loadingObserver = new LoadingObserver();
         lotto24FragmentManager = new Lotto24FragmentManager(this, getSupportFragmentManager());
     }
 

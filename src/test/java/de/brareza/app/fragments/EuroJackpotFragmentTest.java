@@ -76,7 +76,7 @@ public class EuroJackpotFragmentTest {
         View root = form.getView();
         assertEquals(set(1, 2, 3), board(root, R.id.board3).getSelectedNumbersSet());
         assertEquals(0, tickets(form));
-        assertEquals("Fr, 11.01.2030 | 19:00 Uhr", text(root, R.id.cutOffTimeValue));
+        assertEquals("Fr, 11.01.2030 | 19:00 Uhr", GameFormTestSupport.loadedText(root, R.id.cutOffTimeValue));
 
         root.findViewById(R.id.board1).performClick();
         Intent[] started = new Intent[1];

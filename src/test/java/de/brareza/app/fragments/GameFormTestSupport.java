@@ -154,6 +154,12 @@ final class GameFormTestSupport {
         idle();
     }
 
+    /** The text of a view that a loader fills, once it is there. */
+    static String loadedText(View root, int id) {
+        waitFor(() -> !text(root, id).isEmpty());
+        return text(root, id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

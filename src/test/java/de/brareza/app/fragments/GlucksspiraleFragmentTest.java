@@ -58,7 +58,7 @@ public class GlucksspiraleFragmentTest {
         GlucksspiraleFragment form = open(null);
         View root = form.getView();
         assertTrue(wheels(root).matches("\\d{7}"));
-        assertEquals("Sa, 12.01.2030 | 18:00 Uhr", text(root, R.id.cutOffTimeValue));
+        assertEquals("Sa, 12.01.2030 | 18:00 Uhr", GameFormTestSupport.loadedText(root, R.id.cutOffTimeValue));
 
         root.findViewById(R.id.btn_change_number).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

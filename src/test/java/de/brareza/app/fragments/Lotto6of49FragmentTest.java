@@ -158,7 +158,7 @@ public class Lotto6of49FragmentTest {
 
     @Test
     public void drawDaysToggleAndShowTheCutOffOfTheirDraw() {
-        assertEquals("Mi, 09.01.2030 | 17:00 Uhr", text(root, R.id.cutOffTimeValue));
+        assertEquals("Mi, 09.01.2030 | 17:00 Uhr", GameFormTestSupport.loadedText(root, R.id.cutOffTimeValue));
         root.findViewById(R.id.button_plus_one).performClick();
         CheckableButton saturday = (CheckableButton) root.findViewById(R.id.drawingCheck3);
 

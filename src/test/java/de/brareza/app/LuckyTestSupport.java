@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -231,7 +232,8 @@ public final class LuckyTestSupport {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            idle();
+            // lets layout passes (and the spinner's selection callbacks) run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

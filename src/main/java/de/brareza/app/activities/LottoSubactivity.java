@@ -5,8 +5,12 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import de.brareza.app.R;
+import de.brareza.app.screens.Lotto24Screen;
 import de.brareza.app.uri.handlers.Lotto24UriHandler;
 import de.brareza.app.utilities.log.AppLog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Hosts every secondary screen: the app URI in the "url.extra" extra names the screen, and the
@@ -14,6 +18,13 @@ import de.brareza.app.utilities.log.AppLog;
  */
 public class LottoSubactivity extends LottoActivity {
     private static final String TAG = LottoSubactivity.class.getSimpleName();
+    private static final Map<String, Lotto24Screen> GAME_SCREENS = new HashMap<>();
+
+    static {
+        GAME_SCREENS.put("LOTTO_6_OF_49", Lotto24Screen.LOTTO6OF49);
+        GAME_SCREENS.put("JACKPOT", Lotto24Screen.EUROJACKPOT);
+        GAME_SCREENS.put("GLUCKSSPIRALE", Lotto24Screen.GLUCKSSPIRALE);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +40,13 @@ public class LottoSubactivity extends LottoActivity {
             } catch (IllegalArgumentException | UnsupportedOperationException e) {
                 AppLog.e(TAG, "Cannot open " + url, e);
                 finish();
+            }
+        } else if (savedInstanceState == null && getIntent().hasExtra("GAME_NAME")) {
+            // "Use this ticket" from a lucky ticket's details: the game's form fills itself from
+            // this intent's extras.
+            Lotto24Screen screen = GAME_SCREENS.get(getIntent().getStringExtra("GAME_NAME"));
+            if (screen != null) {
+                getLotto24FragmentManager().showScreen(screen, getIntent().getExtras());
             }
         }
     }

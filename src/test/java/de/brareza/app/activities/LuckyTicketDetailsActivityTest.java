@@ -19,6 +19,7 @@ import de.brareza.app.R;
 import de.brareza.app.models.games.Ticket;
 import de.brareza.app.models.games.TicketLotto6of49;
 import de.brareza.app.provider.LottoStorage;
+import de.brareza.app.views.BoardView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
@@ -97,6 +99,9 @@ public class LuckyTicketDetailsActivityTest {
         assertEquals(set(), reuse.getSerializableExtra("board2"));
         assertEquals(5, ((HashMap<?, ?>) reuse.getSerializableExtra("special_board")).get(6));
         assertTrue(reuse.getBooleanExtra("spiel77", false));
+        LottoSubactivity form = Robolectric.buildActivity(LottoSubactivity.class, reuse).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(set(3, 7, 12, 19, 40, 45), ((BoardView) form.findViewById(R.id.board1)).getSelectedNumbersSet());
 
         details.findViewById(R.id.btnDeleteTicket).performClick();
         assertTrue(details.isFinishing());

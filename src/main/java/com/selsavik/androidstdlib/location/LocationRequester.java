@@ -158,8 +158,7 @@ public class LocationRequester implements LocationListener {
 		DebugingUtils.log(getClass().getSimpleName(), "Starting location updates");
 
         // Runs only while no location is held, so the call from start() picks up the last known
-        // one and a fix already received is kept (mended: the test was inverted, which skipped the
-        // lookup at start and later replaced a known location with null).
+        // one and a fix already received is kept.
         if (currentLocation == null) {
             // Try to find the best last known location:
             // "gps" first, "network" as a fallback

@@ -31,7 +31,7 @@ public class DisplayUtils {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int absoluteHeightInPx = dm.heightPixels;
 
-        // heightPixels already counts physical pixels (mended: it was multiplied by the density).
+        // heightPixels already counts physical pixels.
         float actualHeight = (float) absoluteHeightInPx;
         return actualHeight;
     }
@@ -41,7 +41,7 @@ public class DisplayUtils {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int absoluteWidthInPx = dm.widthPixels;
 
-        // widthPixels already counts physical pixels (mended: it was multiplied by the density).
+        // widthPixels already counts physical pixels.
         float actualWidth = (float) absoluteWidthInPx;
         return actualWidth;
     }

@@ -70,8 +70,7 @@ public class HtmlUtils implements KwConstants {
 				i++;
 			}
 			// Every occurrence of that exact tag is replaced, so each loop pass removes one
-			// distinct tag variant. The tag is taken literally (mended: as a regex, a tag with
-			// characters such as "(" or "+" never matched itself and the loop did not end).
+			// distinct tag variant. The tag is taken literally.
 			returnText = returnText.replace(taggy, "<p><b>");
 		}
 		while ((start = indexOfHeadingTag(returnText, hClosedTag)) >= 0) {
@@ -89,8 +88,7 @@ public class HtmlUtils implements KwConstants {
 	
 	/**
 	 * Index of the first heading tag, the prefix ("<h" or "</h") followed by a digit, or -1. Other
-	 * tags that start with "h", such as <hr>, <head> and <html>, are no headings (mended: they were
-	 * turned into bold paragraphs too).
+	 * tags that start with "h", such as <hr>, <head> and <html>, are no headings.
 	 */
 	private static int indexOfHeadingTag(String text, String prefix) {
 		Matcher matcher = Pattern.compile(Pattern.quote(prefix) + "\\d").matcher(text);

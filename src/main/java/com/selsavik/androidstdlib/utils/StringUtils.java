@@ -37,7 +37,7 @@ public class StringUtils extends StringUtilsExtended {
 			MessageDigest md5Digester;
 			try {
 				md5Digester = MessageDigest.getInstance("MD5");
-				// All bytes are hashed (mended: only length() of them, which cut non-ASCII text)
+				// All bytes of the text are hashed
 				md5Digester.update(inString.getBytes());
 				// Signum 1 makes the digest a non-negative number, so toString never adds a minus
 				// sign for a digest whose first byte is 0x80 or above.
@@ -81,7 +81,7 @@ public class StringUtils extends StringUtilsExtended {
 			String hash = null;
 			try {
 				digester = MessageDigest.getInstance("SHA-256");
-				// All bytes are hashed (mended: only length() of them, which cut non-ASCII text)
+				// All bytes of the text are hashed
 				digester.update(input.getBytes());
 				final BigInteger bigHash = new BigInteger(1, digester.digest());
 				hash = bigHash.toString(HASH_RADIX);

@@ -403,8 +403,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				onIndexChangedListener.onRightIndexChanged(rightChildIndex);
 			}
 
-			// Children are laid out in this view's own coordinates, so they start at 0 (mended:
-			// the parent-relative left shifted them by the view's own x).
+			// Children are laid out in this view's own coordinates, so they start at 0.
 			positionItems(0);
 			// Computed after positionItems, unlike the left and right index callbacks above.
 			middleChildIndex = getCenterChildIndex();

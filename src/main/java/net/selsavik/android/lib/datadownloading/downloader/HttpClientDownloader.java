@@ -235,7 +235,7 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 		}
 
 		try {
-			// UTF-8, the charset of JSON (mended: StringEntity wrote ISO-8859-1)
+			// UTF-8, the charset of JSON
 			request.setEntity(new ByteArrayEntity(downloadParameters.getJSONBody().getBytes("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			DebugingUtils.e(getClass().getSimpleName(), e.getMessage(), e);

@@ -146,8 +146,8 @@ public class UrlConnectionDownloader implements Downloader {
 			conn.connect();
 			int statusCode = conn.getResponseCode();
 			CommunicationEvent resultEvent = result.getResultEvent();
-			// The headers come from the connection, as no HttpResponse is set on this path
-			// (mended: they stayed empty). A repeated header keeps its last value.
+			// The headers come from the connection, as no HttpResponse is set on this path. A
+			// repeated header keeps its last value.
 			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
 				if (header.getKey() != null && !header.getValue().isEmpty()) {
 					resultEvent.getResponseHeaders().put(header.getKey(),

@@ -25,8 +25,7 @@ public class BitmapDownloadParams extends DownloadParameters {
 
 		setContext(context);
 
-		// The handler from the constructor is the first entry; a null one is left out (mended: it
-		// was added and made the fan-out below throw a NullPointerException).
+		// The handler from the constructor is the first entry; a null one is left out.
 		handlerList = new LinkedList<Handler>();
 		if (handler != null) {
 			handlerList.add(handler);

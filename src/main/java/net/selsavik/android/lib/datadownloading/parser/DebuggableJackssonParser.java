@@ -89,8 +89,7 @@ public class DebuggableJackssonParser implements KwDataParser {
 
 		// Enum order NONE < MINIMAL < MEDIUM < FULL makes each level include the ones below it.
 		if (debugLevelForRequest.compareTo(DebugLevel.MINIMAL) >= 0) {
-			// Only the HttpClient downloader sets a response; other results log their status
-			// (mended: they threw a NullPointerException here and at the header dump below).
+			// Only the HttpClient downloader sets a response; other results log their status.
 			Object status = result.getResponse() != null ? result.getResponse().getStatusLine() : result.getResultEvent().getStatus();
 			DebugingUtils.log(mLogTag, status + " | " + result.getParams().getUrl());
 		}

@@ -131,8 +131,7 @@ public class ImageParser implements KwDataParser {
 					height = (int) (width * aspectRatio);
 				}
 
-				// Scaling happens when either dimension changes (mended: both had to change, so a
-				// target that kept one side of the source was not applied).
+				// Scaling happens when either dimension changes.
 				if (width != null && height != null && (tempBitmap.getWidth() != width || tempBitmap.getHeight() != height)) {
 					Bitmap bitmap = Bitmap.createScaledBitmap(tempBitmap, width, height, false);
 					// Only scaled bitmaps are written to the file cache here.

@@ -93,9 +93,8 @@ public class JackssonParser implements KwDataParser {
 	 * Specific method for parsing an input stream.
 	 */
 	public CommunicationEvent parseData(InputStream savedData, Class<? extends Object> targetClass) {
-		// The new event starts with status CLIENT_ERROR and a parsed result sets STATUS_OK (mended:
-		// it was never set, so isUsable rejected even a parsed result); with a null targetClass
-		// nothing is parsed at all.
+		// The new event starts with status CLIENT_ERROR and a parsed result sets STATUS_OK; with a
+		// null targetClass nothing is parsed at all.
 		CommunicationEvent resultEvent = new CommunicationEvent();
 		if (targetClass != null) {
 			try {

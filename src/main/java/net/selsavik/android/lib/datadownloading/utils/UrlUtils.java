@@ -118,7 +118,7 @@ public class UrlUtils {
 				name = nameIterator;
 				value = params.get(name);
 					// Pairs with an empty name or value are skipped, as are names the URL's query
-					// already holds (mended: any "name=" matched, so "id" was dropped for "userid=").
+					// already holds.
 					if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(value) 
 							&& !tempUrl.contains("?" + name + "=") && !tempUrl.contains("&" + name + "=")) {
 						addr.append(name);

@@ -1,63 +1,21 @@
 package de.brareza.app.provider;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 
 /**
  * The saved lucky tickets, one row each; their boards and numbers live in BoardsTable and
  * NumbersTable.
  */
-public class TicketsTable extends Table {
+public class TicketsTable extends PlainTable {
 
 	public TicketsTable(final Context context, final int code) {
-		super(context, code, LottoStorage.Tickets.TABLE_NAME);
+		super(context, code, LottoStorage.Tickets.TABLE_NAME, LottoStorage.Tickets.CONTENT_URI);
 	}
 
 	@Override
 	public void createTable(final SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, game TEXT, drawing TEXT, term TEXT, ticketNumber TEXT, name TEXT, extra TEXT)");
-	}
-
-	@Override
-	public void upgradeTable(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-	}
-
-	@Override
-	public int delete(final SQLiteDatabase db, final String selection, final String[] selectionArgs) {
-		final int count = db.delete(tableName, selection, selectionArgs);
-		getContext().getContentResolver().notifyChange(LottoStorage.Tickets.CONTENT_URI, null);
-		return count;
-	}
-
-	/**
-	 * Returns the new row's URI, CONTENT_URI/<id>; callers read the id from its last segment.
-	 */
-	@Override
-	public Uri insert(final SQLiteDatabase db, final ContentValues values) {
-		final long id = db.insert(tableName, null, values);
-		if (id == -1) {
-			return null;
-		}
-		getContext().getContentResolver().notifyChange(LottoStorage.Tickets.CONTENT_URI, null);
-		return ContentUris.withAppendedId(LottoStorage.Tickets.CONTENT_URI, id);
-	}
-
-	@Override
-	public Cursor query(final SQLiteDatabase db, final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
-		final Cursor c = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), LottoStorage.Tickets.CONTENT_URI);
-		return c;
-	}
-
-	@Override
-	public int update(final SQLiteDatabase db, final ContentValues values, final String selection, final String[] selectionArgs) {
-		final int count = db.update(tableName, values, selection, selectionArgs);
-		getContext().getContentResolver().notifyChange(LottoStorage.Tickets.CONTENT_URI, null);
-		return count;
 	}
 
 }

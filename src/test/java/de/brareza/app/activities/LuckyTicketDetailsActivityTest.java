@@ -99,7 +99,7 @@ public class LuckyTicketDetailsActivityTest {
         assertEquals(set(), reuse.getSerializableExtra("board2"));
         assertEquals(5, ((HashMap<?, ?>) reuse.getSerializableExtra("special_board")).get(6));
         assertTrue(reuse.getBooleanExtra("spiel77", false));
-        LottoSubactivity form = Robolectric.buildActivity(LottoSubactivity.class, reuse).setup().get();
+        LottoSubactivity form = LuckyTestSupport.start(Robolectric.buildActivity(LottoSubactivity.class, reuse));
         ShadowLooper.idleMainLooper();
         assertEquals(set(3, 7, 12, 19, 40, 45), ((BoardView) form.findViewById(R.id.board1)).getSelectedNumbersSet());
 
@@ -144,7 +144,7 @@ public class LuckyTicketDetailsActivityTest {
     private static LuckyTicketDetailsActivity open(Ticket ticket, String game) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyTicketDetailsActivity.class)
                 .putExtra("ticket_id", ticket.getId()).putExtra("GAME_NAME", game).putExtra("screen_mode_extra", "sub");
-        LuckyTicketDetailsActivity details = Robolectric.buildActivity(LuckyTicketDetailsActivity.class, intent).setup().get();
+        LuckyTicketDetailsActivity details = LuckyTestSupport.start(Robolectric.buildActivity(LuckyTicketDetailsActivity.class, intent));
         LuckyTestSupport.idle();
         return details;
     }

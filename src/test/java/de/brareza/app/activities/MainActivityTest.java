@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -51,6 +52,7 @@ public class MainActivityTest {
 
     private final Map<String, MockResponse> answers = new HashMap<>();
     private final List<String> requested = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<MainActivity>> activities = new ArrayList<>();
     private MockWebServer server;
 
     @Before
@@ -69,7 +71,15 @@ public class MainActivityTest {
 
     @After
     public void stopServer() throws Exception {
-        server.shutdown();
+        // A destroyed activity drops its loaders' late answers and draws no more frames, which
+        // would otherwise reach the next test.
+        try {
+            for (ActivityController<MainActivity> activity : activities) {
+                activity.close();
+            }
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
@@ -172,7 +182,7 @@ public class MainActivityTest {
     @Test
     public void aResumedActivityCountsAsActiveUntilPaused() {
         serveHomeData("12");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         Lotto24Application app = (Lotto24Application) controller.get().getApplication();
         assertTrue(app.hasActiveActivity());
         controller.pause();
@@ -256,11 +266,17 @@ public class MainActivityTest {
     /**
      * Starts MainActivity and waits until the home screen's loaders are done.
      */
-    private static MainActivity startAndLoad() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity startAndLoad() {
+        MainActivity activity = start().get();
         idle();
         View loadingBar = activity.findViewById(R.id.loading_bar);
         waitFor(() -> loadingBar.getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        activities.add(activity);
         return activity;
     }
 

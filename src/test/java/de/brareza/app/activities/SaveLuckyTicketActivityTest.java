@@ -122,7 +122,7 @@ public class SaveLuckyTicketActivityTest {
         }
         intent.putExtra("board1_type", "SYSTEM_007");
         intent.putExtra("term", "mi");
-        SaveLuckyTicketActivity save = Robolectric.buildActivity(SaveLuckyTicketActivity.class, intent).setup().get();
+        SaveLuckyTicketActivity save = LuckyTestSupport.start(Robolectric.buildActivity(SaveLuckyTicketActivity.class, intent));
         LuckyTestSupport.idle();
         return save;
     }

@@ -53,7 +53,7 @@ public class AllLuckyTicketsFragmentTest {
         LuckyTestSupport.storeGlucksspirale("GS Gewinner", "7654342");
         LuckyTestSupport.storeGlucksspirale("GS Niete", "1111113");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = LuckyTestSupport.start(Robolectric.buildActivity(MainActivity.class));
         Lotto24UriHandler.getInstance().handleUri(Uri.parse(LuckyTestSupport.screenUri(Lotto24Screen.DEPOT, "top")), activity, null);
         LuckyTestSupport.idle();
         assertEquals("Glücksscheine", activity.getTitle().toString());

@@ -46,11 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -68,6 +70,7 @@ public class LoginFragmentTest {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final MockWebServer server = new MockWebServer();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
     private volatile MockResponse loginAnswer;
     private volatile String profilePage = "";
     private String base;
@@ -93,7 +96,20 @@ public class LoginFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> activity : activities) {
+            activity.close();
+        }
+        activities.clear();
         server.shutdown();
+    }
+
+    /**
+     * Sets the activity up and keeps it, so that tearDown() destroys it: a destroyed activity drops
+     * its loaders' late answers and draws no more frames, which would otherwise reach the next test.
+     */
+    private static <A extends Activity> A start(ActivityController<A> activity) {
+        activities.add(activity.setup());
+        return activity.get();
     }
 
     private MockResponse loginRedirect(String location, String session) {
@@ -142,7 +158,7 @@ public class LoginFragmentTest {
     }
 
     private static LottoSubactivity open(Intent intent) {
-        LottoSubactivity activity = Robolectric.buildActivity(LottoSubactivity.class, intent).setup().get();
+        LottoSubactivity activity = start(Robolectric.buildActivity(LottoSubactivity.class, intent));
         idle();
         return activity;
     }
@@ -157,7 +173,7 @@ public class LoginFragmentTest {
 
     /** MainActivity with its drawer's log-in/profile row tapped. */
     private static MainActivity mainWithUserRow() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
         idle();
         ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
         drawer.performItemClick(null, drawer.getCount() - 1, 0);

@@ -15,11 +15,15 @@ import de.brareza.app.activities.MainActivity;
 import de.brareza.app.push.PushUtils;
 import de.brareza.app.views.NumberPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +32,19 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationFragmentTest {
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+
+    /**
+     * A destroyed activity drops its loaders' late answers and draws no more frames, which would
+     * otherwise reach the next test.
+     */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> activity : activities) {
+            activity.close();
+        }
+        activities.clear();
+    }
 
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -43,7 +60,9 @@ public class PushNotificationFragmentTest {
     }
 
     private static MainActivity pushSettingsFromDrawer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activities.add(controller);
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) main.findViewById(R.id.main_drawer_list)).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import de.brareza.app.R;
@@ -30,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,6 +49,7 @@ public class WebViewsFragmentTest {
 
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final MockWebServer server = new MockWebServer();
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
     private String BASE;
 
     @Before
@@ -62,11 +67,24 @@ public class WebViewsFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> activity : activities) {
+            activity.close();
+        }
+        activities.clear();
         server.shutdown();
     }
 
+    /**
+     * Sets the activity up and keeps it, so that tearDown() destroys it: a destroyed activity drops
+     * its loaders' late answers and draws no more frames, which would otherwise reach the next test.
+     */
+    private static <A extends Activity> A start(ActivityController<A> activity) {
+        activities.add(activity.setup());
+        return activity.get();
+    }
+
     private static LottoSubactivity open(Intent intent) {
-        LottoSubactivity activity = Robolectric.buildActivity(LottoSubactivity.class, intent).setup().get();
+        LottoSubactivity activity = start(Robolectric.buildActivity(LottoSubactivity.class, intent));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -92,11 +110,16 @@ public class WebViewsFragmentTest {
     }
 
     @Test
-    public void homeResultTileOpensResultPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void homeResultTileOpensResultPage() throws InterruptedException {
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        View tile = main.findViewById(R.id.resultlotto6of49);
+        // the home screen's tiles take taps once its loaders are done
+        for (int i = 0; i < 200 && !tile.hasOnClickListeners(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        main.findViewById(R.id.resultlotto6of49).performClick();
+        tile.performClick();
 
         Intent started;
         do {

@@ -2,6 +2,7 @@ package net.selsavik.android.lib.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import java.net.ProxySelector;
 import java.util.Arrays;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import net.selsavik.android.lib.gcm.models.Consumer;
 import net.selsavik.android.lib.gcm.tasks.GetConsumerCallback;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The tsuchi server can't be had: the library's fixed http://tsuchi.example URL reaches a local
@@ -102,6 +105,9 @@ public class TsuchiUtilitiesTest {
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         context = RuntimeEnvironment.getApplication();
+        // Each call runs to its end where it is started, so no call or retry outlives its test
+        // and reaches a later test's server or goes out with the proxy settings cleared.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
@@ -120,7 +126,8 @@ public class TsuchiUtilitiesTest {
     }
 
     private RecordedRequest take(String method) throws Exception {
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull("no " + method + " request came", request);
         assertEquals(method, request.getMethod());
         return request;
     }

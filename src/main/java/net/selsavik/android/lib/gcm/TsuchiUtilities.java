@@ -372,7 +372,7 @@ public class TsuchiUtilities implements GCMConstants {
             MessageDigest digester;
             try {
                 digester = java.security.MessageDigest.getInstance("MD5");
-                // All bytes are hashed (mended: only length() of them, which cut non-ASCII text)
+                // All bytes of the text are hashed
                 digester.update(string.getBytes());
                 // The BigInteger form drops leading zeros, so the hex string can be shorter than
                 // 32 characters.

@@ -66,8 +66,7 @@ public class TsuchiCall extends AsyncTask<JSONObject, Integer, HttpResponse> imp
 	@Override
 	protected HttpResponse doInBackground(JSONObject... params) {
 		if (mRequest == null) {
-			// delete request; its params go into the query, as a DELETE carries no body (mended:
-			// it was sent without them, so tsuchi could not tell which consumer to remove)
+			// delete request; its params go into the query, as a DELETE carries no body
 			Uri.Builder uri = Uri.parse(this.mDelete.getURI().toString()).buildUpon();
 			Iterator<String> keys = params[0].keys();
 			while (keys.hasNext()) {
@@ -128,7 +127,7 @@ public class TsuchiCall extends AsyncTask<JSONObject, Integer, HttpResponse> imp
 		try {
 			String contentString = content.toString();
 			contentString = contentString.replaceAll("\\]|\\[", "");
-			// UTF-8, the charset of JSON (mended: StringEntity wrote ISO-8859-1)
+			// UTF-8, the charset of JSON
 			entity = new ByteArrayEntity(contentString.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			Log.e(this.getClass().getSimpleName(), e.getMessage(), e);

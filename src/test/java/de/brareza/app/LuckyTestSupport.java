@@ -3,7 +3,6 @@ package de.brareza.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import de.brareza.app.uri.handlers.Lotto24UriAction;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -51,7 +49,6 @@ public final class LuckyTestSupport {
     /** Saturday 12.01.2030; EuroJackpot draws on the Friday before. */
     public static final String SATURDAY = "2030-01-12T19:25:00Z";
     public static final String FRIDAY = "2030-01-11T20:00:00Z";
-    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
     /** Draw results by product segment: LOTTO, EJP, gls, s77, super6. */
     public final Map<String, String> draws = new ConcurrentHashMap<>();
@@ -97,21 +94,10 @@ public final class LuckyTestSupport {
     }
 
     public void stop() throws IOException {
-        for (ActivityController<?> activity : activities) {
-            activity.close();
-        }
-        activities.clear();
+        StartedActivities.closeAll();
         server.shutdown();
     }
 
-    /**
-     * Sets the activity up and keeps it, so that stop() destroys it: a destroyed activity drops its
-     * loaders' late answers and draws no more frames, which would otherwise reach the next test.
-     */
-    public static <A extends Activity> A start(ActivityController<A> activity) {
-        activities.add(activity.setup());
-        return activity.get();
-    }
 
     public static String draw(String product, String date, String numbers, String quotas) {
         return "<draw-info><product>" + product + "</product><draw-id>7</draw-id><day>Saturday</day><date>" + date
@@ -190,7 +176,7 @@ public final class LuckyTestSupport {
     public static LottoSubactivity openForm(Lotto24Screen screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LottoSubactivity.class)
                 .putExtra("url.extra", screenUri(screen, "sub"));
-        LottoSubactivity form = start(Robolectric.buildActivity(LottoSubactivity.class, intent));
+        LottoSubactivity form = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, intent));
         idle();
         return form;
     }
@@ -199,7 +185,7 @@ public final class LuckyTestSupport {
     public static <A extends FragmentActivity> A startRequested(FragmentActivity from, Class<A> type, Intent[] started) {
         started[0] = shadowOf(from).getNextStartedActivityForResult().intent;
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
-        A activity = start(Robolectric.buildActivity(type, started[0]));
+        A activity = StartedActivities.start(Robolectric.buildActivity(type, started[0]));
         idle();
         return activity;
     }

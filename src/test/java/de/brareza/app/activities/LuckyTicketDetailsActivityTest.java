@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import de.brareza.app.LuckyTestSupport;
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.models.games.Ticket;
 import de.brareza.app.models.games.TicketLotto6of49;
 import de.brareza.app.provider.LottoStorage;
@@ -99,7 +100,7 @@ public class LuckyTicketDetailsActivityTest {
         assertEquals(set(), reuse.getSerializableExtra("board2"));
         assertEquals(5, ((HashMap<?, ?>) reuse.getSerializableExtra("special_board")).get(6));
         assertTrue(reuse.getBooleanExtra("spiel77", false));
-        LottoSubactivity form = LuckyTestSupport.start(Robolectric.buildActivity(LottoSubactivity.class, reuse));
+        LottoSubactivity form = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, reuse));
         ShadowLooper.idleMainLooper();
         assertEquals(set(3, 7, 12, 19, 40, 45), ((BoardView) form.findViewById(R.id.board1)).getSelectedNumbersSet());
 
@@ -144,7 +145,7 @@ public class LuckyTicketDetailsActivityTest {
     private static LuckyTicketDetailsActivity open(Ticket ticket, String game) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyTicketDetailsActivity.class)
                 .putExtra("ticket_id", ticket.getId()).putExtra("GAME_NAME", game).putExtra("screen_mode_extra", "sub");
-        LuckyTicketDetailsActivity details = LuckyTestSupport.start(Robolectric.buildActivity(LuckyTicketDetailsActivity.class, intent));
+        LuckyTicketDetailsActivity details = StartedActivities.start(Robolectric.buildActivity(LuckyTicketDetailsActivity.class, intent));
         LuckyTestSupport.idle();
         return details;
     }

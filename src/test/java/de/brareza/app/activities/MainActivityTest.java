@@ -21,6 +21,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import de.brareza.app.Lotto24Application;
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.fragments.HomeScreenFragment;
 import de.brareza.app.fragments.OldVersionDialogFragment;
 import de.brareza.app.jackpot.JackpotHunter;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +52,6 @@ public class MainActivityTest {
 
     private final Map<String, MockResponse> answers = new HashMap<>();
     private final List<String> requested = new CopyOnWriteArrayList<>();
-    private final List<ActivityController<MainActivity>> activities = new ArrayList<>();
     private MockWebServer server;
 
     @Before
@@ -71,12 +70,8 @@ public class MainActivityTest {
 
     @After
     public void stopServer() throws Exception {
-        // A destroyed activity drops its loaders' late answers and draws no more frames, which
-        // would otherwise reach the next test.
         try {
-            for (ActivityController<MainActivity> activity : activities) {
-                activity.close();
-            }
+            StartedActivities.closeAll();
         } finally {
             server.shutdown();
         }
@@ -275,8 +270,8 @@ public class MainActivityTest {
     }
 
     private ActivityController<MainActivity> start() {
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-        activities.add(activity);
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class);
+        StartedActivities.start(activity);
         return activity;
     }
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import de.brareza.app.LuckyTestSupport;
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.models.games.TicketLotto6of49;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.screens.Lotto24Screen;
@@ -122,7 +123,7 @@ public class SaveLuckyTicketActivityTest {
         }
         intent.putExtra("board1_type", "SYSTEM_007");
         intent.putExtra("term", "mi");
-        SaveLuckyTicketActivity save = LuckyTestSupport.start(Robolectric.buildActivity(SaveLuckyTicketActivity.class, intent));
+        SaveLuckyTicketActivity save = StartedActivities.start(Robolectric.buildActivity(SaveLuckyTicketActivity.class, intent));
         LuckyTestSupport.idle();
         return save;
     }

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 
 import de.brareza.app.LuckyTestSupport;
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.MainActivity;
 import de.brareza.app.models.games.Ticket;
 import de.brareza.app.screens.Lotto24Screen;
@@ -53,7 +54,7 @@ public class AllLuckyTicketsFragmentTest {
         LuckyTestSupport.storeGlucksspirale("GS Gewinner", "7654342");
         LuckyTestSupport.storeGlucksspirale("GS Niete", "1111113");
 
-        MainActivity activity = LuckyTestSupport.start(Robolectric.buildActivity(MainActivity.class));
+        MainActivity activity = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
         Lotto24UriHandler.getInstance().handleUri(Uri.parse(LuckyTestSupport.screenUri(Lotto24Screen.DEPOT, "top")), activity, null);
         LuckyTestSupport.idle();
         assertEquals("Glücksscheine", activity.getTitle().toString());

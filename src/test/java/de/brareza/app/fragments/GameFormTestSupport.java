@@ -3,7 +3,6 @@ package de.brareza.app.fragments;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +19,7 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.LottoSubactivity;
 import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.provider.LottoStorage;
@@ -30,12 +30,9 @@ import de.brareza.app.uri.handlers.Lotto24UriAction;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -47,7 +44,6 @@ import java.util.function.BooleanSupplier;
 final class GameFormTestSupport {
     static final String DRAWINFO = "/webshop/infoservice/drawinfo/";
     static final String PRICE = "/webshop/pricemodel?product=";
-    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
     /** Next draws: Wednesday 09.01.2030 (cut-off 17:00) and Saturday 12.01.2030 (cut-off 18:00). */
     static final String LOTTO_CURRENT_DRAWS = "<draw-info><product>LOTTO</product>"
@@ -103,21 +99,10 @@ final class GameFormTestSupport {
     }
 
     void stop() throws IOException {
-        for (ActivityController<?> activity : activities) {
-            activity.close();
-        }
-        activities.clear();
+        StartedActivities.closeAll();
         server.shutdown();
     }
 
-    /**
-     * Sets the activity up and keeps it, so that stop() destroys it: a destroyed activity drops its
-     * loaders' late answers and draws no more frames, which would otherwise reach the next test.
-     */
-    static <A extends Activity> A start(ActivityController<A> activity) {
-        activities.add(activity.setup());
-        return activity.get();
-    }
 
     /** Opens a game form the way the home screen's teaser does: its app URI in LottoSubactivity. */
     static LottoSubactivity open(Lotto24Screen screen, Intent extras) {
@@ -130,7 +115,7 @@ final class GameFormTestSupport {
             intent.putExtras(extras);
         }
         intent.putExtra("url.extra", uri.build().toString());
-        LottoSubactivity activity = start(Robolectric.buildActivity(LottoSubactivity.class, intent));
+        LottoSubactivity activity = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, intent));
         idle();
         return activity;
     }
@@ -148,7 +133,7 @@ final class GameFormTestSupport {
     static <A extends FragmentActivity> A startRequested(FragmentActivity from, Class<A> type, Intent[] started) {
         started[0] = shadowOf(from).getNextStartedActivityForResult().intent;
         assertTrue(started[0].getComponent().getClassName().equals(type.getName()));
-        A activity = start(Robolectric.buildActivity(type, started[0]));
+        A activity = StartedActivities.start(Robolectric.buildActivity(type, started[0]));
         idle();
         return activity;
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +28,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.LottoSubactivity;
 import de.brareza.app.activities.MainActivity;
 import de.brareza.app.activities.MainMenuAdapter;
@@ -46,13 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -70,7 +68,6 @@ public class LoginFragmentTest {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final MockWebServer server = new MockWebServer();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    private static final List<ActivityController<?>> activities = new ArrayList<>();
     private volatile MockResponse loginAnswer;
     private volatile String profilePage = "";
     private String base;
@@ -96,21 +93,10 @@ public class LoginFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> activity : activities) {
-            activity.close();
-        }
-        activities.clear();
+        StartedActivities.closeAll();
         server.shutdown();
     }
 
-    /**
-     * Sets the activity up and keeps it, so that tearDown() destroys it: a destroyed activity drops
-     * its loaders' late answers and draws no more frames, which would otherwise reach the next test.
-     */
-    private static <A extends Activity> A start(ActivityController<A> activity) {
-        activities.add(activity.setup());
-        return activity.get();
-    }
 
     private MockResponse loginRedirect(String location, String session) {
         MockResponse response = new MockResponse().setResponseCode(302).addHeader("Location", base + location);
@@ -158,7 +144,7 @@ public class LoginFragmentTest {
     }
 
     private static LottoSubactivity open(Intent intent) {
-        LottoSubactivity activity = start(Robolectric.buildActivity(LottoSubactivity.class, intent));
+        LottoSubactivity activity = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, intent));
         idle();
         return activity;
     }
@@ -173,7 +159,7 @@ public class LoginFragmentTest {
 
     /** MainActivity with its drawer's log-in/profile row tapped. */
     private static MainActivity mainWithUserRow() {
-        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
         idle();
         ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
         drawer.performItemClick(null, drawer.getCount() - 1, 0);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.MainActivity;
 import de.brareza.app.push.PushUtils;
 import de.brareza.app.views.NumberPicker;
@@ -20,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,18 +30,10 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationFragmentTest {
-    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
-    /**
-     * A destroyed activity drops its loaders' late answers and draws no more frames, which would
-     * otherwise reach the next test.
-     */
     @After
     public void tearDown() {
-        for (ActivityController<?> activity : activities) {
-            activity.close();
-        }
-        activities.clear();
+        StartedActivities.closeAll();
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -60,9 +50,7 @@ public class PushNotificationFragmentTest {
     }
 
     private static MainActivity pushSettingsFromDrawer() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activities.add(controller);
-        MainActivity main = controller.get();
+        MainActivity main = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) main.findViewById(R.id.main_drawer_list)).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.LottoSubactivity;
 import de.brareza.app.activities.MainActivity;
 import de.brareza.app.constants.Lotto24Constants;
@@ -32,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +47,6 @@ public class WebViewsFragmentTest {
 
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final MockWebServer server = new MockWebServer();
-    private static final List<ActivityController<?>> activities = new ArrayList<>();
     private String BASE;
 
     @Before
@@ -67,24 +64,13 @@ public class WebViewsFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> activity : activities) {
-            activity.close();
-        }
-        activities.clear();
+        StartedActivities.closeAll();
         server.shutdown();
     }
 
-    /**
-     * Sets the activity up and keeps it, so that tearDown() destroys it: a destroyed activity drops
-     * its loaders' late answers and draws no more frames, which would otherwise reach the next test.
-     */
-    private static <A extends Activity> A start(ActivityController<A> activity) {
-        activities.add(activity.setup());
-        return activity.get();
-    }
 
     private static LottoSubactivity open(Intent intent) {
-        LottoSubactivity activity = start(Robolectric.buildActivity(LottoSubactivity.class, intent));
+        LottoSubactivity activity = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, intent));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -111,7 +97,7 @@ public class WebViewsFragmentTest {
 
     @Test
     public void homeResultTileOpensResultPage() throws InterruptedException {
-        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
         View tile = main.findViewById(R.id.resultlotto6of49);
         // the home screen's tiles take taps once its loaders are done
         for (int i = 0; i < 200 && !tile.hasOnClickListeners(); i++) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +23,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.zenleren.sdk.core.SdkCore;
 
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.MainActivity;
 import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.fragments.NotificationDialogFragment;
@@ -36,10 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +52,6 @@ public class LottoMessagingServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
-    private static final List<ActivityController<?>> activities = new ArrayList<>();
     private String base;
 
     @Before
@@ -76,21 +73,10 @@ public class LottoMessagingServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> activity : activities) {
-            activity.close();
-        }
-        activities.clear();
+        StartedActivities.closeAll();
         server.shutdown();
     }
 
-    /**
-     * Sets the activity up and keeps it, so that tearDown() destroys it: a destroyed activity drops
-     * its loaders' late answers and draws no more frames, which would otherwise reach the next test.
-     */
-    private static <A extends Activity> A start(ActivityController<A> activity) {
-        activities.add(activity.setup());
-        return activity.get();
-    }
 
     private static RemoteMessage push(String channels, String title, String url) {
         Map<String, String> data = new HashMap<>();
@@ -138,7 +124,7 @@ public class LottoMessagingServiceTest {
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
 
-        MainActivity main = start(Robolectric.buildActivity(MainActivity.class, tapped));
+        MainActivity main = StartedActivities.start(Robolectric.buildActivity(MainActivity.class, tapped));
         Dialog dialog = notificationDialog(main);
         assertEquals("Die Gewinnzahlen vom Samstag sind da.", ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
         dialog.findViewById(R.id.buttonGoTo).performClick();
@@ -151,7 +137,7 @@ public class LottoMessagingServiceTest {
     @Test
     public void pushWithoutTitleWhileAppIsShownOpensDialogWithDefaultTitle() {
         PushUtils.setChannelSubscription("ejp.jackpot.30", true);
-        MainActivity main = start(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
 
         receive(push("ejp.jackpot.30", null, null));
 

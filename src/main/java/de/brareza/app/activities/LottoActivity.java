@@ -132,6 +132,15 @@ public class LottoActivity extends FragmentActivity implements Lotto24Fragment.o
         setSubtitle(getIntent().getStringExtra(SUBTITLE_EXTRA));
     }
 
+    /** To the action bar as in setSubtitle: once a screen titled the bar itself, the window title no longer does. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
     public void setSubtitle(String subtitle) {
         if (actionBar != null) {
             actionBar.setSubtitle(subtitle);

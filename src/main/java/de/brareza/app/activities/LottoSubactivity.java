@@ -6,6 +6,9 @@ import android.view.MenuItem;
 
 import de.brareza.app.R;
 import de.brareza.app.screens.Lotto24Screen;
+import de.brareza.app.screens.Lotto24ScreenMode;
+import de.brareza.app.uri.builders.Lotto24UriBuilder;
+import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.uri.handlers.Lotto24UriHandler;
 import de.brareza.app.utilities.log.AppLog;
 
@@ -14,7 +17,7 @@ import java.util.Map;
 
 /**
  * Hosts every secondary screen: the app URI in the "url.extra" extra names the screen, and the
- * other extras go on to it as arguments.
+ * other extras go on to it as arguments. A web URL there opens its page in a web view.
  */
 public class LottoSubactivity extends LottoActivity {
     private static final String TAG = LottoSubactivity.class.getSimpleName();
@@ -34,6 +37,13 @@ public class LottoSubactivity extends LottoActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         String url = getIntent().getStringExtra("url.extra");
+        if (url != null && url.startsWith("http")) {
+            // A web page's link (e.g. an older draw's results) opens in a web view like the app's own links.
+            Uri page = Uri.parse(url);
+            url = new Lotto24UriBuilder().setAction(Lotto24UriAction.OPEN_WEB_VIEW)
+                    .addQueryParameter("content", page.getEncodedPath() + (page.getEncodedQuery() != null ? "?" + page.getEncodedQuery() : ""))
+                    .addQueryParameter("screen_mode_extra", Lotto24ScreenMode.SUB_SCREEN.getName()).toString();
+        }
         if (savedInstanceState == null && url != null) {
             try {
                 Lotto24UriHandler.getInstance().handleUri(Uri.parse(url), this, getIntent().getExtras());

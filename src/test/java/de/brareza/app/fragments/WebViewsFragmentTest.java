@@ -95,8 +95,8 @@ public class WebViewsFragmentTest {
         return overridden;
     }
 
-    @Test
-    public void homeResultTileOpensResultPage() throws InterruptedException {
+    /** Home, a tap on the Lotto result tile, and the results page that it opens. */
+    private LottoSubactivity resultsPage() throws InterruptedException {
         MainActivity main = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
         View tile = main.findViewById(R.id.resultlotto6of49);
         // the home screen's tiles take taps once its loaders are done
@@ -112,8 +112,34 @@ public class WebViewsFragmentTest {
             // the home screen may have started other screens before the tap
             started = app.getNextStartedActivity();
         } while (!LottoSubactivity.class.getName().equals(started.getComponent().getClassName()));
-        LottoSubactivity activity = open(started);
-        assertEquals(BASE + "/webshop/product/lottonormal/result;jsessionid=", loaded(activity));
+        return open(started);
+    }
+
+    @Test
+    public void homeResultTileOpensResultPage() throws InterruptedException {
+        assertEquals(BASE + "/webshop/product/lottonormal/result;jsessionid=", loaded(resultsPage()));
+    }
+
+    @Test
+    public void olderDrawLinkOpensItsPageInAWebView() throws InterruptedException {
+        assertTrue(tap(resultsPage(), BASE + "/webshop/product/lottonormal/result?dateAndId=6577"));
+
+        LottoSubactivity draw = open(app.getNextStartedActivity());
+        assertEquals(BASE + "/webshop/product/lottonormal/result;jsessionid=?dateAndId=6577", loaded(draw));
+    }
+
+    @Test
+    public void backFromFormOpenedInPlaceGivesTheTitleBackToThePage() throws InterruptedException {
+        LottoSubactivity results = resultsPage();
+        tap(results, APP + "open_native_view?name=lottonormal&screen_mode_extra=sub");
+        assertEquals("LOTTO 6AUS49", results.getActionBar().getTitle());
+
+        results.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(results.getString(R.string.app_name), results.getActionBar().getTitle());
+        // the page, loaded again, sets its title
+        tap(results, APP + "set_header_title?title=Lottozahlen");
+        assertEquals("Lottozahlen", results.getActionBar().getTitle());
     }
 
     @Test

@@ -2,17 +2,22 @@ package de.brareza.app.activities;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import de.greenrobot.event.EventBus;
 import de.brareza.app.Lotto24Application;
 import de.brareza.app.R;
+import de.brareza.app.events.LottoPushEvent;
 import de.brareza.app.fragments.Lotto24Fragment;
 import de.brareza.app.fragments.Lotto24FragmentManager;
+import de.brareza.app.fragments.NotificationDialogFragment;
 import de.brareza.app.tasks.LoginTask;
+import de.brareza.app.uri.handlers.Lotto24UriHandler;
 import de.brareza.app.utilities.ApptentiveActivityHelper;
 import de.brareza.app.utilities.DialogUtils;
 import de.brareza.app.utilities.LoadingObserver;
@@ -21,13 +26,15 @@ import de.brareza.app.views.MenuItemContainer;
 
 /**
  * Base of every activity: holds the native action bar, the loading observer shared by the
- * activity's fragments, the screen manager, and the single view on the right of the action bar.
+ * activity's fragments, the screen manager, and the single view on the right of the action bar;
+ * shows the pushes that arrive while it is in front.
  */
 public class LottoActivity extends FragmentActivity implements Lotto24Fragment.onNetworkStatusChanged {
     private static final String TAG = LottoActivity.class.getSimpleName();
 
     private static final String TITLE_EXTRA = "title.extra";
     private static final String SUBTITLE_EXTRA = "subtitle.extra";
+    private static final String NOTIFICATION_DIALOG_TAG = "notification";
 
     protected ActionBar actionBar;
 
@@ -56,12 +63,44 @@ public class LottoActivity extends FragmentActivity implements Lotto24Fragment.o
     protected void onResume() {
         super.onResume();
         ((Lotto24Application) getApplication()).registerActiveActivity();
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         ((Lotto24Application) getApplication()).unRegisterActiveActivity();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * A push for a subscribed channel that arrived while the app is shown.
+     */
+    public void onEventMainThread(LottoPushEvent event) {
+        showNotificationDialog(event.getTitle(), event.getContent(), event.getUrl());
+    }
+
+    /**
+     * With a link the dialog offers to open it: an app URI opens its screen here, any other link
+     * the browser.
+     */
+    protected void showNotificationDialog(String title, String text, final String url) {
+        boolean hasLink = url != null && !url.isEmpty();
+        NotificationDialogFragment dialog = NotificationDialogFragment.newInstance(
+                hasLink ? NotificationDialogFragment.TYPE_TWO_BUTTONS : NotificationDialogFragment.TYPE_ONE_BUTTON, title, text);
+        if (hasLink) {
+            dialog.setGoToOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (url.startsWith("de.brareza.app")) {
+                        Lotto24UriHandler.getInstance().handleUri(Uri.parse(url), LottoActivity.this, null);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
+                }
+            });
+        }
+        dialog.show(getSupportFragmentManager(), NOTIFICATION_DIALOG_TAG);
     }
 
     @Override

@@ -18,11 +18,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.greenrobot.event.EventBus;
 import de.brareza.app.BuildConfig;
 import de.brareza.app.R;
-import de.brareza.app.events.LottoPushEvent;
-import de.brareza.app.fragments.NotificationDialogFragment;
 import de.brareza.app.fragments.OldVersionDialogFragment;
 import de.brareza.app.jackpot.remote.JackpotConfigurationLoader;
 import de.brareza.app.models.VersionCheck;
@@ -42,13 +39,12 @@ import java.util.Map;
 
 /**
  * The launcher: shows the home screen and the navigation drawer, checks on start whether a newer
- * app version exists, and shows the pushes that arrive while the app is open or that opened it.
+ * app version exists, and shows the push whose notification opened it.
  */
 public class MainActivity extends LottoActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int VERSION_CHECK_LOADER = 37;
     private static final String OLD_VERSION_DIALOG_TAG = "old_version";
-    private static final String NOTIFICATION_DIALOG_TAG = "notification";
 
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -98,7 +94,6 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
         UserInfo userInfo = UserInfo.getInstance();
         if (userInfo.getCookie() == null) {
             updateUserDataInAdapter(getString(R.string.log_in), Lotto24Screen.LOGIN_REGISTER, false);
@@ -107,19 +102,6 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
         } else {
             updateUserDataInAdapter(getString(R.string.profile_screen_title), Lotto24Screen.PROFILE, true);
         }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
-    }
-
-    /**
-     * A push for a subscribed channel that arrived while the app is shown.
-     */
-    public void onEventMainThread(LottoPushEvent event) {
-        showNotificationDialog(event.getTitle(), event.getContent(), event.getUrl());
     }
 
     @Override
@@ -169,29 +151,6 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
                     intent.getStringExtra(LottoIntentHelper.DIALOG_TEXT), intent.getStringExtra(LottoIntentHelper.DIALOG_URL));
             intent.removeExtra(LottoIntentHelper.DIALOG_TEXT);
         }
-    }
-
-    /**
-     * With a link the dialog offers to open it: an app URI opens its screen here, any other link
-     * the browser.
-     */
-    private void showNotificationDialog(String title, String text, final String url) {
-        boolean hasLink = url != null && !url.isEmpty();
-        NotificationDialogFragment dialog = NotificationDialogFragment.newInstance(
-                hasLink ? NotificationDialogFragment.TYPE_TWO_BUTTONS : NotificationDialogFragment.TYPE_ONE_BUTTON, title, text);
-        if (hasLink) {
-            dialog.setGoToOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (url.startsWith("de.brareza.app")) {
-                        Lotto24UriHandler.getInstance().handleUri(Uri.parse(url), MainActivity.this, null);
-                    } else {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    }
-                }
-            });
-        }
-        dialog.show(getSupportFragmentManager(), NOTIFICATION_DIALOG_TAG);
     }
 
     @Override

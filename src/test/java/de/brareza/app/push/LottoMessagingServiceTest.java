@@ -1,6 +1,7 @@
 package de.brareza.app.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +27,8 @@ import com.zenleren.sdk.core.SdkCore;
 
 import de.brareza.app.R;
 import de.brareza.app.StartedActivities;
+import de.brareza.app.activities.LottoActivity;
+import de.brareza.app.activities.LottoSubactivity;
 import de.brareza.app.activities.MainActivity;
 import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.fragments.NotificationDialogFragment;
@@ -36,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -44,7 +51,7 @@ import java.util.Map;
 
 /**
  * Receiving pushes (issue 11): the platform's calls into the messaging and instance id services,
- * and MainActivity's notification dialog.
+ * and the notification dialog of the screen in front (issue 21).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LottoMessagingServiceTest {
@@ -100,7 +107,7 @@ public class LottoMessagingServiceTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private static Dialog notificationDialog(MainActivity main) {
+    private static Dialog notificationDialog(LottoActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((NotificationDialogFragment) main.getSupportFragmentManager().findFragmentByTag("notification")).getDialog();
     }
@@ -145,6 +152,29 @@ public class LottoMessagingServiceTest {
         assertEquals(main.getString(R.string.notification_title), shadowOf(dialog).getTitle());
         assertEquals(View.GONE, dialog.findViewById(R.id.buttonGoTo).getVisibility());
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pushWhileWebPageIsInFrontShowsTitledDialogOnThatPage() {
+        PushUtils.setChannelSubscription("lotto.result", true);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class);
+        StartedActivities.start(home);
+        home.pause(); // the home screen opened the page and waits behind it
+        Intent page = new Intent(context, LottoSubactivity.class).putExtra("url.extra", RESULTS_PAGE);
+        LottoSubactivity sub = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, page));
+
+        receive(push("lotto.result", "Gewinnzahlen", null));
+
+        Dialog dialog = notificationDialog(sub);
+        TextView title = (TextView) dialog.findViewById(android.R.id.title);
+        assertEquals("Gewinnzahlen", title.getText().toString());
+        assertTrue(title.isShown());
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("notification"));
+        assertTrue(notifications().isEmpty());
+        View window = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
     }
 
     @Test

@@ -82,9 +82,9 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
 
         if (savedInstanceState == null) {
             getLotto24FragmentManager().showScreen(Lotto24Screen.HOME);
+            getSupportLoaderManager().initLoader(VERSION_CHECK_LOADER, null, this);
         }
         JackpotConfigurationLoader.getInstance(this).loadJackpotConfig();
-        getSupportLoaderManager().initLoader(VERSION_CHECK_LOADER, null, this);
         showPushFromIntent(getIntent());
     }
 
@@ -201,7 +201,7 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
 
     /**
      * Called at once with no loader by the drawer's loading strategy, and with the version check's
-     * answer.
+     * first answer, after which its loader goes: a later start or rotation gets no answer again.
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -215,6 +215,7 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
             drawerList.setAdapter(menuAdapter);
         } else {
             VersionCheck versionCheck = VersionCheck.fromCursor(data);
+            getSupportLoaderManager().destroyLoader(VERSION_CHECK_LOADER);
             if (versionCheck != null && versionCheck.getVersionCode() > BuildConfig.VERSION_CODE
                     && getSupportFragmentManager().findFragmentByTag(OLD_VERSION_DIALOG_TAG) == null) {
                 OldVersionDialogFragment.newInstance(versionCheck.getVersionName(), null).show(getSupportFragmentManager(), OLD_VERSION_DIALOG_TAG);

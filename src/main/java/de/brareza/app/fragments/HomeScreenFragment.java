@@ -301,9 +301,9 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
                     data.close();
 
                     this.lottoJackpot = lottoJackpot;
-                    // The shared jackpot holder is updated only when parsing gave a jackpot; a
-                    // failed load leaves its previous size in place.
-                    if (lottoJackpot != null) {
+                    // The shared jackpot holder is updated only when the jackpot has data; a
+                    // failed load or "no jackpot" leaves its previous size in place.
+                    if (Jackpot.isJackpotDataAvailible(lottoJackpot)) {
                         JackpotHunter.getInstance().getJackpotForType(JackpotHunter.Type.Lotto6aus49).setJackpotSize(lottoJackpot.getGk1());
                     }
                     break;
@@ -332,7 +332,7 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
                     data.close();
 
                     this.euroJackpot = euroJackpot;
-                    if (euroJackpot != null) {
+                    if (Jackpot.isJackpotDataAvailible(euroJackpot)) {
                         JackpotHunter.getInstance().getJackpotForType(JackpotHunter.Type.EuroJackpot).setJackpotSize(euroJackpot.getGk1());
                     }
                     break;

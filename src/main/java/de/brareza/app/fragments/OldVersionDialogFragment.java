@@ -74,11 +74,9 @@ public class OldVersionDialogFragment extends DialogFragment {
         return mainDialogView;
     }
 
-    /**
-     * Does not call the superclass, so only the callback runs on dismiss.
-     */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (this.onDismissCallback != null) {
             this.onDismissCallback.onDismiss();
         }

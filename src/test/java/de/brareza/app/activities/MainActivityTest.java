@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -101,6 +104,23 @@ public class MainActivityTest {
         // the decimal EuroJackpot jackpot reaches the hunter (30 millions limit in the config)
         waitFor(() -> !JackpotHunter.getInstance().isLoadingNeccessary());
         assertTrue(JackpotHunter.getInstance().getJackpotForType(JackpotHunter.Type.EuroJackpot).isHunterActive());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noJackpotAmountShowsTheNoJackpotText() {
+        serveHomeData("no jackpot");
+        answers.put(DRAWINFO + "LOTTO/jackpot", xml("<Jackpot><isJackpot>false</isJackpot><GK1>no jackpot</GK1></Jackpot>"));
+
+        MainActivity activity = startAndLoad();
+
+        View lotto = activity.findViewById(R.id.lotto6aus49);
+        assertEquals(View.GONE, lotto.findViewById(R.id.current_jackpot).getVisibility());
+        assertEquals(activity.getString(R.string.werden_millioner_two_lines), text(lotto, R.id.text_become_millionaire));
+        assertEquals(activity.getString(R.string.eurojackpot_werden_millioner),
+                text(activity.findViewById(R.id.eurojackpot), R.id.text_become_millionaire));
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -190,9 +210,7 @@ public class MainActivityTest {
         answers.put("/statics/version_check.json", json("{\"versionCode\": 1500200000, \"versionName\": \"1.2.0\"}"));
 
         MainActivity activity = startAndLoad();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("old_version") != null);
-
-        OldVersionDialogFragment dialog = (OldVersionDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("old_version");
+        OldVersionDialogFragment dialog = versionDialog(activity);
         assertTrue(dialog.getDialog().isShowing());
         TextView message = (TextView) dialog.getDialog().findViewById(R.id.dialogMessage);
         assertTrue(message.getText().toString().contains("1.2.0"));
@@ -201,6 +219,26 @@ public class MainActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(activity.getString(R.string.full_version_download_link), store.getDataString());
+    }
+
+    @Test
+    public void dismissedVersionDialogStaysAwayAfterLeavingAndReturning() {
+        serveHomeData("12");
+        answers.put("/statics/version_check.json", json("{\"versionCode\": 1500200000, \"versionName\": \"1.2.0\"}"));
+
+        ActivityController<MainActivity> later = start();
+        versionDialog(later.get()).getDialog().findViewById(R.id.buttonOK).performClick();
+        idle();
+        later.pause().stop().restart().start().resume();
+        waitForVersionCheck();
+        assertNull(later.get().getSupportFragmentManager().findFragmentByTag("old_version"));
+
+        ActivityController<MainActivity> back = start();
+        versionDialog(back.get()).getDialog().onBackPressed();
+        idle();
+        back.pause().stop().restart().start().resume();
+        waitForVersionCheck();
+        assertNull(back.get().getSupportFragmentManager().findFragmentByTag("old_version"));
     }
 
     @Test
@@ -273,6 +311,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class);
         StartedActivities.start(activity);
         return activity;
+    }
+
+    private static OldVersionDialogFragment versionDialog(MainActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("old_version") != null);
+        return (OldVersionDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("old_version");
     }
 
     private void waitForVersionCheck() {

@@ -78,9 +78,12 @@ public class MainActivity extends LottoActivity implements LoaderManager.LoaderC
 
         if (savedInstanceState == null) {
             getLotto24FragmentManager().showScreen(Lotto24Screen.HOME);
-            getSupportLoaderManager().initLoader(VERSION_CHECK_LOADER, null, this);
         }
         JackpotConfigurationLoader.getInstance(this).loadJackpotConfig();
+        // A fresh start checks; a rotation only reconnects to a check still running.
+        if (savedInstanceState == null || getSupportLoaderManager().getLoader(VERSION_CHECK_LOADER) != null) {
+            getSupportLoaderManager().initLoader(VERSION_CHECK_LOADER, null, this);
+        }
         showPushFromIntent(getIntent());
     }
 

@@ -232,6 +232,9 @@ public class MainActivityTest {
         later.pause().stop().restart().start().resume();
         waitForVersionCheck();
         assertNull(later.get().getSupportFragmentManager().findFragmentByTag("old_version"));
+        later.recreate();
+        waitForVersionCheck();
+        assertNull(later.get().getSupportFragmentManager().findFragmentByTag("old_version"));
 
         ActivityController<MainActivity> back = start();
         versionDialog(back.get()).getDialog().onBackPressed();

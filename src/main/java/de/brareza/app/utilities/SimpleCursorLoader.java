@@ -7,6 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 /**
  * A cursor loader for queries that subclasses run themselves in loadInBackground, with no content
  * URI to watch. The loader keeps the delivered cursor and closes it when it is replaced or reset.
+ * A kept cursor that the receiver has closed is not delivered again: the next start loads afresh.
  */
 public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
 
@@ -37,10 +38,10 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     protected void onStartLoading() {
-        if (cursor != null) {
+        if (cursor != null && !cursor.isClosed()) {
             deliverResult(cursor);
         }
-        if (takeContentChanged() || cursor == null) {
+        if (takeContentChanged() || cursor == null || cursor.isClosed()) {
             forceLoad();
         }
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -77,6 +78,22 @@ public class LuckyTicketDetailsActivityTest {
         dates.setSelection(1);
         LuckyTestSupport.waitFor(() -> support.requested.contains(LuckyTestSupport.DRAWINFO + "LOTTO/2030/1/9")
                 && support.requested.contains(LuckyTestSupport.DRAWINFO + "s77/2030/1/9"));
+    }
+
+    @Test
+    public void lottoDetailsStillShowTheTicketWhenTheScreenReturns() {
+        Ticket ticket = LuckyTestSupport.storeLotto("Zurück", "1234565", set(3, 7, 12, 19, 40, 45));
+        ActivityController<LuckyTicketDetailsActivity> controller = Robolectric.buildActivity(LuckyTicketDetailsActivity.class,
+                intent(ticket, "LOTTO_6_OF_49"));
+        LuckyTicketDetailsActivity details = StartedActivities.start(controller);
+        ViewGroup boards = (ViewGroup) details.findViewById(R.id.matching_numbers);
+        LuckyTestSupport.waitFor(() -> boards.getChildCount() == 2);
+
+        controller.pause().stop().restart().start().resume();
+        LuckyTestSupport.waitFor(() -> boards.getChildCount() == 2);
+        assertEquals("Feld 1 3 7 12 19 40 45", LuckyTestSupport.texts(boards.getChildAt(1), R.id.field_label, R.id.f_num_1,
+                R.id.f_num_2, R.id.f_num_3, R.id.f_num_4, R.id.f_num_5, R.id.f_num_6));
+        assertEquals("Zurück", details.getTitle().toString());
     }
 
     @Test
@@ -143,11 +160,15 @@ public class LuckyTicketDetailsActivityTest {
     }
 
     private static LuckyTicketDetailsActivity open(Ticket ticket, String game) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyTicketDetailsActivity.class)
-                .putExtra("ticket_id", ticket.getId()).putExtra("GAME_NAME", game).putExtra("screen_mode_extra", "sub");
-        LuckyTicketDetailsActivity details = StartedActivities.start(Robolectric.buildActivity(LuckyTicketDetailsActivity.class, intent));
+        LuckyTicketDetailsActivity details = StartedActivities.start(Robolectric.buildActivity(LuckyTicketDetailsActivity.class,
+                intent(ticket, game)));
         LuckyTestSupport.idle();
         return details;
+    }
+
+    private static Intent intent(Ticket ticket, String game) {
+        return new Intent(RuntimeEnvironment.getApplication(), LuckyTicketDetailsActivity.class)
+                .putExtra("ticket_id", ticket.getId()).putExtra("GAME_NAME", game).putExtra("screen_mode_extra", "sub");
     }
 
     private static int rows(android.net.Uri uri, String selection, long id) {

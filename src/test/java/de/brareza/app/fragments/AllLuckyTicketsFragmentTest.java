@@ -2,6 +2,7 @@ package de.brareza.app.fragments;
 
 import static de.brareza.app.LuckyTestSupport.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -85,6 +86,8 @@ public class AllLuckyTicketsFragmentTest {
         LuckyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(GameTabFragment.ADD_TICKET_VIEW, ((Ticket) adapter.getItem(0)).getName());
+        // the "new ticket" tile shows no name
+        assertFalse(grid.getChildAt(0).findViewById(R.id.ticketName).isShown());
         Map<String, String> winnings = new HashMap<>();
         for (int i = 1; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, grid);

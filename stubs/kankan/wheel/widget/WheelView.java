@@ -14,10 +14,6 @@ import android.widget.TextView;
 public class WheelView extends TextView {
 	private static final int ITEMS_COUNT = 10;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);

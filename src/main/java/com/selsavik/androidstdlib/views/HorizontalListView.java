@@ -469,11 +469,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * Prepends items while child 0 starts right of getLeft. Each added width goes into
+	 * Prepends items while child 0 starts right of 0 (its own left). Each added width goes into
 	 * scrollXOffset and rightX so the children already shown do not jump.
 	 */
 	private void fillLeft() {
-		while ((getChildCount() == 0 || getChildAt(0).getLeft() > getLeft())
+		while ((getChildCount() == 0 || getChildAt(0).getLeft() > 0)
 				&& leftChildIndex > 0) {
 			leftChildIndex--;
 			View view = getViewFromAdapter(leftChildIndex);
@@ -567,7 +567,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			final View child = getChildAt(i);
 			if (child != null) {
-				if (child.getRight() < getLeft() || child.getLeft() > getRight()) {
+				if (child.getRight() < 0 || child.getLeft() > getWidth()) {
 					pushView(child);
 					removeViewInLayout(child);
 					// A child lost on the left advances leftChildIndex and reduces scrollXOffset

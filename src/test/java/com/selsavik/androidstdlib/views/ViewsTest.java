@@ -60,7 +60,9 @@ public class ViewsTest {
 
             @Override
             public View getView(int position, View convertView, ViewGroup viewGroup) {
-                return box(context);
+                View view = box(context);
+                view.setTag(position);
+                return view;
             }
         });
 
@@ -71,6 +73,17 @@ public class ViewsTest {
         assertEquals(0, list.getChildAt(0).getLeft());
         assertEquals(100, list.getChildAt(1).getLeft());
         assertEquals(2, list.getRightChildIndex());
+
+        // Scrolled by 70, item 0 ends at x=30, left of where the list stands in its parent but
+        // still in view: it stays, and no item is added twice.
+        list.scrollBy(-70, 0);
+        layout(parent);
+        list.requestLayout();
+        layout(parent);
+        assertEquals(4, list.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i, list.getChildAt(i).getTag());
+        }
     }
 
     @Test

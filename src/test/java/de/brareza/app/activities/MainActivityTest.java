@@ -124,6 +124,10 @@ public class MainActivityTest {
     @Test
     public void jackpotConfigIsLoadedOnceAcrossStarts() {
         serveHomeData("12");
+        // The hunter lives as long as the process, so an earlier test may have loaded its config.
+        for (JackpotHunter.Type type : JackpotHunter.Type.values()) {
+            JackpotHunter.getInstance().getJackpotForType(type).setConfig(null);
+        }
 
         startAndLoad().finish();
         waitFor(() -> !JackpotHunter.getInstance().isLoadingNeccessary());
@@ -133,7 +137,7 @@ public class MainActivityTest {
         for (String path : requested) {
             configRequests += path.equals("/statics/jackpot_config.json") ? 1 : 0;
         }
-        assertTrue(configRequests <= 1);
+        assertEquals(1, configRequests);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 2: a saved lucky ticket is picked in the chooser and fills the game form it was opened from.
@@ -40,6 +43,7 @@ public class LuckyTicketChooserActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedTicketFillsTheForm() {
         LuckyTestSupport.storeLotto("Sonntag", "7654321", set(1, 2, 3, 4, 5, 6), set(10, 20, 30, 40, 41, 42));
         LottoSubactivity form = LuckyTestSupport.openForm(Lotto24Screen.LOTTO6OF49);
@@ -49,6 +53,8 @@ public class LuckyTicketChooserActivityTest {
         LuckyTicketChooserActivity chooser = LuckyTestSupport.startRequested(form, LuckyTicketChooserActivity.class, toChooser);
         GridView grid = (GridView) chooser.findViewById(R.id.gridView);
         LuckyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
+        View screen = chooser.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("Wählen Sie einen gespeicherten Glücksschein, um ihn zu übernehmen.",
                 LuckyTestSupport.text(chooser.findViewById(android.R.id.content), R.id.info));
         View row = grid.getAdapter().getView(0, null, grid);

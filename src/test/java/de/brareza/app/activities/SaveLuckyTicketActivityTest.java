@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,6 +54,7 @@ public class SaveLuckyTicketActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void formTicketIsSavedWithItsBoardsLosnummerAndAddOns() {
         LottoSubactivity form = LuckyTestSupport.openForm(Lotto24Screen.LOTTO6OF49);
         ((BoardView) form.findViewById(R.id.board1)).setSelectedNumbersSet(set(3, 7, 12, 19, 40, 45));
@@ -65,6 +70,8 @@ public class SaveLuckyTicketActivityTest {
         Intent[] toSave = new Intent[1];
         SaveLuckyTicketActivity save = LuckyTestSupport.startRequested(chooser, SaveLuckyTicketActivity.class, toSave);
         ((EditText) save.findViewById(R.id.name)).setText("Mein Glück");
+        View screen = save.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         save.findViewById(R.id.done).performClick();
         LuckyTestSupport.waitFor(save::isFinishing);
 

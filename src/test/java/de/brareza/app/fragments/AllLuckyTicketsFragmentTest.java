@@ -4,6 +4,8 @@ import static de.brareza.app.LuckyTestSupport.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +50,8 @@ public class AllLuckyTicketsFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "h820dp")
     public void depotShowsEachGamesTicketsWithTheirWinnings() {
         LuckyTestSupport.storeLotto("Gewinner", "1234565", set(3, 7, 12, 19, 40, 45), set(1, 2, 4, 6, 8, 9));
         LuckyTestSupport.storeLotto("Niete", "1000000", set(20, 21, 22, 23, 24, 25));
@@ -61,12 +67,15 @@ public class AllLuckyTicketsFragmentTest {
 
         // 4 + Superzahl (1,234.50) plus the last Spiel 77 digit (5.00)
         Map<String, String> lotto = winnings(activity);
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("1.239,50 €", lotto.get("Gewinner"));
         assertEquals("Kein Gewinn", lotto.get("Niete"));
 
         activity.findViewById(R.id.ejpBtn).performClick();
         LuckyTestSupport.idle();
         Map<String, String> euroJackpot = winnings(activity);
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("17,30 €", euroJackpot.get("EJ Gewinner"));
         assertEquals("Kein Gewinn", euroJackpot.get("EJ Niete"));
 

@@ -9,8 +9,11 @@ import static de.brareza.app.fragments.GameFormTestSupport.tap;
 import static de.brareza.app.fragments.GameFormTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,8 +21,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.EuroJackpotBoardActivity;
 import de.brareza.app.activities.LottoSubactivity;
+import de.brareza.app.activities.MainActivity;
 import de.brareza.app.fragments.viewpager.EuroJackPotBoardFragment;
 import de.brareza.app.models.games.prices.EuroJackpotPriceModel;
 import de.brareza.app.provider.LottoStorage;
@@ -32,16 +37,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Issue 7: the EuroJackpot form opened by its app URI, its board editor, random boards with stars,
- * the ticket number, and the price rules on the server's price model.
+ * Issue 7: the EuroJackpot form opened by its app URI or the home screen's tile, its board editor
+ * (filled boards drawn), random boards with stars, the ticket number, and the price rules on the
+ * server's price model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EuroJackpotFragmentTest {
@@ -99,6 +107,25 @@ public class EuroJackpotFragmentTest {
         assertEquals(second.getSelectedStarsSet(), board(root, R.id.board2).getSelectedStarsSet());
         assertTrue(board(root, R.id.board3).getSelectedNumbersSet().isEmpty());
         assertEquals(2, tickets(form));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBoardFilledInTheEditorIsDrawnOnTheForm() {
+        EuroJackpotFragment form = openForm();
+        LottoSubactivity activity = (LottoSubactivity) form.getActivity();
+        form.getView().findViewById(R.id.board1).performClick();
+        Intent[] started = new Intent[1];
+        EuroJackpotBoardActivity editor = GameFormTestSupport.startRequested(activity, EuroJackpotBoardActivity.class, started);
+        tapNumbersAndStars(page(editor, 0), new int[]{1, 7, 13, 19, 50}, new int[]{3, 10});
+        View screen = editor.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        editor.onBackPressed();
+        GameFormTestSupport.returnResult(editor, activity, started[0]);
+        screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        assertEquals(set(1, 7, 13, 19, 50), board(form.getView(), R.id.board1).getSelectedNumbersSet());
     }
 
     @Test
@@ -172,9 +199,15 @@ public class EuroJackpotFragmentTest {
         assertEquals(0.0, calculator.calculate(model), 0.0);
     }
 
+    /** Opens the form the way a user does: the EuroJackpot tile of the home screen. */
     private EuroJackpotFragment openForm() {
-        EuroJackpotFragment form = GameFormTestSupport.form(
-                GameFormTestSupport.open(Lotto24Screen.EUROJACKPOT, null), EuroJackpotFragment.class);
+        MainActivity home = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
+        View tile = home.findViewById(R.id.eurojackpot);
+        GameFormTestSupport.waitFor(tile::hasOnClickListeners);
+        tile.performClick();
+        LottoSubactivity activity = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, shadowOf(home).getNextStartedActivity()));
+        GameFormTestSupport.idle();
+        EuroJackpotFragment form = GameFormTestSupport.form(activity, EuroJackpotFragment.class);
         GameFormTestSupport.waitForCalculator(form);
         return form;
     }

@@ -5,27 +5,30 @@ import static de.brareza.app.fragments.GameFormTestSupport.PRICE;
 import static de.brareza.app.fragments.GameFormTestSupport.counts;
 import static de.brareza.app.fragments.GameFormTestSupport.prices;
 import static de.brareza.app.fragments.GameFormTestSupport.field;
-import static de.brareza.app.fragments.GameFormTestSupport.open;
 import static de.brareza.app.fragments.GameFormTestSupport.tap;
 import static de.brareza.app.fragments.GameFormTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import de.brareza.app.R;
+import de.brareza.app.StartedActivities;
 import de.brareza.app.activities.Lotto6of49BoardActivity;
 import de.brareza.app.activities.LottoSubactivity;
+import de.brareza.app.activities.MainActivity;
 import de.brareza.app.fragments.viewpager.Lotto6of49BoardFragment;
 import de.brareza.app.models.games.prices.Lotto6of49PriceModel;
 import de.brareza.app.provider.LottoStorage;
-import de.brareza.app.screens.Lotto24Screen;
 import de.brareza.app.utilities.price.Lotto6of49Calculator;
 import de.brareza.app.utilities.price.LottoModel;
 import de.brareza.app.views.BoardView;
@@ -35,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +49,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Issue 5: the 6aus49 form opened by its app URI, its board editor, random boards, the ticket
- * number dialog, the draw days, and the price rules on the server's price model.
+ * Issue 5: the 6aus49 form opened from the home screen's tile, its board editor (filled boards
+ * drawn), random boards, the ticket number dialog, the draw days, and the price rules on the
+ * server's price model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Lotto6of49FragmentTest {
@@ -67,7 +73,12 @@ public class Lotto6of49FragmentTest {
         support.answers.put(PRICE + "lottonormal", LOTTO_PRICES);
         support.answers.put(DRAWINFO + "lotto/currentdraws", GameFormTestSupport.LOTTO_CURRENT_DRAWS);
         support.start();
-        activity = open(Lotto24Screen.LOTTO6OF49, null);
+        MainActivity home = StartedActivities.start(Robolectric.buildActivity(MainActivity.class));
+        View tile = home.findViewById(R.id.lotto6aus49);
+        GameFormTestSupport.waitFor(tile::hasOnClickListeners);
+        tile.performClick();
+        activity = StartedActivities.start(Robolectric.buildActivity(LottoSubactivity.class, shadowOf(home).getNextStartedActivity()));
+        GameFormTestSupport.idle();
         form = GameFormTestSupport.form(activity, Lotto6of49Fragment.class);
         root = form.getView();
         GameFormTestSupport.waitForCalculator(form);
@@ -79,6 +90,7 @@ public class Lotto6of49FragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void boardsFilledInTheEditorComeBackToTheForm() {
         assertTrue(ticketNumber().matches("\\d{7}"));
         root.findViewById(R.id.board1).performClick();
@@ -91,8 +103,12 @@ public class Lotto6of49FragmentTest {
         ((android.support.v4.view.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(1);
         GameFormTestSupport.idle();
         tapNumbers(page(editor, 1), 2, 3, 4, 5, 6, 7);
+        View screen = editor.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         editor.onBackPressed();
         GameFormTestSupport.returnResult(editor, activity, started[0]);
+        screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 
         assertEquals(set(1, 9, 17, 25, 33, 49), board(R.id.board1));
         assertEquals(set(2, 3, 4, 5, 6, 7), board(R.id.board2));
@@ -173,9 +189,11 @@ public class Lotto6of49FragmentTest {
         assertEquals("Mi, 09.01.2030 | 17:00 Uhr", text(root, R.id.cutOffTimeValue));
         assertEquals(2.5 + 2.5, price(), 0.001);
 
+        root.findViewById(R.id.drawingCheck2).performClick();
         saturday.performClick();
-        assertFalse(saturday.isChecked());
-        assertTrue(((CheckableButton) root.findViewById(R.id.drawingCheck1)).isChecked());
+        assertTrue(saturday.isChecked());
+        assertFalse(((CheckableButton) root.findViewById(R.id.drawingCheck1)).isChecked());
+        assertFalse(((CheckableButton) root.findViewById(R.id.drawingCheck2)).isChecked());
     }
 
     @Test

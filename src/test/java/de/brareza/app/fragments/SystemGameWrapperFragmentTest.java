@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,6 +63,7 @@ public class SystemGameWrapperFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void vollsystemBoardIsFilledForTheChosenSystemAndPriced() {
         LottoSubactivity activity = GameFormTestSupport.open(Lotto24Screen.LOTTOVOLLSYSTEM, null);
         LottoVollsystemFragment form = GameFormTestSupport.form(activity, LottoVollsystemFragment.class);
@@ -96,8 +100,12 @@ public class SystemGameWrapperFragmentTest {
         BoardView edited = (BoardView) editor.findViewById(R.id.board1);
         assertEquals(8, edited.getSelectedNumbersSet().size());
         assertEquals("8", text(editor.findViewById(android.R.id.content), R.id.current_selected));
+        View screen = editor.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         editor.onBackPressed();
         GameFormTestSupport.returnResult(editor, activity, started[0]);
+        screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 
         assertEquals(edited.getSelectedNumbersSet(), ((BoardView) root.findViewById(R.id.board1)).getSelectedNumbersSet());
     }

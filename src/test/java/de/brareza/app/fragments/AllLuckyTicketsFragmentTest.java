@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -68,15 +66,14 @@ public class AllLuckyTicketsFragmentTest {
 
         // 4 + Superzahl (1,234.50) plus the last Spiel 77 digit (5.00)
         Map<String, String> lotto = winnings(activity);
-        View screen = activity.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(activity);
         assertEquals("1.239,50 €", lotto.get("Gewinner"));
         assertEquals("Kein Gewinn", lotto.get("Niete"));
 
         activity.findViewById(R.id.ejpBtn).performClick();
         LuckyTestSupport.idle();
         Map<String, String> euroJackpot = winnings(activity);
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(activity);
         assertEquals("17,30 €", euroJackpot.get("EJ Gewinner"));
         assertEquals("Kein Gewinn", euroJackpot.get("EJ Niete"));
 

@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -118,12 +116,10 @@ public class EuroJackpotFragmentTest {
         Intent[] started = new Intent[1];
         EuroJackpotBoardActivity editor = GameFormTestSupport.startRequested(activity, EuroJackpotBoardActivity.class, started);
         tapNumbersAndStars(page(editor, 0), new int[]{1, 7, 13, 19, 50}, new int[]{3, 10});
-        View screen = editor.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(editor);
         editor.onBackPressed();
         GameFormTestSupport.returnResult(editor, activity, started[0]);
-        screen = activity.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(activity);
 
         assertEquals(set(1, 7, 13, 19, 50), board(form.getView(), R.id.board1).getSelectedNumbersSet());
     }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -143,6 +146,12 @@ final class GameFormTestSupport {
         assertTrue(finished.isFinishing());
         shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** Draws the activity's window into a bitmap, as the screen is drawn (native graphics). */
+    static void draw(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     static Cursor query(int key) {

@@ -15,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -103,12 +101,10 @@ public class Lotto6of49FragmentTest {
         ((android.support.v4.view.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(1);
         GameFormTestSupport.idle();
         tapNumbers(page(editor, 1), 2, 3, 4, 5, 6, 7);
-        View screen = editor.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(editor);
         editor.onBackPressed();
         GameFormTestSupport.returnResult(editor, activity, started[0]);
-        screen = activity.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(activity);
 
         assertEquals(set(1, 9, 17, 25, 33, 49), board(R.id.board1));
         assertEquals(set(2, 3, 4, 5, 6, 7), board(R.id.board2));

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -100,12 +98,10 @@ public class SystemGameWrapperFragmentTest {
         BoardView edited = (BoardView) editor.findViewById(R.id.board1);
         assertEquals(8, edited.getSelectedNumbersSet().size());
         assertEquals("8", text(editor.findViewById(android.R.id.content), R.id.current_selected));
-        View screen = editor.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(editor);
         editor.onBackPressed();
         GameFormTestSupport.returnResult(editor, activity, started[0]);
-        screen = activity.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(activity);
 
         assertEquals(edited.getSelectedNumbersSet(), ((BoardView) root.findViewById(R.id.board1)).getSelectedNumbersSet());
     }

@@ -59,6 +59,7 @@ public class LuckyTicketChooserActivityTest {
                 LuckyTestSupport.text(chooser.findViewById(android.R.id.content), R.id.info));
         View row = grid.getAdapter().getView(0, null, grid);
         assertEquals("Sonntag", LuckyTestSupport.text(row, R.id.ticketName));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.new_lucky_ticket).getVisibility());
         grid.performItemClick(row, 0, 0);
 
         assertTrue(chooser.isFinishing());

@@ -92,8 +92,10 @@ public class AllLuckyTicketsFragmentTest {
         LuckyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(GameTabFragment.ADD_TICKET_VIEW, ((Ticket) adapter.getItem(0)).getName());
-        // the "new ticket" tile shows no name
+        // the "new ticket" tile shows no name; only that tile shows the "new ticket" line
         assertFalse(grid.getChildAt(0).findViewById(R.id.ticketName).isShown());
+        assertTrue(grid.getChildAt(0).findViewById(R.id.new_lucky_ticket).isShown());
+        assertFalse(grid.getChildAt(1).findViewById(R.id.new_lucky_ticket).isShown());
         Map<String, String> winnings = new HashMap<>();
         for (int i = 1; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, grid);

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
 import de.brareza.app.LuckyTestSupport;
 import de.brareza.app.R;
+import de.brareza.app.fragments.GameFormTestSupport;
 import de.brareza.app.screens.Lotto24Screen;
 import de.brareza.app.views.BoardView;
 
@@ -53,8 +52,7 @@ public class LuckyTicketChooserActivityTest {
         LuckyTicketChooserActivity chooser = LuckyTestSupport.startRequested(form, LuckyTicketChooserActivity.class, toChooser);
         GridView grid = (GridView) chooser.findViewById(R.id.gridView);
         LuckyTestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
-        View screen = chooser.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(chooser);
         assertEquals("Wählen Sie einen gespeicherten Glücksschein, um ihn zu übernehmen.",
                 LuckyTestSupport.text(chooser.findViewById(android.R.id.content), R.id.info));
         View row = grid.getAdapter().getView(0, null, grid);

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +22,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import de.brareza.app.Lotto24Application;
 import de.brareza.app.R;
 import de.brareza.app.StartedActivities;
+import de.brareza.app.fragments.GameFormTestSupport;
 import de.brareza.app.fragments.HomeScreenFragment;
 import de.brareza.app.fragments.OldVersionDialogFragment;
 import de.brareza.app.jackpot.JackpotHunter;
@@ -119,8 +118,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.werden_millioner_two_lines), text(lotto, R.id.text_become_millionaire));
         assertEquals(activity.getString(R.string.eurojackpot_werden_millioner),
                 text(activity.findViewById(R.id.eurojackpot), R.id.text_become_millionaire));
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(activity);
     }
 
     @Test

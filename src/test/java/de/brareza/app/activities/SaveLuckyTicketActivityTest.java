@@ -9,15 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import de.brareza.app.LuckyTestSupport;
 import de.brareza.app.R;
 import de.brareza.app.StartedActivities;
+import de.brareza.app.fragments.GameFormTestSupport;
 import de.brareza.app.models.games.TicketLotto6of49;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.screens.Lotto24Screen;
@@ -70,8 +68,7 @@ public class SaveLuckyTicketActivityTest {
         Intent[] toSave = new Intent[1];
         SaveLuckyTicketActivity save = LuckyTestSupport.startRequested(chooser, SaveLuckyTicketActivity.class, toSave);
         ((EditText) save.findViewById(R.id.name)).setText("Mein Glück");
-        View screen = save.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        GameFormTestSupport.draw(save);
         save.findViewById(R.id.done).performClick();
         LuckyTestSupport.waitFor(save::isFinishing);
 

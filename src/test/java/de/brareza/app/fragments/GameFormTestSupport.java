@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
  * Shared by the game form tests: a MockWebServer that the app uses as its base url and that
  * answers with the test's data, a game form opened by its app URI in LottoSubactivity, and taps.
  */
-final class GameFormTestSupport {
+public final class GameFormTestSupport {
     static final String DRAWINFO = "/webshop/infoservice/drawinfo/";
     static final String PRICE = "/webshop/pricemodel?product=";
 
@@ -149,7 +149,7 @@ final class GameFormTestSupport {
     }
 
     /** Draws the activity's window into a bitmap, as the screen is drawn (native graphics). */
-    static void draw(Activity activity) {
+    public static void draw(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }

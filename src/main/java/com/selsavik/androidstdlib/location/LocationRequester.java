@@ -178,17 +178,18 @@ public class LocationRequester implements LocationListener {
             }
         }
 
-		// Set even if no provider was enabled, so later calls do not register again until stop()
-		// runs.
+		// Set only once a provider was registered, so later calls do not register again until
+		// stop() runs.
 		if (!requested) {
 			if (!coarse && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPS_PROVIDER_UPDATE_TIME, GPS_PROVIDER_UPDATE_DISTANCE, this);
+				requested = true;
 			}
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, NETWORK_PROVIDER_UPDATE_TIME, NETWORK_PROVIDER_UPDATE_DISTANCE,
                         this);
+                requested = true;
             }
-			requested = true;
 		}
 	}
 	/**

@@ -51,13 +51,13 @@ public class DeviceIdentifer {
         WindowManager manger = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manger.getDefaultDisplay().getMetrics(metrics);
-        // Exact float comparison: a density such as 2.625 matches no branch and reports "mdpi";
+        // Each density maps to the highest bucket not above it, so 2.625 reports "xhdpi";
         // only values strictly between 1.0 and 1.5 give "tvdpi".
-        return metrics.density == HDPI ? "hdpi"
+        return metrics.density >= HDPI && metrics.density < XHDPI ? "hdpi"
                 : metrics.density > MDPI && metrics.density < HDPI ? "tvdpi"
-                        : metrics.density == XHDPI ? "xhdpi"
-                                : metrics.density == XXHDPI ? "xxhdpi"
-                                        : metrics.density == XXXHDPI ? "xxxhdpi"
+                        : metrics.density >= XHDPI && metrics.density < XXHDPI ? "xhdpi"
+                                : metrics.density >= XXHDPI && metrics.density < XXXHDPI ? "xxhdpi"
+                                        : metrics.density >= XXXHDPI ? "xxxhdpi"
                                         : "mdpi";
     }
 

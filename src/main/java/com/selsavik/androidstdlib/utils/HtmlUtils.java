@@ -61,11 +61,11 @@ public class HtmlUtils implements KwConstants {
 		String hClosedTag = "</h";
 		int start;
 		while ((start = indexOfHeadingTag(returnText, hOpenTag)) >= 0) {
-			// Scans forward from the first heading tag until the text ends in ">", capturing the
-			// whole opening tag with its attributes.
+			// Scans forward from the first heading tag until the text ends in ">" or runs out,
+			// capturing the whole opening tag with its attributes (an unclosed tag takes the rest).
 			int i = 1;
 			String taggy = "";
-			while (!taggy.contains(">")) {
+			while (!taggy.contains(">") && start + i <= returnText.length()) {
 				taggy = returnText.substring(start, start + i);
 				i++;
 			}
@@ -76,7 +76,7 @@ public class HtmlUtils implements KwConstants {
 		while ((start = indexOfHeadingTag(returnText, hClosedTag)) >= 0) {
 			int i = 1;
 			String taggy = "";
-			while (!taggy.contains(">")) {
+			while (!taggy.contains(">") && start + i <= returnText.length()) {
 				taggy = returnText.substring(start, start + i);
 				i++;
 			}

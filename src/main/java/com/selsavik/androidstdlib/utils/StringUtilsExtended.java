@@ -392,10 +392,9 @@ abstract class StringUtilsExtended {
 
         // Matches runs of lines that hold at least one tab, so each run becomes one table.
         final Pattern tabular = Pattern.compile("(([^\t"+NEXT_LINE+"]*)(\t[^\t"+NEXT_LINE+"]*)+("+NEXT_LINE+")?)+");
-        // We must protect any "$" because we're going to
-        // use the replacement string coming up in a bit and
-        // that can mess things up if there are some odd characters
-        final String correctedInput = input.replace("$", "\\$");
+        // The replacement string coming up in a bit is quoted,
+        // so any "$" or "\" in the input is kept as it is
+        final String correctedInput = input;
         final Matcher m = tabular.matcher(correctedInput);
         final StringBuilder sb = new StringBuilder("<html>");
         final String header = "<table><tr><td>";
@@ -412,7 +411,7 @@ abstract class StringUtilsExtended {
             }
             // stray newlines should be <tr>
             match = match.replace("\n", tableRow);
-            m.appendReplacement(buffer, header+match+footer);
+            m.appendReplacement(buffer, Matcher.quoteReplacement(header+match+footer));
         }
         m.appendTail(buffer);
         // Newlines outside the tables become <br> tags and keep the line break.

@@ -151,9 +151,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			this.adapter.unregisterDataSetObserver(dataObserver);
 		}
 		this.adapter = adapter;
+		leftChildIndex = 0;
+		scrollXOffset = 0;
+		removeAllViewsInLayout();
+		viewQueue.clear();
 		if (this.adapter != null) {
 			this.adapter.registerDataSetObserver(dataObserver);
 		}
+		requestLayout();
 	}
 
 	/**
@@ -293,9 +298,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			return;
 		if (index < 0)
 			index = 0;
-		// With an empty adapter index ends up -1.
+		// With an empty adapter index ends up 0.
 		if (index >= getAdapter().getCount())
-			index = getAdapter().getCount() - 1;
+			index = Math.max(0, getAdapter().getCount() - 1);
 
 		removeAllViewsInLayout();
 
@@ -368,6 +373,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			// views are dropped.
 			if (dataChanged) {
 				scroller.forceFinished(true);
+				if (leftChildIndex >= adapter.getCount()) {
+					leftChildIndex = Math.max(0, adapter.getCount() - 1);
+					scrollXOffset = 0;
+				}
 				removeAllViewsInLayout();
 				viewQueue.clear(); // prevent errors
 				dataChanged = false;

@@ -349,6 +349,11 @@ public class SdkCore {
      * Shutdown this instance.
      */
     public void sdkShutdown() {
+        // A second shutdown broadcast (the extra receiver a restart registers) finds the SDK
+        // already stopped and does nothing.
+        if (!sInitialized) {
+            return;
+        }
         // This flag is cleared before the networks shut down, so isInitialized() reads false even
         // while the shutdown is still in progress.
         sInitialized = false;
@@ -358,7 +363,7 @@ public class SdkCore {
         networkController.shutDownNetworks();
 
         // clear this.mContainer
-        this.mContainer = null;
+        this.mContainer = new Container();
     }
 
     /**

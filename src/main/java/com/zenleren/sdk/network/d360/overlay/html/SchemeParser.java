@@ -85,7 +85,12 @@ class SchemeParser {
         String action_string = uri.getQueryParameter("actionJSON");
         if (action_string != null) {
             try {
-                action_string = URLDecoder.decode(action_string, "UTF-8");
+                try {
+                    // Literal plus signs are kept; a value that cannot be decoded again is kept as is.
+                    action_string = URLDecoder.decode(action_string.replace("+", "%2B"), "UTF-8");
+                } catch (IllegalArgumentException e) {
+                    D360Logger.e("[" + LOG_PREFIX + "#getAction()] Message: " + e.getMessage());
+                }
 
                 if (action_string != null) {
                     // Action.fromString may still return null for text that is not valid action

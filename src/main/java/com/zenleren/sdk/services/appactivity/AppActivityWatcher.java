@@ -33,7 +33,7 @@ public class AppActivityWatcher {
     }
 
     public void onResume(Activity activity) {
-        String activityName = activity.getClass().getName();
+        String activityName = activity.getClass().getName() + "@" + System.identityHashCode(activity);
         // Duplicates are allowed: the same activity class can be on the list more than once.
         mOpenedActivities.add(activityName);
         // An open is reported at once, so the first resume switches the state to OPEN immediately.
@@ -41,9 +41,9 @@ public class AppActivityWatcher {
     }
 
     public void onStop(Activity activity) {
-        String activityName = activity.getClass().getName();
-        // Removes every entry with this class name, so two instances of one activity class are
-        // both dropped on the first stop.
+        String activityName = activity.getClass().getName() + "@" + System.identityHashCode(activity);
+        // Removes every entry for this activity instance; other instances of the same class
+        // stay on the list.
         removeActivity(activityName);
         // A close is delayed so that moving between activities, where one stops and another
         // resumes, does not report CLOSE then OPEN.

@@ -59,10 +59,12 @@ public class LuckyTicketDetailsActivity extends LottoActivity {
                 throw new IllegalStateException("No fragment for game " + gameName);
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragment.setArguments(getIntent().getExtras());
-        fragmentTransaction.add(R.id.content_frame, fragment, "content");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragment.setArguments(getIntent().getExtras());
+            fragmentTransaction.add(R.id.content_frame, fragment, "content");
+            fragmentTransaction.commit();
+        }
         // Clears the title, so only the game subtitle is shown.
         setTitle("");
 

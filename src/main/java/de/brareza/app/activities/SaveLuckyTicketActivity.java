@@ -75,10 +75,12 @@ public class SaveLuckyTicketActivity extends LottoActivity {
                 throw new IllegalStateException("No fragment for game " + gameName);
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragment.setArguments(getIntent().getExtras());
-        fragmentTransaction.add(R.id.content_frame, fragment, "content");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragment.setArguments(getIntent().getExtras());
+            fragmentTransaction.add(R.id.content_frame, fragment, "content");
+            fragmentTransaction.commit();
+        }
 
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);

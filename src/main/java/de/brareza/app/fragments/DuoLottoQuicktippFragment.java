@@ -450,10 +450,12 @@ public class DuoLottoQuicktippFragment extends GameWrapperFragment implements Vi
             CheckableButton chkS77Game = (CheckableButton) rootView.findViewById(R.id.game77);
             if (chkS77Game != null)
                 chkS77Game.setChecked(false);
+            handleGameTypeChkForPrice(chkS77Game, LottoModel.Games.SPIEL_77);
 
             CheckableButton chkSuper6Game = (CheckableButton) rootView.findViewById(R.id.super6);
             if (chkSuper6Game != null)
                 chkSuper6Game.setChecked(false);
+            handleGameTypeChkForPrice(chkSuper6Game, LottoModel.Games.SUPER_6);
 
             CheckableButton chkZiehung1 = (CheckableButton) rootView.findViewById(R.id.drawingCheck1);
             CheckableButton chkZiehung2 = (CheckableButton) rootView.findViewById(R.id.drawingCheck2);

@@ -211,9 +211,8 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
         switch (loader.getId()) {
             case EURO_JACKPOT:
                 final Jackpot euroJackpot = Jackpot.fromCursor(data, LottoStorage.SimpleRESTRequestType.JACKPOT_EUROJACKPOT);
-                // Each cursor is closed at once after parsing, because the model objects keep none
-                // of its data.
-                data.close();
+                // Each cursor is left open after parsing, because the loader owns it and may
+                // deliver it again.
 
                 // The subtitle stays null when jackpot data is missing, and startBoardActivity
                 // then passes null as the "Jackpot" extra.
@@ -224,7 +223,6 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
                 break;
             case PRICE_MODEL_EJP:
                 EuroJackpotPriceModel ejpPrice = EuroJackpotPriceModel.fromCursor(data, LottoStorage.SimpleRESTRequestType.PRICE_MODEL_EURO_JACKPOT);
-                data.close();
                 // Without a price model the calculator stays null, and calculatePrice only logs,
                 // so the price text keeps its old value.
                 if (ejpPrice != null) {
@@ -234,7 +232,6 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
                 break;
             case NEXT_DRAW_EUROJACKPOT:
                 final DrawInfo lotto = DrawInfo.fromCursor(data, LottoStorage.SimpleRESTRequestType.NEXT_DRAW_EURO_JAKCPOT);
-                data.close();
                 // The draw info is passed on without a null check, so setCutOffTime has to deal
                 // with a missing next draw.
                 setCutOffTime(Product.EURO_JACKPOT, lotto);
@@ -509,9 +506,9 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
         for (int oneBoardId : boardIds) {
             String blockString = null;
             JPBoardView jpBoardView = (JPBoardView) getView().findViewById(oneBoardId);
-            // Stars are added only when numbers exist; with no numbers blockString stays null and
-            // the board is left out.
-            if (!jpBoardView.getSelectedNumbersSet().isEmpty()) {
+            // Stars are added only when all five numbers exist; otherwise blockString stays null
+            // and the board is left out.
+            if (jpBoardView.getSelectedNumbersSet().size() == 5) {
                 for (Integer oneNumber : jpBoardView.getSelectedNumbersSet()) {
                     if (android.text.TextUtils.isEmpty(blockString)) {
                         blockString = String.valueOf(oneNumber);

@@ -1,6 +1,7 @@
 package de.brareza.app.fragments;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -137,6 +138,7 @@ public class GlucksspiraleLuckyTicketChooserFragment extends Fragment implements
                 } else {
                     info.setText(R.string.lucky_ticket_chooser_info);
                 }
+                final ContentResolver resolver = getActivity().getContentResolver();
                 while (cursor.moveToNext()) {
                     final long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     // One background query per ticket id, so tickets are added as each query
@@ -144,7 +146,7 @@ public class GlucksspiraleLuckyTicketChooserFragment extends Fragment implements
                     new AsyncTask<Void, Void, TicketGlucksspirale>() {
                         @Override
                         protected TicketGlucksspirale doInBackground(final Void... params) {
-                            Cursor cursor = LottoStorage.GlucksspiraleTickets.query(getActivity().getContentResolver(), id, LottoStorage.GlucksspiraleTickets.TABLE_COLUMNS);
+                            Cursor cursor = LottoStorage.GlucksspiraleTickets.query(resolver, id, LottoStorage.GlucksspiraleTickets.TABLE_COLUMNS);
                             final TicketGlucksspirale ticket = TicketGlucksspirale.fromCursor(cursor);
                             cursor.close();
                             return ticket;

@@ -394,14 +394,14 @@ public class GlucksspiraleTabFragment extends GameTabFragment implements LoaderM
 
 			if (ticket.isSetSuper6()) {
 				for (Quota.Type type : super6Quotas) {
-					prize += GlucksspiraleTicketsUtils.getPrizeFromQuotaType(type, super6Results.getWinningQuotas());
+					prize += GlucksspiraleTicketsUtils.getPrizeFromQuotaType(type, super6Result.getWinningQuotas());
 				}
 			}
 			return prize;
 		}
 
 		private boolean quotaIsAvailable() {
-			return GlucksspiraleTicketsUtils.hasQuotas(spiel77Results)
+			return GlucksspiraleTicketsUtils.hasQuotas(spiel77Result)
 					&& GlucksspiraleTicketsUtils.hasQuotas(super6Result) && GlucksspiraleTicketsUtils.hasQuotas(glucksspiraleResult);
 		}
 

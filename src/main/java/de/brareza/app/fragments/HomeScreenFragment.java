@@ -90,6 +90,7 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
     private VoucherModel voucher;
     private boolean isLiteVersion;
     private DrawingCountdownTimer lottoTimer;
+    private DrawingCountdownTimer lottoSmallTimer;
     private DrawingCountdownTimer eurojackpotTimer;
     private DrawingCountdownTimer gluecksSpiraleTimer;
 
@@ -440,10 +441,11 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
     }
 
     /**
-     * Stopping LOTTO also covers LOTTO_SMALL, since both use one timer.
+     * LOTTO and LOTTO_SMALL each have their own timer, so both are stopped.
      */
     private void cancelCountDawnTimers() {
         stopTimerForGame(Product.LOTTO);
+        stopTimerForGame(Product.LOTTO_SMALL);
         stopTimerForGame(Product.EURO_JACKPOT);
         stopTimerForGame(Product.GLUCKSSPIRALE);
     }
@@ -825,6 +827,9 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
                 if (Jackpot.isJackpotDataAvailible(jackpot)) {
                     L.d("Handling TextViews for jackpot: " + jackpot.getGk1());
                     txtJackpot.setText(TextUtils.getMIOJackpot(jackpot.getGk1()));
+                    txtJackpot.setVisibility(View.VISIBLE);
+                    bottomJackpotLabel.setVisibility(View.VISIBLE);
+                    txtMillionaire.setText(null);
                     bottomJackpotLabel.setText(getResources().getString(R.string.current_jackpot));
                     txtChances.setText(chances);
                 } else {
@@ -1017,6 +1022,8 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
      * data replaces the old one.
      */
     private void startTimerForGame(Product game, DrawInfo drawInfo, TextView textViewTage, TextView textViewStunden, TextView textViewMinuts) {
+        // A timer still running for this game is cancelled before its field is replaced.
+        stopTimerForGame(game);
         switch (game) {
             case EURO_JACKPOT:
 
@@ -1044,11 +1051,10 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
                 };
                 lottoTimer.start();
                 break;
-            // LOTTO and LOTTO_SMALL share one timer field, so starting one replaces the reference
-            // held for the other.
+            // LOTTO_SMALL has its own timer field, so starting it leaves the LOTTO timer in place.
             case LOTTO_SMALL:
 
-                lottoTimer = new DrawingCountdownTimer(drawInfo.getCutOffDate(), textViewTage, textViewStunden, textViewMinuts) {
+                lottoSmallTimer = new DrawingCountdownTimer(drawInfo.getCutOffDate(), textViewTage, textViewStunden, textViewMinuts) {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -1057,7 +1063,7 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
                         initLoadersForLottoGame();
                     }
                 };
-                lottoTimer.start();
+                lottoSmallTimer.start();
                 break;
             case GLUCKSSPIRALE:
 
@@ -1098,12 +1104,12 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
                     lottoTimer = null;
                 }
                 break;
-            // Stopping LOTTO_SMALL cancels the same timer as LOTTO.
+            // Stopping LOTTO_SMALL cancels only the small Lotto view's timer.
             case LOTTO_SMALL:
 
-                if (lottoTimer != null) {
-                    lottoTimer.cancel();
-                    lottoTimer = null;
+                if (lottoSmallTimer != null) {
+                    lottoSmallTimer.cancel();
+                    lottoSmallTimer = null;
                 }
                 break;
             case GLUCKSSPIRALE:

@@ -1,5 +1,6 @@
 package de.brareza.app.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -109,7 +110,11 @@ public class Lotto24WebClient extends WebViewClient {
                 AppLog.d("MAILTO", "Handling link: " + url);
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
-                lottoActivity.startActivity(intent);
+                try {
+                    lottoActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    L.e("No activity found for link: " + url);
+                }
                 return true;
             }
         },
@@ -120,7 +125,11 @@ public class Lotto24WebClient extends WebViewClient {
                 AppLog.d("TEL", "Handling link: " + url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                lottoActivity.startActivity(intent);
+                try {
+                    lottoActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    L.e("No activity found for link: " + url);
+                }
                 return true;
             }
         },

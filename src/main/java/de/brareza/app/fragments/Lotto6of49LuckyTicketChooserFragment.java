@@ -1,6 +1,7 @@
 package de.brareza.app.fragments;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -186,6 +187,7 @@ public class Lotto6of49LuckyTicketChooserFragment extends Fragment implements Lo
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
+        final ContentResolver resolver = getActivity().getContentResolver();
         switch (cursorLoader.getId()) {
             case LOADER_TICKET_LIST: {
                 // The info text depends only on the row count, so it is already shown while the
@@ -205,9 +207,8 @@ public class Lotto6of49LuckyTicketChooserFragment extends Fragment implements Lo
 
                         @Override
                         protected TicketLotto6of49 doInBackground(Void... params) {
-                            // getActivity() is called off the main thread here and must still be
-                            // non-null when the task runs.
-                            Cursor cursor = LottoStorage.Lotto6of49Tickets.query(getActivity().getContentResolver(), id, LottoStorage.Lotto6of49Tickets.TABLE_COLUMNS);
+                            // The resolver is taken on the main thread before the task starts.
+                            Cursor cursor = LottoStorage.Lotto6of49Tickets.query(resolver, id, LottoStorage.Lotto6of49Tickets.TABLE_COLUMNS);
                             TicketLotto6of49 ticket = TicketLotto6of49.fromCursor(cursor);
                             cursor.close();
                             return ticket;
@@ -239,7 +240,7 @@ public class Lotto6of49LuckyTicketChooserFragment extends Fragment implements Lo
                         protected TicketLottoVollsystem doInBackground(Void... params) {
                             // The Vollsystem list queries the same Lotto6of49Tickets table and
                             // columns and only parses the rows with a different fromCursor.
-                            Cursor cursor = LottoStorage.Lotto6of49Tickets.query(getActivity().getContentResolver(), id, LottoStorage.Lotto6of49Tickets.TABLE_COLUMNS);
+                            Cursor cursor = LottoStorage.Lotto6of49Tickets.query(resolver, id, LottoStorage.Lotto6of49Tickets.TABLE_COLUMNS);
                             TicketLottoVollsystem ticket = TicketLottoVollsystem.fromCursor(cursor);
                             cursor.close();
                             return ticket;

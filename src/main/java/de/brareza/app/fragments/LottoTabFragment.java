@@ -132,9 +132,8 @@ public class LottoTabFragment extends GameTabFragment implements LoaderManager.L
         } else {
             L.e("Null Lotto TicketAdapter");
         }
-        // The cursor is closed here, after parsing, and also when the adapter is null so it cannot
-        // leak.
-        cursor.close();
+        // The draw-result cursors are left open here, because the loader owns them and closes
+        // them itself; the ticket-list cursor is closed by loadTicketList.
         // Each finished loader is reported by id; onLoadingFinished runs once the observer has
         // them all.
         loadingObserver.loadingFinished(loader.getId());
@@ -390,10 +389,12 @@ public class LottoTabFragment extends GameTabFragment implements LoaderManager.L
 
         private void setResults(ViewHolder holder, TicketLotto6of49 ticket) {
             // Winnings are only worked out once all three draw results are there. Until then the
-            // winnings text keeps whatever the view showed before.
+            // winnings text is left empty.
             if (lottoResult != null && spiel77Result != null && super6Result != null) {
                 double prize = getPrize(ticket);
                 setTicketWinnings(holder, prize, ticket);
+            } else {
+                holder.winningsInTicket.setText("");
             }
         }
 

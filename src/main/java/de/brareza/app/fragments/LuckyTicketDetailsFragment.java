@@ -268,7 +268,6 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 			case LOADER_LOTTO_6_OF_49:
 				lottoResults = ClosedDrawInfo.fromCursor(cursor,
 						LottoStorage.SimpleRESTRequestType.DRAW_INFO_LOTTO);
-				cursor.close();
 				if (lottoResults != null) {
 					setSpinner();
 				}
@@ -277,7 +276,6 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 			case LOADER_SELECTED_DAY_LOTTO:
 				lottoResults = ClosedDrawInfo.fromCursor(cursor,
 						LottoStorage.SimpleRESTRequestType.DRAW_INFO_LOTTO);
-				cursor.close();
 				break;
 
 			case LOADER_SELECTED_DAY_SPIEL77:
@@ -285,9 +283,9 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 					spiel77Results = GameInfo.fromCursor(cursor,
 							LottoStorage.SimpleRESTRequestType.DRAW_INFO_SPIEL_77);
 				} catch (Lotto24ParserException lpe) {
+					spiel77Results = null;
 					showNoDataDialog(R.string.no_data_message);
 				}
-				cursor.close();
 
 				// The views are redrawn after Spiel 77 finishes but not after Super 6. The full
 				// redraw after all loaders report in is done in onLoadingFinished.
@@ -299,9 +297,9 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 					super6Results = GameInfo.fromCursor(cursor,
 							LottoStorage.SimpleRESTRequestType.DRAW_INFO_SUPER_6);
 				} catch (Lotto24ParserException lpe) {
+					super6Results = null;
 					showNoDataDialog(R.string.no_data_message);
 				}
-				cursor.close();
 
 				break;
 		}
@@ -415,18 +413,19 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 
 					// The new name is stored in the background, and the title is then set on the
 					// UI thread.
+					final Activity activity = getActivity();
 					new AsyncTask<CharSequence, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(CharSequence... params) {
 							if (params != null || params.length != 0) {
 								final String text = params[0].toString();
-								ticket.updateName(getActivity().getContentResolver(), params[0].toString());
-								getActivity().runOnUiThread(new Runnable() {
+								ticket.updateName(activity.getContentResolver(), params[0].toString());
+								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
-										getActivity().setTitle(text);
+										activity.setTitle(text);
 									}
 								});
 							}
@@ -807,9 +806,9 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 
 		LinearLayout spiels = (LinearLayout) getView().findViewById(R.id.spiels);
 
-		// The Spiel 77 and Super 6 rows are appended on every redraw. Clearing here when there is
-		// more than one child stops them from piling up; a single leftover child is kept.
-		if (spiels.getChildCount() > 1) {
+		// The Spiel 77 and Super 6 rows are appended on every redraw. Clearing here whenever there
+		// is any child stops them from piling up.
+		if (spiels.getChildCount() > 0) {
 			spiels.removeAllViews();
 		}
 

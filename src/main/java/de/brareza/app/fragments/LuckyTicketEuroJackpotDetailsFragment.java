@@ -192,13 +192,11 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
                 break;
             case LOADER_EJP:
                 jackpotResults = ClosedDrawInfo.fromCursor(data, SimpleRESTRequestType.DRAW_INFO_EURO_JACKPOT);
-                data.close();
                 if(jackpotResults != null)
                     setSpinner();
                 break;
             case LOADER_SELECTED_DAY:
                 jackpotResults = ClosedDrawInfo.fromCursor(data, SimpleRESTRequestType.DRAW_INFO_EURO_JACKPOT);
-                data.close();
             // The draw info read here is not shown by this branch; the views are refreshed in
             // onLoadingFinished once the loading observer reports that every registered loader has
             // finished.

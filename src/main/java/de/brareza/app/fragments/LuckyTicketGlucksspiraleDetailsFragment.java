@@ -767,7 +767,7 @@ public class LuckyTicketGlucksspiraleDetailsFragment extends Lotto24Fragment imp
             LayoutInflater inflater = (LayoutInflater) Lotto24Application.getStaticApplicationContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int hitsNumber = 0;
-            if (spiel77Results != null) {
+            if (spiel77Results != null && spiel77Results.getWinningNumbers().size() > 0) {
                 // The Spiel 77 draw is a single seven-digit value stored as the first winning
                 // number; "%07d" keeps leading zeros so 42 becomes 0,0,0,0,0,4,2.
                 List<Integer> winningNumbers = GlucksspiraleTicketsUtils.getDigitsArray("%07d", spiel77Results.getWinningNumbers().get(0).getValue());
@@ -867,7 +867,7 @@ public class LuckyTicketGlucksspiraleDetailsFragment extends Lotto24Fragment imp
             LayoutInflater inflater = (LayoutInflater) Lotto24Application.getStaticApplicationContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int hitsNumber = 0;
-            if (super6Results != null) {
+            if (super6Results != null && super6Results.getWinningNumbers().size() > 0) {
                 // Here the Super 6 draw is split with "%06d", unlike the seven-digit split in
                 // setSuper6Results, so the hit count compares six digits against the ticket's
                 // digit list.

@@ -83,6 +83,7 @@ public class PushNotificationFragment extends Lotto24Fragment {
         super.onPause();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+            setLoadingFinished();
         }
         if (infoToast != null) {
             infoToast.cancel();

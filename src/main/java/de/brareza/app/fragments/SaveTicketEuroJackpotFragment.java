@@ -1,6 +1,7 @@
 package de.brareza.app.fragments;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -67,6 +68,7 @@ public class SaveTicketEuroJackpotFragment extends Fragment implements SaveLucky
                         // Blocks a second tap while the insert runs.
                         done.setClickable(false);
                         Utils.hideSoftKeyboard(getActivity());
+                        final ContentResolver resolver = getActivity().getContentResolver();
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
@@ -74,20 +76,24 @@ public class SaveTicketEuroJackpotFragment extends Fragment implements SaveLucky
                                 // called.
                                 isSaving = true;
                                 TicketJackpot ticket = createTicket(getArguments());
-                                ticket.insert(getActivity().getContentResolver());
+                                ticket.insert(resolver);
                                 return null;
                             }
 
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 Intent retIntent = new Intent();
                                 // Returns the original board extras plus ticket_saved to the
                                 // caller.
                                 retIntent.putExtras(getArguments());
                                 retIntent.putExtra("ticket_saved", true);
-                                getActivity().setResult(Activity.RESULT_OK, retIntent);
-                                getActivity().finish();
+                                activity.setResult(Activity.RESULT_OK, retIntent);
+                                activity.finish();
                             }
                         }.execute();
                     } else {

@@ -1,6 +1,7 @@
 package de.brareza.app.fragments;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -66,6 +67,7 @@ public class SaveTicketGlucksspiraleFragment extends Fragment implements SaveLuc
                     if (cCount == 0) {
                         done.setClickable(false);
                         Utils.hideSoftKeyboard(getActivity());
+                        final ContentResolver resolver = getActivity().getContentResolver();
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... voids) {
@@ -74,7 +76,7 @@ public class SaveTicketGlucksspiraleFragment extends Fragment implements SaveLuc
                                 // When build returns null, nothing is inserted, yet the result
                                 // still reports ticket_saved.
                                 if (ticket != null) {
-                                    ticket.insert(getActivity().getContentResolver());
+                                    ticket.insert(resolver);
                                 }
                                 return null;
                             }
@@ -82,11 +84,15 @@ public class SaveTicketGlucksspiraleFragment extends Fragment implements SaveLuc
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 Intent retIntent = new Intent();
                                 retIntent.putExtras(getArguments());
                                 retIntent.putExtra("ticket_saved", true);
-                                getActivity().setResult(Activity.RESULT_OK, retIntent);
-                                getActivity().finish();
+                                activity.setResult(Activity.RESULT_OK, retIntent);
+                                activity.finish();
                             }
                         }.execute();
                     } else {

@@ -306,11 +306,10 @@ public abstract class SystemGameWrapperFragment extends GameWrapperFragment impl
 
 		switch (id) {
 			case NEXT_DRAW_LOTTO: {
-				// The cursor is parsed into a model object first and then closed. Nothing reads it
-				// after this point.
+				// The cursor is parsed into a model object first. It stays owned by the loader,
+				// which closes it.
 				final NextDrawInfo lotto = NextDrawInfo.fromCursor(cursor,
 						LottoStorage.SimpleRESTRequestType.CURRENT_DRAWS_LOTTO);
-				cursor.close();
 				nextDrawLotto = lotto;
 				setCutOffTime(Product.LOTTO, getFirstDraw(lotto));
 				break;
@@ -318,7 +317,6 @@ public abstract class SystemGameWrapperFragment extends GameWrapperFragment impl
 
 			case LOTTO_JACKPOT: {
 				Jackpot lottoJackpot = Jackpot.fromCursor(cursor, LottoStorage.SimpleRESTRequestType.JACKPOT_LOTTO);
-				cursor.close();
 
 				// The subtitle is updated only when jackpot data is present. Otherwise the
 				// previous subtitle stays.

@@ -28,6 +28,7 @@ public class TicketLotto6of49 extends TicketLotto {
         String extra = null;
         String name = null;
 
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
 
             // Ticket columns come from the first row only; later rows are taken to repeat them.

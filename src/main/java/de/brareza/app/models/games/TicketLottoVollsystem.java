@@ -37,6 +37,7 @@ public class TicketLottoVollsystem extends TicketLotto {
 
             // Each row is one number joined with its board and ticket, so a board spans several
             // rows and is created only on its first row.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 if (data.isFirst()) {
                     // Only the first row is checked for the game column; later rows are assumed to
@@ -78,8 +79,7 @@ public class TicketLottoVollsystem extends TicketLotto {
                 currentBoard.getNumberList().add(newNumber);
             }
 
-            // For a cursor whose rows yield no move (already past the end), this still builds a
-            // ticket with id -1 and null fields.
+            // The cursor is read from its first row, so the ticket fields come from that row.
             result = new TicketLottoVollsystem(id, GAME_NAME, drawing, term, ticketNumber, extras, ticketName, boards);
         }
         return result;

@@ -43,6 +43,7 @@ public class JackpotParser extends Lotto24XMLParser {
     public void startElement(String url, String localName, String elementName, Attributes attributes)
             throws SAXException {
 
+        tmpValue = "";
         // Child tags outside a Jackpot element meet a null item and throw a NullPointerException.
         if (elementName.equalsIgnoreCase(TAG_ITEM)) {
             tmpItem = new Jackpot();
@@ -99,7 +100,7 @@ public class JackpotParser extends Lotto24XMLParser {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        tmpValue = new String(ch, start, length);
+        tmpValue += new String(ch, start, length);
     }
 
 

@@ -111,9 +111,9 @@ public class LottoMessagingService extends FirebaseMessagingService {
         dialogContent.putString("dialog.url", url);
         activityIntent.putExtras(dialogContent);
 
-        // Request code 0 and FLAG_CANCEL_CURRENT make every new notification replace the earlier
-        // intent, so older notifications open with the newest dialog extras.
-        return PendingIntent.getActivity(applicationContext, 0 /* Request code */, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 0 and FLAG_UPDATE_CURRENT make every new notification update the earlier
+        // intent's extras, so older notifications open with the newest dialog extras.
+        return PendingIntent.getActivity(applicationContext, 0 /* Request code */, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private boolean isAppInForeground(final Context applicationContext) {

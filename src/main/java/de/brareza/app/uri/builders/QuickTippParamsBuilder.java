@@ -205,7 +205,7 @@ public class QuickTippParamsBuilder {
     }
 
     public String buildDefault() {
-        this.builder.append(Parameters.TARGET.getParamName())
+        this.builder.append(AMPERSAND).append(Parameters.TARGET.getParamName())
                 .append(EQUALS)
                 .append(target.getName());
         addSpiel77(Boolean.FALSE);
@@ -218,7 +218,7 @@ public class QuickTippParamsBuilder {
     }
 
     public String buildForGls() {
-        this.builder.append(Parameters.TARGET.getParamName())
+        this.builder.append(AMPERSAND).append(Parameters.TARGET.getParamName())
                 .append(EQUALS)
                 .append(target.getName());
         addSpiel77(Boolean.TRUE);

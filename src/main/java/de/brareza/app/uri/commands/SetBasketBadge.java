@@ -25,7 +25,7 @@ public class SetBasketBadge extends UriSchemeCommand {
             if (view != null) {
                 view.setValue(Integer.parseInt(badge));
             }
-        } catch (ClassCastException ignore) {
+        } catch (ClassCastException | NumberFormatException ignore) {
 
         }
     }

@@ -62,6 +62,7 @@ public class Utils {
 			DecimalFormat decimFormat = new DecimalFormat();
 			decimFormat.setMinimumFractionDigits(2);
 			decimFormat.setMaximumFractionDigits(2);
+			decimFormat.setGroupingUsed(false);
 			DecimalFormatSymbols custom = new DecimalFormatSymbols();
 			// A comma decimal separator from the default locale would make parseDouble fail.
 			custom.setDecimalSeparator('.');

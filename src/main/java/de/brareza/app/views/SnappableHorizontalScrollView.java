@@ -151,9 +151,10 @@ public class SnappableHorizontalScrollView extends HorizontalScrollView {
                 // Scrolls on each layout pass until widths are known.
                 if(pos != 0 && loc != 0) smoothScrollTo(loc - ds, getScrollY());
 
-                // The listener is removed only after a pass with real widths; otherwise it stays
-                // and runs again on the next layout.
-                if (pos != 0 && loc > 1) {
+                // The listener is removed after a pass with real widths, or when only zero-width
+                // buffers precede the target; otherwise it stays and runs again on the next layout.
+                if (pos != 0 && (loc > 1 || pos == 1
+                        || (pos == 2 && getContainerChildAt(0).getLayoutParams().width == 0))) {
 
                     getContainer().getChildAt(pos);
 

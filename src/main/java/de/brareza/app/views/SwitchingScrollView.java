@@ -23,6 +23,7 @@ public class SwitchingScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
 
         if(null != listener) {
             // The last child is taken as the content whose bottom is measured.
@@ -46,8 +47,6 @@ public class SwitchingScrollView extends ScrollView {
                 // onRestored fires on every scroll change that is not at the bottom, not only once
                 // on leaving it.
                 listener.onRestored();
-                // The super callback runs only off the bottom, and only when a listener is set.
-                super.onScrollChanged(l, t, oldl, oldt);
             }
         }
     }

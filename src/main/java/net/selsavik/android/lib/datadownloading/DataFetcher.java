@@ -182,6 +182,11 @@ public class DataFetcher {
     private Class<? extends Object> errorTargetClass;
 
     /**
+     * Connectivity receiver registered in setContext on the application context.
+     */
+    private BroadcastReceiver networkStateReceiver;
+
+    /**
      * This listener is just used if several same downloads are started.
      * If this is the first download it uses the notifiers that are passed with the first download
      * aka the finished listener of the downloadparams stored in running download parameters.
@@ -263,17 +268,22 @@ public class DataFetcher {
      */
     public final class GetDataTask extends AsyncTask<DownloadParameters, Integer, DownloadResult> {
 
+        private DownloadParameters downloadTask;
+
         /**
          * Runs on a worker thread and covers both download and parsing. Returns null when no
-         * params are given, which dataRetrieved treats as a null result.
+         * params are given or the downloader returns null; onPostExecute then frees the slot.
          */
         @Override
         protected DownloadResult doInBackground(DownloadParameters... params) {
             if (params.length < 1) {
                 return null;
             }
-            DownloadParameters downloadTask = params[0];
+            downloadTask = params[0];
             DownloadResult downloadResult = downloadData(downloadTask);
+            if (downloadResult == null) {
+                return null;
+            }
 
             return handleResultStream(downloadResult);
         }
@@ -284,6 +294,11 @@ public class DataFetcher {
          */
         @Override
         protected void onPostExecute(DownloadResult result) {
+            if (result == null && downloadTask != null) {
+                synchronized (runningDownloads) {
+                    runningDownloads.remove(downloadTask.getUniqueIdentifier());
+                }
+            }
             dataRetrieved(result);
         }
     }
@@ -572,8 +587,8 @@ public class DataFetcher {
      * @param result
      */
     protected void dataRetrieved(DownloadResult result) {
-        // A null result has no identifier, so its entry stays in runningDownloads; only the queue
-        // is advanced.
+        // A null result has no identifier; GetDataTask has already freed its slot, so only the
+        // queue is advanced.
         if (result == null) {
             handleNonImportantDownloads();
             DebugingUtils.e(getClass().getSimpleName(), "argh retrieved a null result");
@@ -972,12 +987,16 @@ public class DataFetcher {
      * @throws IllegalArgumentException if the passed context is null
      */
     public void setContext(Context contextNotAllowedToBeNull) {
-        // Each call registers a new receiver on the passed context and never unregisters it.
+        // Each call replaces the previously registered receiver; shutDown unregisters it.
         if (contextNotAllowedToBeNull == null) {
             throw new IllegalArgumentException("Context is not allowed to be null in DataFetcher");
         }
+        if (networkStateReceiver != null) {
+            context.unregisterReceiver(networkStateReceiver);
+            networkStateReceiver = null;
+        }
         this.context = contextNotAllowedToBeNull.getApplicationContext();
-        BroadcastReceiver networkStateReceiver = new BroadcastReceiver() {
+        networkStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A connectivity change without "noConnectivity" is read as the network coming
@@ -993,7 +1012,7 @@ public class DataFetcher {
             }
         };
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        contextNotAllowedToBeNull.registerReceiver(networkStateReceiver, intentFilter);
+        context.registerReceiver(networkStateReceiver, intentFilter);
         createHeaders();
     }
 
@@ -1049,6 +1068,10 @@ public class DataFetcher {
     }
 
     public void shutDown() {
+        if (networkStateReceiver != null && context != null) {
+            context.unregisterReceiver(networkStateReceiver);
+            networkStateReceiver = null;
+        }
         if (fileCache != null) {
             fileCache.close();
         }

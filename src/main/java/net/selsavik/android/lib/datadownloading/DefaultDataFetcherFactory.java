@@ -63,6 +63,7 @@ public class DefaultDataFetcherFactory implements DataFetcherFactory {
         dataFetcher.addParser(".jpeg", imageParser);
         dataFetcher.addParser("image/png", imageParser);
         dataFetcher.addParser("image/jpg", imageParser);
+        dataFetcher.addParser("image/jpeg", imageParser);
 
         // Builders are registered in order; DownloaderFactory picks the one to use.
         dataFetcher.addDataDownloader(new HttpClientDownloader.Builder());

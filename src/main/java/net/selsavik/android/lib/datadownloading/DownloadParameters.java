@@ -594,8 +594,8 @@ public class DownloadParameters {
     }
 
     /**
-     * Chooses the body type. Without a progress listener and with only String values, or with a
-     * List found first, a UTF-8 url-encoded form is used. Otherwise a multipart entity is built.
+     * Chooses the body type. Without a progress listener and with only String and List values, a
+     * UTF-8 url-encoded form is used. Otherwise a multipart entity is built.
      * multipartFormData must not be null.
      */
     public HttpEntity createPostEntity(AbortDownloadListener abort, HttpUriRequest request) {
@@ -606,14 +606,16 @@ public class DownloadParameters {
             boolean isNameValuePair = true;
             boolean containsList = false;
             Iterator<?> iterator = multipartFormData.values().iterator();
-            // Stops at the first value that is not a String
+            // Stops at the first value that is neither a String nor a List
             while (iterator.hasNext()) {
                 Object object = iterator.next();
                 if (!(object instanceof String)) {
                     isNameValuePair = false;
                     if (object instanceof List<?>) {
                         containsList = true;
+                        continue;
                     }
+                    containsList = false;
                     break;
                 }
             }

@@ -359,6 +359,8 @@ public class FileCache implements KwCache {
 							snapshot.close();
 						}
 
+					} else {
+						snapshot.close();
 					}
 
 				}
@@ -442,6 +444,9 @@ public class FileCache implements KwCache {
 										FULL_QUALITY, outputStream);
 							} else {
 								// not supported
+								IOUtils.closeQuietly(outputStream);
+								entryEditor.abort();
+								return;
 							}
 							// The fetch date is refreshed, which restarts the image reload period.
 							loadHeadersFromInfoFile.put(DATE,
@@ -508,7 +513,17 @@ public class FileCache implements KwCache {
 							.newOutputStream(DATA_FILE_INDEX);
 					// The body must be fully written and both streams closed before the info file
 					// is written and the entry committed.
-					StreamUtils.writeToStream(is, outputStream);
+					boolean written = false;
+					try {
+						StreamUtils.writeToStream(is, outputStream);
+						written = true;
+					} finally {
+						if (!written) {
+							IOUtils.closeQuietly(is);
+							IOUtils.closeQuietly(outputStream);
+							entryEditor.abort();
+						}
+					}
 
 					IOUtils.closeQuietly(is);
 					IOUtils.closeQuietly(outputStream);
@@ -547,7 +562,11 @@ public class FileCache implements KwCache {
 
 	}
 
-	private void createFileCache(Context context, boolean external) {
+	private synchronized void createFileCache(Context context, boolean external) {
+		DiskLruCache current = external ? externalCache : backingCache;
+		if (current != null && !current.isClosed()) {
+			return;
+		}
 		// The internal cache is always created; the external one only when enabled at
 		// construction.
 		if (!external || shouldUseExternal) {
@@ -562,12 +581,13 @@ public class FileCache implements KwCache {
 				long size = cacheSize;
 				if (external) {
 					File externalCacheDir = context.getExternalCacheDir();
-					// Without external storage the external cache falls back to the internal
-					// directory but keeps the larger size, and both caches then open the same
-					// directory.
+					// Without external storage no external cache is opened and the internal
+					// cache serves instead.
 					if (externalCacheDir != null) {
 						filecacheDir = externalCacheDir.getAbsolutePath()
 								+ KW_FILECACHE_PATH;
+					} else {
+						return;
 					}
 					size *= EXTERNAL_SIZE_MULTIPLICATOR;
 				}

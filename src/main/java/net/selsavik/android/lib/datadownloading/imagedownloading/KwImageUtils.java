@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.selsavik.android.lib.datadownloading.core.KwNetworkApp;
 
 /**
@@ -47,6 +50,11 @@ public class KwImageUtils {
      * {@link KwImageUtils#setImage(Context, String, ImageView, Handler, int)} method is used.
      */
     public static final int HIDE_NOT_LOADED = 0;
+
+    /**
+     * URL most recently requested for each view, so that an older download does not replace it
+     */
+    private static final Map<ImageView, String> REQUESTED_URLS = new WeakHashMap<ImageView, String>();
 
     /**
      * Sets {@link Bitmap} into an {@link ImageView} if already cached or (in
@@ -89,6 +97,7 @@ public class KwImageUtils {
             int defaultImageId) {
         // The tag holds the URL last set by setBitmap. A matching tag means this view already
         // shows that image, so the method returns early and the handler is not notified.
+        REQUESTED_URLS.put(imageView, imgUrl);
         Object tag = imageView.getTag();
         
         if (tag != null && tag instanceof String) {
@@ -110,6 +119,9 @@ public class KwImageUtils {
                 public void handleMessage(Message msg) {
                     // The download handler is signalled with 1 even when the download failed. The
                     // cache check separates success from failure.
+                    if (!isLatestRequest(imageView, imgUrl)) {
+                        return;
+                    }
                     if (imageCache.containsImage(imgUrl)) {
                         Bitmap image = imageCache.getImageFromCache(imgUrl);
                         setBitmap(imageView, handler, image, imgUrl);
@@ -194,6 +206,7 @@ public class KwImageUtils {
      */
     public static void setImageInListWithoutDataSetChanged(Context context, final String imgUrl,
             final ImageView imageView, final Handler handler) {
+        REQUESTED_URLS.put(imageView, imgUrl);
 
         final ImageCache imageCache = getImageCache(context);
         Bitmap img = imageCache.getImageFromCache(imgUrl);
@@ -203,7 +216,7 @@ public class KwImageUtils {
             imageCache.fetchImage(imgUrl, context, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (imageCache.containsImage(imgUrl)) {
+                    if (isLatestRequest(imageView, imgUrl) && imageCache.containsImage(imgUrl)) {
                         Bitmap image = imageCache.getImageFromCache(imgUrl);
                         setBitmap(imageView, handler, image, imgUrl);
                         // Requests a new layout, since the bitmap's size may differ from the
@@ -222,6 +235,11 @@ public class KwImageUtils {
     private static ImageCache getImageCache(Context context) {
         // Requires the application object to be a KwNetworkApp; otherwise the cast throws.
         return ((KwNetworkApp) context.getApplicationContext()).getImageCache();
+    }
+
+    private static boolean isLatestRequest(ImageView imageView, String imgUrl) {
+        String latestUrl = REQUESTED_URLS.get(imageView);
+        return imgUrl == null ? latestUrl == null : imgUrl.equals(latestUrl);
     }
 
     private static void handleImageNotAvailable(Context context, String imgUrl, ImageView imageView, int defaultImageId,

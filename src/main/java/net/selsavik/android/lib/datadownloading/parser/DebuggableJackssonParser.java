@@ -95,9 +95,9 @@ public class DebuggableJackssonParser implements KwDataParser {
 		}
 
 		// continue parsing
-		String responseString = captureResponse(savedData);
-		// An empty body leaves the result event untouched, so its status and result stay as they
-		// were before parsing.
+		String responseString = captureResponse(savedData, result.getResultEvent());
+		// An empty body leaves the result event untouched; an unreadable one was already marked
+		// as a client error in captureResponse.
 		if (!StringUtils.isEmpty(responseString)) {
 			if (debugLevelForRequest.compareTo(DebugLevel.MEDIUM) >= 0) {
 				DebugingUtils.log(mLogTag, responseString);
@@ -112,7 +112,7 @@ public class DebuggableJackssonParser implements KwDataParser {
 		}
 	}
 
-	private String captureResponse(InputStream responseStream) {
+	private String captureResponse(InputStream responseStream, CommunicationEvent resultEvent) {
 		StringBuilder stringBuilder = new StringBuilder();
 		try {
 			// Uses the platform default charset; the content encoding passed to this parser is
@@ -126,8 +126,13 @@ public class DebuggableJackssonParser implements KwDataParser {
 			}
 			bufferedReader.close();
 		} catch (IOException e) {
-			// A read failure still returns whatever lines were read before it, or null if none.
+			// A read failure still returns whatever lines were read before it, or null if none; when
+			// none were read, the result event is marked as a client error with the cause.
 			DebugingUtils.log(mLogTag, "Empty response");
+			if (resultEvent != null && stringBuilder.length() == 0) {
+				resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
+				resultEvent.setErrorCause(e);
+			}
 		}
 
 		String ret = null;

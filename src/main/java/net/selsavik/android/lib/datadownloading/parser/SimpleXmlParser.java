@@ -43,8 +43,8 @@ public class SimpleXmlParser implements KwDataParser{
 			try {
 				if ("deflate".equals(contentEncoding)) {
 					// With "deflate", the logged copy is inflated as raw deflate data without a
-					// zlib header; only this debug path inflates, and the non-debug path parses
-					// the stream as it comes.
+					// zlib header; the non-debug path inflates the stream the same way before
+					// parsing it.
 					dataAsString = IOUtils.toString( new InflaterInputStream(dataStream, new Inflater(true)), "utf-8");
 				} else {
 					dataAsString = IOUtils.toString(dataStream, "utf-8");
@@ -60,6 +60,8 @@ public class SimpleXmlParser implements KwDataParser{
  			Object parserResult;
 			if (dataAsString != null) {
  				parserResult = serializer.read(targetClass, dataAsString);
+			} else if ("deflate".equals(contentEncoding)) {
+	 			parserResult = serializer.read(targetClass, new InflaterInputStream(dataStream, new Inflater(true)));
 			} else {
 	 			parserResult = serializer.read(targetClass, dataStream);
 			}

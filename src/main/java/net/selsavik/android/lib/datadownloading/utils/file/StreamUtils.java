@@ -32,6 +32,7 @@ public class StreamUtils {
 
         // Copies until the input ends; if the copy throws, neither stream is closed here.
         IOUtils.copy(bufferedinputstream, bufferedouputstream);
+        bufferedouputstream.flush();
 
         // Both streams are closed on success, which also closes the caller's streams wrapped by
         // these buffers.

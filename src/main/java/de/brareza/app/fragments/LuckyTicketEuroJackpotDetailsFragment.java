@@ -293,13 +293,14 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
                         switcher.setDisplayedChild(0);
                         // The name is stored off the main thread; the activity title is set back
                         // on the UI thread because views may only be changed there.
+                        final Activity activity = getActivity();
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
-                                ticket.updateName(getActivity().getContentResolver(), v.getText().toString());
-                                getActivity().runOnUiThread(new Runnable() {
+                                ticket.updateName(activity.getContentResolver(), v.getText().toString());
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        ((LottoActivity) getActivity()).setTitle(v.getText());
+                                        ((LottoActivity) activity).setTitle(v.getText());
                                     }
                                 });
                                 return null;

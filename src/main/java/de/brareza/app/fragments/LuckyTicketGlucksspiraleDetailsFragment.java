@@ -400,16 +400,17 @@ public class LuckyTicketGlucksspiraleDetailsFragment extends Lotto24Fragment imp
                         nameTextView.setText(v.getText());
                         switcher.setDisplayedChild(0);
 
+                        final Activity activity = getActivity();
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
                                 // The name is saved off the UI thread. The title has to be set
                                 // back on the UI thread because views can only be changed there.
-                                ticket.updateName(getActivity().getContentResolver(), v.getText().toString());
-                                getActivity().runOnUiThread(new Runnable() {
+                                ticket.updateName(activity.getContentResolver(), v.getText().toString());
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((LottoActivity) getActivity()).setTitle(v.getText());
+                                        ((LottoActivity) activity).setTitle(v.getText());
                                     }
                                 });
                                 return null;

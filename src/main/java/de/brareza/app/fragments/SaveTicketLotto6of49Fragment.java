@@ -1,6 +1,7 @@
 package de.brareza.app.fragments;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -81,6 +82,7 @@ public class SaveTicketLotto6of49Fragment extends Fragment implements SaveLuckyT
                         // Disable this button, we will save a ticket now
                         done.setClickable(false);
                         Utils.hideSoftKeyboard(getActivity());
+                        final ContentResolver resolver = getActivity().getContentResolver();
 
                         new AsyncTask<Void, Void, Void>() {
                             @Override
@@ -102,9 +104,9 @@ public class SaveTicketLotto6of49Fragment extends Fragment implements SaveLuckyT
                                         throw new IllegalStateException("Cannot create ticket for " + gameName);
                                 }
 
-                                // The insert runs off the main thread. If the fragment is detached
-                                // first, getActivity() returns null here.
-                                ticket.insert(getActivity().getContentResolver());
+                                // The insert runs off the main thread, with the resolver taken
+                                // before the task started.
+                                ticket.insert(resolver);
                                 return null;
                             }
 

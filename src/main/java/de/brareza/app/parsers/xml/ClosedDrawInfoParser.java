@@ -46,6 +46,7 @@ public class ClosedDrawInfoParser extends DrawInfoParser {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        tmpValue = null;
 
         // The outer element is handled here rather than in the superclass, so the result is a
         // ClosedDrawInfo that getResults can cast.

@@ -40,13 +40,14 @@ public class DrawInfoParser extends Lotto24XMLParser {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Only the last text chunk is kept; a SAX parser may split one text node into several
-        // calls, and text between tags also overwrites the value.
-        tmpValue = new String(ch, start, length);
+        // A SAX parser may split one text node into several calls; the chunks are joined here and
+        // cleared at each start tag.
+        tmpValue = (tmpValue == null) ? new String(ch, start, length) : tmpValue + new String(ch, start, length);
     }
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        tmpValue = null;
 
         // Every field setter in endElement needs this object, so a product or date before
         // draw-info ends in a NullPointerException.

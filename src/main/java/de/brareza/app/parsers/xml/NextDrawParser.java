@@ -49,11 +49,12 @@ public class NextDrawParser extends Lotto24XMLParser {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        tmpValue = new String(ch, start, length);
+        tmpValue = (tmpValue == null) ? new String(ch, start, length) : tmpValue + new String(ch, start, length);
     }
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        tmpValue = null;
 
         if (qName.equalsIgnoreCase(DRAW_INFO_TAG)) {
             drawInfo = new NextDrawInfo();

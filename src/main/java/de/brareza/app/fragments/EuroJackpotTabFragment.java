@@ -321,6 +321,8 @@ public class EuroJackpotTabFragment extends GameTabFragment implements LoaderMan
                 } catch (java.lang.IllegalArgumentException e) {
                     holder.winningsInTicket.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                holder.winningsInTicket.setText("");
             }
         }
 

@@ -443,6 +443,8 @@ public class GlucksspiraleTabFragment extends GameTabFragment implements LoaderM
 				} else {
 					setViewForQuatasNotAvailable(viewHolder, glucksspiraleQuotas);
 				}
+			} else {
+				viewHolder.winningsInTicket.setText("");
 			}
 		}
 

@@ -64,6 +64,7 @@ public class TicketGlucksspirale extends Ticket {
         String name = null;
 
         // Only the ticket columns of the first row are read; boards are left empty.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
 
             if (cursor.isFirst()) {

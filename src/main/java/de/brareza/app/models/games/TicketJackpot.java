@@ -64,6 +64,7 @@ public class TicketJackpot extends Ticket {
         String extra = null;
         String name = null;
 
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
 
             // Ticket columns are read from the first row only; later rows are taken to share them.

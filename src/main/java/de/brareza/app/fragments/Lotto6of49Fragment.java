@@ -877,6 +877,9 @@ public class Lotto6of49Fragment extends GameWrapperFragment implements View.OnCl
             CheckBox super6 = (CheckBox) root.findViewById(R.id.super6CheckBox);
             if (super6 != null)
                 super6.setChecked(false);
+            handleGameTypeChkForPrice(gluecksSpirale, LottoModel.Games.GLUCKSPIRRALE);
+            handleGameTypeChkForPrice(spiel77, LottoModel.Games.SPIEL_77);
+            handleGameTypeChkForPrice(super6, LottoModel.Games.SUPER_6);
             ((CheckableButton) root.findViewById(R.id.drawingCheck1)).setChecked(false);
             ((CheckableButton) root.findViewById(R.id.drawingCheck2)).setChecked(false);
             ((CheckableButton) root.findViewById(R.id.drawingCheck3)).setChecked(false);

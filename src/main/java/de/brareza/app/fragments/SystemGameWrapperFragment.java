@@ -769,6 +769,9 @@ public abstract class SystemGameWrapperFragment extends GameWrapperFragment impl
 		((CheckBox) viewRoot.findViewById(R.id.spiralOfLuckCheckBox)).setChecked(false);
 		((CheckBox) viewRoot.findViewById(R.id.spiel77CheckBox)).setChecked(false);
 		((CheckBox) viewRoot.findViewById(R.id.super6CheckBox)).setChecked(false);
+		handleGameTypeChkForPrice((CheckBox) viewRoot.findViewById(R.id.spiralOfLuckCheckBox), LottoModel.Games.GLUCKSPIRRALE, model);
+		handleGameTypeChkForPrice((CheckBox) viewRoot.findViewById(R.id.spiel77CheckBox), LottoModel.Games.SPIEL_77, model);
+		handleGameTypeChkForPrice((CheckBox) viewRoot.findViewById(R.id.super6CheckBox), LottoModel.Games.SUPER_6, model);
 		((CheckableButton) viewRoot.findViewById(R.id.drawingCheck1)).setChecked(false);
 		((CheckableButton) viewRoot.findViewById(R.id.drawingCheck2)).setChecked(false);
 		((CheckableButton) viewRoot.findViewById(R.id.drawingCheck3)).setChecked(false);

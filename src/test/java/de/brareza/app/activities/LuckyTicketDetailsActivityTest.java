@@ -18,6 +18,7 @@ import de.brareza.app.LuckyTestSupport;
 import de.brareza.app.R;
 import de.brareza.app.StartedActivities;
 import de.brareza.app.models.games.Ticket;
+import de.brareza.app.models.games.TicketGlucksspirale;
 import de.brareza.app.models.games.TicketLotto6of49;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.views.BoardView;
@@ -97,6 +98,19 @@ public class LuckyTicketDetailsActivityTest {
     }
 
     @Test
+    public void lottoDetailsShowTheTicketOnceAfterRotation() {
+        Ticket ticket = LuckyTestSupport.storeLotto("Gedreht", "1234565", set(3, 7, 12, 19, 40, 45));
+        ActivityController<LuckyTicketDetailsActivity> controller = Robolectric.buildActivity(LuckyTicketDetailsActivity.class,
+                intent(ticket, "LOTTO_6_OF_49"));
+        StartedActivities.start(controller);
+        LuckyTestSupport.idle();
+
+        controller.recreate();
+        LuckyTestSupport.idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content_frame)).getChildCount());
+    }
+
+    @Test
     public void renameReuseAndDeleteGoThroughTheProvider() {
         TicketLotto6of49 ticket = LuckyTestSupport.storeLotto("Alt", "1234565", set(3, 7, 12, 19, 40, 45));
         LuckyTicketDetailsActivity details = open(ticket, "LOTTO_6_OF_49");
@@ -157,6 +171,26 @@ public class LuckyTicketDetailsActivityTest {
         assertEquals(8, classes.getChildCount());
         assertEquals("7 1 2 3 4 5 6 7", LuckyTestSupport.texts(classes.getChildAt(1), R.id.classNumber, R.id.textView1,
                 R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5, R.id.textView6, R.id.textView7));
+    }
+
+    @Test
+    public void gluecksspiraleDetailsShowTheSpiel77RowWhenItsDrawHasNoNumbersYet() {
+        support.draws.put("s77", LuckyTestSupport.draw("s77", LuckyTestSupport.SATURDAY, "", ""));
+        TicketGlucksspirale.Builder builder = new TicketGlucksspirale.Builder().setTicketName("GS77");
+        builder.addBoardList(LuckyTestSupport.digits("7654342"), 0);
+        builder.setExtraFlag("spiel77", true);
+        TicketGlucksspirale ticket = builder.build();
+        ticket.insert(LuckyTestSupport.resolver());
+
+        LuckyTicketDetailsActivity details = open(ticket, "GLUCKSSPIRALE");
+        ViewGroup los = (ViewGroup) details.findViewById(R.id.matching_numbers_for_los);
+        LuckyTestSupport.waitFor(() -> los.getChildCount() == 2);
+
+        ViewGroup spiel77 = (ViewGroup) details.findViewById(R.id.matching_numbers);
+        assertEquals(View.VISIBLE, spiel77.getVisibility());
+        assertEquals(1, spiel77.getChildCount());
+        assertEquals("7 6 5 4 3 4 2", LuckyTestSupport.texts(spiel77.getChildAt(0), R.id.num_1, R.id.num_2, R.id.num_3,
+                R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7));
     }
 
     private static LuckyTicketDetailsActivity open(Ticket ticket, String game) {

@@ -205,6 +205,10 @@ public class WebViewsFragmentTest {
         assertEquals(Intent.ACTION_SENDTO, app.getNextStartedActivity().getAction());
         assertTrue(tap(activity, "tel:0800123"));
         assertEquals("tel:0800123", app.getNextStartedActivity().getDataString());
+        // without a mail app the tap is still taken and the app stays open
+        app.checkActivities(true);
+        assertTrue(tap(activity, "mailto:service@shop.test"));
+        assertFalse(activity.isFinishing());
 
         assertTrue(tap(activity, APP + "open_native_view?name=home"));
         Intent home = app.getNextStartedActivity();

@@ -122,6 +122,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aJackpotAnnouncedAfterANoJackpotLoadIsShownWhenTheHomeScreenComesBack() {
+        serveHomeData("12");
+        answers.put(DRAWINFO + "LOTTO/jackpot", xml("<Jackpot><isJackpot>false</isJackpot><GK1>no jackpot</GK1></Jackpot>"));
+        ActivityController<MainActivity> controller = start();
+        idle();
+        View loadingBar = controller.get().findViewById(R.id.loading_bar);
+        waitFor(() -> loadingBar.getVisibility() == View.GONE);
+        View lotto = controller.get().findViewById(R.id.lotto6aus49);
+        assertEquals(View.GONE, lotto.findViewById(R.id.current_jackpot).getVisibility());
+
+        serveHomeData("12");
+        controller.pause().resume();
+        waitFor(() -> loadingBar.getVisibility() == View.GONE);
+
+        assertEquals(View.VISIBLE, lotto.findViewById(R.id.current_jackpot).getVisibility());
+        assertEquals("26 MIO €", text(lotto, R.id.current_jackpot));
+        assertEquals(View.VISIBLE, lotto.findViewById(R.id.text_current_jackpot).getVisibility());
+    }
+
+    @Test
     public void serverErrorShowsNoResultsAndNoJackpot() {
         MockResponse error = new MockResponse().setResponseCode(500).setBody("Internal Server Error");
         for (String path : new String[]{"LOTTO", "LOTTO/nextdraw", "LOTTO/jackpot", "EJP", "EJP/nextdraw", "EJP/jackpot", "gls/nextdraw"}) {

@@ -5,15 +5,21 @@ import static de.brareza.app.fragments.GameFormTestSupport.PRICE;
 import static de.brareza.app.fragments.GameFormTestSupport.field;
 import static de.brareza.app.fragments.GameFormTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import de.brareza.app.R;
+import de.brareza.app.activities.LottoSubactivity;
 import de.brareza.app.screens.Lotto24Screen;
 import de.brareza.app.utilities.price.EuroJackpotCalculator;
 import de.brareza.app.utilities.price.EuroJackpotModel;
 import de.brareza.app.utilities.price.Lotto6of49Calculator;
 import de.brareza.app.utilities.price.LottoModel;
+import de.brareza.app.views.CheckableButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +76,27 @@ public class DuoLottoQuicktippFragmentTest {
         assertEquals("1", text(root, R.id.txt_field_count));
         root.findViewById(R.id.game77).performClick();
         assertEquals(1.2 + 2.5 + 2.0, price(form), 0.001);
+    }
+
+    @Test
+    public void afterASentTicketSpiel77IsUncheckedAndNoLongerPriced() {
+        LottoSubactivity activity = GameFormTestSupport.open(Lotto24Screen.DUOLOTTO, null);
+        DuoLottoQuicktippFragment form = GameFormTestSupport.form(activity, DuoLottoQuicktippFragment.class);
+        GameFormTestSupport.waitFor(() -> ((Map<?, ?>) field(form, "calculators")).size() == 2);
+        View root = form.getView();
+        root.findViewById(R.id.game77).performClick();
+        root.findViewById(R.id.drawingCheck2).performClick();
+        assertEquals(4 * 1.2 + 2.5 + 4 * 2.0, price(form), 0.001);
+
+        View send = new View(activity);
+        send.setId(R.id.btnSendTicket);
+        form.onClick(send);
+        Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
+        GameFormTestSupport.idle();
+
+        assertFalse(((CheckableButton) root.findViewById(R.id.game77)).isChecked());
+        assertEquals(4 * 1.2 + 4 * 2.0, price(form), 0.001);
     }
 
     private static double price(DuoLottoQuicktippFragment form) {

@@ -8,10 +8,12 @@ import static de.brareza.app.fragments.GameFormTestSupport.prices;
 import static de.brareza.app.fragments.GameFormTestSupport.tap;
 import static de.brareza.app.fragments.GameFormTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -105,6 +107,29 @@ public class EuroJackpotFragmentTest {
         assertEquals(second.getSelectedStarsSet(), board(root, R.id.board2).getSelectedStarsSet());
         assertTrue(board(root, R.id.board3).getSelectedNumbersSet().isEmpty());
         assertEquals(2, tickets(form));
+    }
+
+    @Test
+    public void onlyTheCompleteBoardIsSentToTheBasket() {
+        Intent ticket = new Intent();
+        ticket.putExtra("GAME_NAME", "JACKPOT");
+        ticket.putExtra("board1_0", set(1, 7, 13, 19, 50));
+        ticket.putExtra("board1_1", set(3, 10));
+        ticket.putExtra("board2_0", set(2, 4, 6));
+        LottoSubactivity activity = GameFormTestSupport.open(Lotto24Screen.EUROJACKPOT, ticket);
+        EuroJackpotFragment form = GameFormTestSupport.form(activity, EuroJackpotFragment.class);
+        GameFormTestSupport.waitForCalculator(form);
+        assertEquals(set(2, 4, 6), board(form.getView(), R.id.board2).getSelectedNumbersSet());
+
+        View send = new View(activity);
+        send.setId(R.id.btnSendTicket);
+        form.onClick(send);
+
+        String params = Uri.parse(shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringExtra("url.extra")).getQueryParameter("params.url");
+        assertTrue(params, params.contains("&ejp_numberOfBlocks=1&"));
+        assertTrue(params, params.contains("&ejp_block1="));
+        assertFalse(params, params.contains("ejp_block2"));
     }
 
     @Test

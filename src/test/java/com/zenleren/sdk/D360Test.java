@@ -232,6 +232,25 @@ public class D360Test {
     }
 
     @Test
+    public void sdkRefusedAtRegistrationStartsAgainAndIsRefusedAgain() throws Exception {
+        registerCode = 403;
+        register();
+        idle();
+        assertFalse(SdkCore.getInstance().isInitialized());
+
+        D360.init(D360.getSdkOptions(), app);
+        assertTrue(SdkCore.getInstance().isInitialized());
+        D360.setApiUrl(server.url("/xray/events/sdk/v1").toString());
+        D360.events().logCustomEvent("after_restart", null);
+        assertTrue(rows().contains("after_restart QUEUED"));
+
+        // The restart added a second shutdown receiver; both get the next refusal.
+        register();
+        idle();
+        assertFalse(SdkCore.getInstance().isInitialized());
+    }
+
+    @Test
     public void disabledTrackingStoresNoCustomEvents() throws Exception {
         int stored = rows().size();
         D360.events().setEventTrackingDisabled(true);
@@ -276,6 +295,16 @@ public class D360Test {
         idle();
         assertTrue(rows().contains("d360_session_end QUEUED"));
         assertTrue(rows().contains("d360_session_start QUEUED"));
+    }
+
+    @Test
+    public void appStaysOpenWhenFirstOfTwoSameClassActivitiesStops() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        first.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        idleFor(1000);
+        assertFalse(rows().toString().contains("d360_app_close"));
     }
 
     @Test
@@ -343,6 +372,9 @@ public class D360Test {
                 + Uri.encode("{\"n\":\"ping\"}"));
         assertTrue(rows().contains("d360_report_overlay_clicked QUEUED"));
         assertTrue(rows().contains("d360_ping QUEUED"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "d360://action?actionJSON="
+                + Uri.encode("{\"n\":\"ping\",\"p\":{\"label\":\"100% Bonus\"}}"));
+        assertEquals(2, Collections.frequency(rows(), "d360_ping QUEUED"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "d360://close");
         assertTrue(overlay.isFinishing());
         assertTrue(rows().contains("d360_report_overlay_closed QUEUED"));

@@ -46,6 +46,17 @@ public class UtilsTest {
     }
 
     @Test
+    public void unclosedHeadingTagStillBecomesBoldParagraph() {
+        assertEquals("<p><b>Gewinn</b></p>", HtmlUtils.getFormattedText("<h2>Gewinn</h2"));
+    }
+
+    @Test
+    public void htmlTextKeepsDollarSignsAndBackslashesInTableCells() {
+        assertEquals("<html>Preis: 5 $<br>\n<table><tr><td>Ordner</td><td>C:\\Lotto</td></tr></table></html>",
+                StringUtils.toHTMLString("Preis: 5 $\nOrdner\tC:\\Lotto"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void diagonalUsesPhysicalPixels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

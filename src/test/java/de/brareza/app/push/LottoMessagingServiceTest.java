@@ -1,6 +1,7 @@
 package de.brareza.app.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -139,6 +141,19 @@ public class LottoMessagingServiceTest {
 
         WebView page = (WebView) main.findViewById(R.id.web_view);
         assertEquals(base + "/webshop/product/lottonormal/result;jsessionid=", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void firstNotificationStaysTappableAfterPushForAnotherChannel() {
+        PushUtils.setChannelSubscription("lotto.result", true);
+        PushUtils.setChannelSubscription("ejp.result", true);
+
+        receive(push("lotto.result", "Gewinnzahlen", RESULTS_PAGE));
+        PendingIntent first = notifications().get(0).contentIntent;
+        receive(push("ejp.result", "Eurojackpot", null));
+
+        assertEquals(2, notifications().size());
+        assertFalse(shadowOf(first).isCanceled());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Message;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -232,6 +233,21 @@ public class DataFetcherTest {
         assertEquals(500, event.getStatus());
         assertFalse(CommunicationEvent.isUsable(event));
         assertEquals("Bitte später", ((ApiAnswer) event.getResult()).getMessage());
+    }
+
+    @Test
+    public void refreshAfterCutOffDownloadShowsTheItem() throws Exception {
+        server.enqueue(json(200, ITEM).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(json(200, ITEM));
+        DataFetcher fetcher = newFetcher();
+        get(fetcher, "items.json");
+
+        Capture capture = new Capture();
+        CommunicationEvent event = fetch(fetcher, DownloadParameters.createDownloadParams(fetcher, "items.json", capture,
+                Item.class, DataFetcher.FORCE_REFRESH), capture);
+
+        assertEquals(200, event.getStatus());
+        assertEquals("Lotto", ((Item) event.getResult()).name);
     }
 
     @Test

@@ -10,7 +10,7 @@ import net.selsavik.android.lib.datadownloading.downloader.HttpClientDownloader;
 import net.selsavik.android.lib.datadownloading.downloader.UrlConnectionDownloader;
 import net.selsavik.android.lib.datadownloading.model.ApiAnswer;
 import net.selsavik.android.lib.datadownloading.parser.ImageParser;
-import net.selsavik.android.lib.datadownloading.parser.JackssonParser;
+import net.selsavik.android.lib.datadownloading.parser.JacksonParser;
 import net.selsavik.android.lib.datadownloading.parser.SimpleXmlParser;
 
 /**
@@ -45,7 +45,7 @@ public class DefaultDataFetcherFactory implements DataFetcherFactory {
         dataFetcher.addCache(new DataCache());
         // The file cache limit is 20L * 1024 * 1024 = 20,971,520 bytes (20 MiB).
         dataFetcher.addCache(new FileCache(context, 20L * 1024 * 1024, true));
-        dataFetcher.addParser(".json", new JackssonParser());
+        dataFetcher.addParser(".json", new JacksonParser());
 
         SimpleXmlParser simpleXmlParser = new SimpleXmlParser();
 

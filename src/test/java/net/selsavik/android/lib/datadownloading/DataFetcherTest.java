@@ -26,7 +26,7 @@ import net.selsavik.android.lib.datadownloading.core.KwNetworkApp;
 import net.selsavik.android.lib.datadownloading.imagedownloading.ImageCache;
 import net.selsavik.android.lib.datadownloading.model.ApiAnswer;
 import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
-import net.selsavik.android.lib.datadownloading.parser.DebuggableJackssonParser;
+import net.selsavik.android.lib.datadownloading.parser.DebuggableJacksonParser;
 import net.selsavik.android.lib.datadownloading.utils.UrlUtils;
 
 import okio.Buffer;
@@ -208,7 +208,7 @@ public class DataFetcherTest {
     public void debuggableParserParsesUrlConnectionResults() throws Exception {
         server.enqueue(json(200, ITEM));
         DataFetcher fetcher = newFetcher();
-        fetcher.addParser(".json", new DebuggableJackssonParser());
+        fetcher.addParser(".json", new DebuggableJacksonParser());
 
         CommunicationEvent event = get(fetcher, "items.json");
 

@@ -24,7 +24,7 @@ import org.codehaus.jackson.type.TypeReference;
  * <li>{@link #parseData(DownloadResult, Class)}</li>
  * </ul>
  */
-public class DebuggableJackssonParser implements KwDataParser {
+public class DebuggableJacksonParser implements KwDataParser {
 
 	/**
 	 * parameter of debug level
@@ -52,21 +52,21 @@ public class DebuggableJackssonParser implements KwDataParser {
 	private String mLogTag = getClass().getSimpleName();
 	private DebugLevel mDebugLevel = DebugLevel.FULL;
 
-	public DebuggableJackssonParser() {
+	public DebuggableJacksonParser() {
 		mapper = new ObjectMapper();
 	}
 
-	public DebuggableJackssonParser(DebugLevel defaultDebugLevel) {
+	public DebuggableJacksonParser(DebugLevel defaultDebugLevel) {
 		this();
 		mDebugLevel = defaultDebugLevel;
 	}
 
-	public DebuggableJackssonParser(String logTag) {
+	public DebuggableJacksonParser(String logTag) {
 		this();
 		mLogTag = logTag;
 	}
 
-	public DebuggableJackssonParser(String logTag, DebugLevel defaultDebugLevel) {
+	public DebuggableJacksonParser(String logTag, DebugLevel defaultDebugLevel) {
 		this(logTag);
 		this.mDebugLevel = defaultDebugLevel;
 	}

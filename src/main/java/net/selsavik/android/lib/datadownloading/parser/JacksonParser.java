@@ -20,14 +20,14 @@ import org.codehaus.jackson.type.TypeReference;
  * <li>{@link #parseData(DownloadResult, Class)}</li>
  * </ul>
  */
-public class JackssonParser implements KwDataParser {
+public class JacksonParser implements KwDataParser {
 
 	private static final String COULD_NOT_PARSE = "Could not parse";
 	public static final String TYPE_REFERENCE = "Type reference";
 
 	private ObjectMapper mapper;
 
-	public JackssonParser() {
+	public JacksonParser() {
 		mapper = new ObjectMapper();
 	}
 

@@ -64,23 +64,23 @@ public class HtmlUtils implements KwConstants {
 			// Scans forward from the first heading tag until the text ends in ">" or runs out,
 			// capturing the whole opening tag with its attributes (an unclosed tag takes the rest).
 			int i = 1;
-			String taggy = "";
-			while (!taggy.contains(">") && start + i <= returnText.length()) {
-				taggy = returnText.substring(start, start + i);
+			String headingTag = "";
+			while (!headingTag.contains(">") && start + i <= returnText.length()) {
+				headingTag = returnText.substring(start, start + i);
 				i++;
 			}
 			// Every occurrence of that exact tag is replaced, so each loop pass removes one
 			// distinct tag variant. The tag is taken literally.
-			returnText = returnText.replace(taggy, "<p><b>");
+			returnText = returnText.replace(headingTag, "<p><b>");
 		}
 		while ((start = indexOfHeadingTag(returnText, hClosedTag)) >= 0) {
 			int i = 1;
-			String taggy = "";
-			while (!taggy.contains(">") && start + i <= returnText.length()) {
-				taggy = returnText.substring(start, start + i);
+			String closingTag = "";
+			while (!closingTag.contains(">") && start + i <= returnText.length()) {
+				closingTag = returnText.substring(start, start + i);
 				i++;
 			}
-			returnText = returnText.replace(taggy, "</b></p>");
+			returnText = returnText.replace(closingTag, "</b></p>");
 		}
 		// Tabs and line breaks are removed after the tags are converted.
 		return returnText.replaceAll("\t", "").replaceAll("\n", "");

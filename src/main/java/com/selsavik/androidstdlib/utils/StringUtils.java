@@ -176,7 +176,7 @@ public class StringUtils extends StringUtilsExtended {
 	 *         nicht existiert, "mist" bei einem Lesefehler
 	 */
 	public static String loadFileToString(final String filePath) {
-		String mist = null;
+		String fileContent = null;
 		if(!StringUtils.isNullOrEmpty(filePath)){
 	        final File myFile = new File(filePath);
 	        if(myFile.exists()){
@@ -190,29 +190,29 @@ public class StringUtils extends StringUtilsExtended {
 		            input = new BufferedReader(isr);
 		            // The file length is only a starting capacity; the reader decodes with the
 		            // platform charset.
-		            final StringBuffer datax = new StringBuffer((int) myFile.length());
+		            final StringBuffer content = new StringBuffer((int) myFile.length());
 		            String aDataRow = "";
 		            while ((aDataRow = input.readLine()) != null) {
 		                // readLine strips line terminators, so the returned content has no line
 		                // breaks.
-		                datax.append(aDataRow);
+		                content.append(aDataRow);
 		            }
 		            // Null means no path or no file; "mist" means a read error, so callers must
 		            // tell the two apart.
-		            mist = datax.toString();
+		            fileContent = content.toString();
 		        } catch (final FileNotFoundException e) {
 		        	DebugingUtils.debug(StringUtils.class.getSimpleName(), IO_PROBLEM ,e);
-		        	mist = "mist";
+		        	fileContent = "mist";
 		        } catch (final IOException e) {
 		        	DebugingUtils.debug(StringUtils.class.getSimpleName(), IO_PROBLEM ,e);
-		        	mist = "mist";
+		        	fileContent = "mist";
 		        } finally{
 			        // Closing the BufferedReader also closes the wrapped reader and stream.
 			        closeReader(input);
 		        }
 	        }
 		}
-		return mist;
+		return fileContent;
 	}
 	
 	/**

@@ -403,7 +403,7 @@ public class FileCache implements KwCache {
 					String uniqueIdentifier = params.getUniqueIdentifier();
 
 					snapshot = cache.get(uniqueIdentifier);
-					HashMap<String, String> loadHeadersFromInfoFile = loadHeadersFromInfoFile(
+					HashMap<String, String> info = loadHeadersFromInfoFile(
 							params, snapshot);
 					// The snapshot must be closed before edit, otherwise the entry can stay busy
 					// and no editor is returned.
@@ -429,7 +429,7 @@ public class FileCache implements KwCache {
 						} else {
 
 							// get an output stream for the data file of the entry
-							String contenttype = loadHeadersFromInfoFile
+							String contenttype = info
 									.get(CONTENT_TYPE);
 							OutputStream outputStream = entryEditor
 									.newOutputStream(DATA_FILE_INDEX);
@@ -449,9 +449,9 @@ public class FileCache implements KwCache {
 								return;
 							}
 							// The fetch date is refreshed, which restarts the image reload period.
-							loadHeadersFromInfoFile.put(DATE,
+							info.put(DATE,
 									format.format(new Date()));
-							writeHeaders(loadHeadersFromInfoFile, entryEditor);
+							writeHeaders(info, entryEditor);
 							result.getParams().addParameter(CONTENT_TYPE,
 									contenttype);
 
@@ -643,10 +643,10 @@ public class FileCache implements KwCache {
 	private DiskLruCache getCache(DownloadParameters params) {
 		boolean external = false;
 		// use external cache for caching?
-		Object externalCacahe = params.getParameter(EXTERNAL);
-		if (externalCacahe != null) {
+		Object externalParam = params.getParameter(EXTERNAL);
+		if (externalParam != null) {
 			// A non-Boolean value under this key throws ClassCastException.
-			external = (Boolean) externalCacahe;
+			external = (Boolean) externalParam;
 		}
 
 		DiskLruCache cache;
@@ -832,8 +832,8 @@ public class FileCache implements KwCache {
 				// one.
 				String etag = ETagHelper.getETag(params, null);
 				if (!StringUtils.isEmpty(etag)) {
-					String chachedETag = info.get(ETAG);
-					shouldLoadFromCache = etag.equals(chachedETag);
+					String cachedETag = info.get(ETAG);
+					shouldLoadFromCache = etag.equals(cachedETag);
 					DebugingUtils
 							.d(getClass().getSimpleName(),
 									"should load from cache => "
@@ -890,9 +890,9 @@ public class FileCache implements KwCache {
 			if (isImage != null && (Boolean) isImage) {
 				Object fetchDate = params.getParameter(DATE);
 				if (fetchDate != null) {
-					Date date1 = (Date) fetchDate;
+					Date fetchedDate = (Date) fetchDate;
 					Calendar cal = Calendar.getInstance();
-					cal.setTime(date1);
+					cal.setTime(fetchedDate);
 					// add delay so images should be reloaded every n days
 					cal.add(Calendar.DAY_OF_YEAR, IMAGE_RELOAD_DELAY_IN_DAYS);
 					Calendar now = Calendar.getInstance();

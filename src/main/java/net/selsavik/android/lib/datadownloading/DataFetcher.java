@@ -314,8 +314,8 @@ public class DataFetcher {
         DownloadParameters params = result.getParams();
         if (params != null && params.getParameter(DataFetcher.SHOULD_NOT_PARSE) != null
                 && params.getParameter(DataFetcher.SHOULD_NOT_PARSE) instanceof Boolean) {
-            boolean shouldGetParsed = (Boolean) params.getParameter(DataFetcher.SHOULD_NOT_PARSE);
-            return shouldGetParsed;
+            boolean shouldNotParse = (Boolean) params.getParameter(DataFetcher.SHOULD_NOT_PARSE);
+            return shouldNotParse;
         }
         return false;
     }
@@ -504,8 +504,8 @@ public class DataFetcher {
         if (failed) {
             return;
         }
-        boolean addedtoRunningDownloads = addtoRunningDownloads(downloadParams);
-        if (addedtoRunningDownloads) {
+        boolean alreadyRunningOrQueued = addtoRunningDownloads(downloadParams);
+        if (alreadyRunningOrQueued) {
             return;
         }
     

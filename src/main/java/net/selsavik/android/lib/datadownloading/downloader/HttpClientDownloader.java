@@ -224,7 +224,7 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 	 * Returns null for any method other than POST or PUT. The JSON headers go into the shared
 	 * header map, which is applied to the request later in loadDataFromWeb.
 	 */
-	private HttpUriRequest generateJSONBodyEntitiy(DownloadParameters downloadParameters) {
+	private HttpUriRequest generateJSONBodyRequest(DownloadParameters downloadParameters) {
 		HttpEntityEnclosingRequestBase request = null;
 		if ("POST".equals(downloadParameters.getHttpMethodName())) {
 			request = new HttpPost(downloadParameters.getUrl());
@@ -271,22 +271,22 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 
 		HttpUriRequest request;
 		if (downloadParams.getJSONBody() != null) {
-			request = generateJSONBodyEntitiy(downloadParams);
+			request = generateJSONBodyRequest(downloadParams);
 		} else if (formData != null) {
 			request = generateMultiPart(downloadParams);
 		} else {
 			request = downloadParams.getRequest();
 		}
 
-		Map<String, String> params = downloadParams.getHeaders();
-		if (params != null) {
-			for (String headerKey : params.keySet()) {
+		Map<String, String> headers = downloadParams.getHeaders();
+		if (headers != null) {
+			for (String headerKey : headers.keySet()) {
 				// The "http.useragent" key is also set as a client parameter, replacing the
 				// placeholder agent given at creation, and is still sent as a header too.
 				if ("http.useragent".equals(headerKey)) {
-					client.getParams().setParameter(headerKey, params.get(headerKey));
+					client.getParams().setParameter(headerKey, headers.get(headerKey));
 				}
-				request.addHeader(headerKey, params.get(headerKey));
+				request.addHeader(headerKey, headers.get(headerKey));
 			}
 		}
 

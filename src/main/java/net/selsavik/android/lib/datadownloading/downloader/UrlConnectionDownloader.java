@@ -134,10 +134,10 @@ public class UrlConnectionDownloader implements Downloader {
 			conn.setUseCaches(true);
 
 			// Write the multipart form data as request body, if present.
-			Map<String, Object> params2 = params.getMultiPartFormData();
+			Map<String, Object> multiPartFormData = params.getMultiPartFormData();
 			// Setting doOutput sends a body with whatever method was set above; multipart data is
 			// the only trigger for writing one.
-			if (params2 != null) {
+			if (multiPartFormData != null) {
 				conn.setDoOutput(true);
 				OutputStream outStream = conn.getOutputStream();
 				writePostBody(params, outStream);

@@ -67,12 +67,12 @@ public class ImageParser implements KwDataParser {
 		}
 
 		// Limit only if source bitmap too big
-		int originalWidth2 = tempBitmap.getWidth();
-		int originalHeight2 = tempBitmap.getHeight();
+		int originalWidth = tempBitmap.getWidth();
+		int originalHeight = tempBitmap.getHeight();
 		int maxTextureSize = MAX_TEXTURE_SIZE;
 		// Both sides must be within the limit to skip it, e.g. 1024x1024 passes and 1025x10 is
 		// limited.
-		if (originalHeight2 <= maxTextureSize && originalWidth2 <= maxTextureSize) {
+		if (originalHeight <= maxTextureSize && originalWidth <= maxTextureSize) {
 			limitToTextureSize = false;
 		}
 		return limitToTextureSize;

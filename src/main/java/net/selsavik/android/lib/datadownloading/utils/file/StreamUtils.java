@@ -13,31 +13,31 @@ public class StreamUtils {
 
 
     /**
-     * Writes data from an inputstream into an ouputstream.
+     * Writes data from an input stream into an output stream.
      *
-     * @param inputstream
+     * @param inputStream
      *            Inputstream containing the data
-     * @param ouputstream
+     * @param outputStream
      *            Outputstream the data will be stored in
      * @throws FileNotFoundException
      * @throws IOException
      * @throws IllegalStateException
      */
-    public static void writeToStream(final InputStream inputstream, final OutputStream ouputstream)
+    public static void writeToStream(final InputStream inputStream, final OutputStream outputStream)
             throws FileNotFoundException, IOException, IllegalStateException {
 
-        BufferedOutputStream bufferedouputstream = new BufferedOutputStream(ouputstream);
-        BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream);
+        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+        BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
 
         // Copies until the input ends; if the copy throws, neither stream is closed here.
-        IOUtils.copy(bufferedinputstream, bufferedouputstream);
-        bufferedouputstream.flush();
+        IOUtils.copy(bufferedInputStream, bufferedOutputStream);
+        bufferedOutputStream.flush();
 
         // Both streams are closed on success, which also closes the caller's streams wrapped by
         // these buffers.
-        IOUtils.closeQuietly(bufferedinputstream);
-        IOUtils.closeQuietly(bufferedouputstream);
+        IOUtils.closeQuietly(bufferedInputStream);
+        IOUtils.closeQuietly(bufferedOutputStream);
     }
 
 }

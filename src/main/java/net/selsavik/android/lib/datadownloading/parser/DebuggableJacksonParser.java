@@ -80,10 +80,10 @@ public class DebuggableJacksonParser implements KwDataParser {
 	public void parseData(DownloadResult result, Class<? extends Object> targetClass) {
 		// A per-request DebugLevel under DEBUG_LEVEL_KEY overrides the parser default; values of
 		// any other type are ignored.
-		Object tmp = result.getParams().getParameter(DEBUG_LEVEL_KEY);
+		Object requestDebugLevel = result.getParams().getParameter(DEBUG_LEVEL_KEY);
 		DebugLevel debugLevelForRequest = mDebugLevel;
-		if (tmp instanceof DebugLevel) {
-			debugLevelForRequest = (DebugLevel) tmp;
+		if (requestDebugLevel instanceof DebugLevel) {
+			debugLevelForRequest = (DebugLevel) requestDebugLevel;
 		}
 		InputStream savedData = result.getDataInputStream();
 
@@ -155,10 +155,10 @@ public class DebuggableJacksonParser implements KwDataParser {
 		// null.
 		if (targetClass != null) {
 			try {
-				Object resultOBject = mapper.readValue(response, targetClass);
+				Object resultObject = mapper.readValue(response, targetClass);
 				// Success sets the result but leaves the status as it was, so the caller must
 				// already have set a success code.
-				resultEvent.setResult(resultOBject);
+				resultEvent.setResult(resultObject);
 			} catch (JsonProcessingException e) {
 				resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 				resultEvent.setErrorCause(e);

@@ -44,10 +44,10 @@ public class JacksonParser implements KwDataParser {
 			try {
 				// Parses straight from the stream without buffering, so the body cannot be logged
 				// or read again afterwards.
-				Object resultOBject = mapper.readValue(savedData, targetClass);
+				Object resultObject = mapper.readValue(savedData, targetClass);
 				// Success leaves the status unchanged, so the result is usable only if the caller
 				// set 200 or 304 before parsing.
-				resultEvent.setResult(resultOBject);
+				resultEvent.setResult(resultObject);
 			} catch (JsonProcessingException e) {
 				resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 				resultEvent.setErrorCause(e);
@@ -98,8 +98,8 @@ public class JacksonParser implements KwDataParser {
 		CommunicationEvent resultEvent = new CommunicationEvent();
 		if (targetClass != null) {
 			try {
-				Object resultOBject = mapper.readValue(savedData, targetClass);
-				resultEvent.setResult(resultOBject);
+				Object resultObject = mapper.readValue(savedData, targetClass);
+				resultEvent.setResult(resultObject);
 				resultEvent.setStatus(CommunicationEvent.STATUS_OK);
 			} catch (JsonProcessingException e) {
 				resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);

@@ -610,7 +610,7 @@ public class ImageCache {
      * @param memClass
      *            memoryclass of the application
      */
-    private void calculcateNumberOfTasks(int memClass) {
+    private void calculateNumberOfTasks(int memClass) {
         // Reset to the default first, so the limit depends only on the given memory class. Devices
         // below MIN_RAM megabytes run one download at a time.
         this.maxSimultaneouslyTasks = DEFAULT_MAX_SIMULTANEOUSLY_TASKS;
@@ -629,7 +629,7 @@ public class ImageCache {
      *            {@link BitmapDownloadParams} of the download to be run when
      *            possible
      */
-    private void enqueSetBitmapTask(BitmapDownloadParams newTask) {
+    private void enqueueSetBitmapTask(BitmapDownloadParams newTask) {
         // Running, waiting and new requests are all matched by the sized identifier. The same URL
         // at different sizes is therefore downloaded separately.
         String url = createSizedIdentifier(newTask);
@@ -665,24 +665,23 @@ public class ImageCache {
      */
     private void initImageCache(Context context, boolean lowMemory, double memShare) {
 
-        // The task containers are created before any fetch can reach enqueSetBitmapTask.
+        // The task containers are created before any fetch can reach enqueueSetBitmapTask.
         this.waitingIdentifiers = new Stack<String>();
         this.waitingTasks = new HashMap<String, BitmapDownloadParams>();
         this.downloadingTasks = new HashMap<String, BitmapDownloadParams>(maxSimultaneouslyTasks);
 
         int memClass = ImageCache.getMemoryClass(context);
         // Sets maxSimultaneouslyTasks from the device memory class.
-        calculcateNumberOfTasks(memClass);
+        calculateNumberOfTasks(memClass);
 
         double memoryShare = memShare;
         // lowMemory overrides whatever memShare was passed.
         if (lowMemory) {
             memoryShare = LOW_MEMORY_SHARE;
         }
-        // Despite the variable name, calculateMaxMemory returns bytes, and initLruCache expects
-        // bytes.
-        int kbytes = ImageCache.calculateMaxMemory(memoryShare, memClass);
-        initLruCache(kbytes);
+        // calculateMaxMemory returns bytes, and initLruCache expects bytes.
+        int maxBytes = ImageCache.calculateMaxMemory(memoryShare, memClass);
+        initLruCache(maxBytes);
     }
 
     /**
@@ -706,14 +705,14 @@ public class ImageCache {
     private void removeFinishedTask(BitmapDownloadParams params) {
         String id = createSizedIdentifier(params);
         // Frees a download slot before a waiting task is started, so the size check in
-        // enqueSetBitmapTask sees the reduced count.
+        // enqueueSetBitmapTask sees the reduced count.
         downloadingTasks.remove(id);
         // executes next image task
         if (!waitingTasks.isEmpty()) {
             // Pops the newest waiting identifier and removes its params in the same step, keeping
-            // the stack and the map in step. Going through enqueSetBitmapTask applies the
+            // the stack and the map in step. Going through enqueueSetBitmapTask applies the
             // concurrency limit again.
-            enqueSetBitmapTask(waitingTasks.remove(waitingIdentifiers.pop()));
+            enqueueSetBitmapTask(waitingTasks.remove(waitingIdentifiers.pop()));
         }
     }
 
@@ -783,7 +782,7 @@ public class ImageCache {
             if (paramsMap != null) {
                 bitMapParams.setParams(paramsMap);
             }
-            enqueSetBitmapTask(bitMapParams);
+            enqueueSetBitmapTask(bitMapParams);
         }
     }
 

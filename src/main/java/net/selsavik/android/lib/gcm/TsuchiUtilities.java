@@ -307,24 +307,28 @@ public class TsuchiUtilities implements GCMConstants {
      * @param tsuchiClient
      *            The application identifier that tsuchi will generate depending
      *            on the provided API key. Can't be null or empty.
-     * @param resetChannels
-     *            List of channels to reset. Can be null or empty if you want
-     *            tsuchi to delete all previous added channel list (resets the
-     *            channel list). You can reset a previously unsubscribed channel
-     *            by adding the channel here as well.
-     * @param removeChannels
-     *            List of channels to removed/disable/turn off. They should have
-     *            been reseted before. Can be null or empty if you want tsuchi
-     *            to keep the previous channel list.
+     * @param channelsToAdd
+     *            List of channels to add/enable/turn on, sent as the "add"
+     *            list. Can be null or empty if you want tsuchi to delete all
+     *            previous added channel list (resets the channel list). You
+     *            can reset a previously unsubscribed channel by adding the
+     *            channel here as well.
+     * @param channelsToReset
+     *            List of channels sent as the "reset" list. Can be null or
+     *            empty.
+     * @param channelsToUnsubscribe
+     *            List of channels to remove/disable/turn off, sent as the
+     *            "remove" list. Can be null or empty if you want tsuchi to
+     *            keep the previous channel list.
      * @param observer
      *            The callback method to be executed after the call has been
      *            executed. Can't be null.
      */
-    public static void update(Context context, String regId, String tsuchiClient, List<String> resetChannels, List<String> removeChannels, List<String> unsubscribeChannels, TsuchiCallback observer) {
+    public static void update(Context context, String regId, String tsuchiClient, List<String> channelsToAdd, List<String> channelsToReset, List<String> channelsToUnsubscribe, TsuchiCallback observer) {
         // No argument checks are made; the request is sent whatever the ids hold.
         TsuchiCall tsuchiCall = new TsuchiCall(PUT, observer);
-        // resetChannels goes to "add", removeChannels to "reset", unsubscribeChannels to "remove".
-        tsuchiCall.execute(createUpdateParams(regId, tsuchiClient, resetChannels, removeChannels, unsubscribeChannels));
+        // channelsToAdd goes to "add", channelsToReset to "reset", channelsToUnsubscribe to "remove".
+        tsuchiCall.execute(createUpdateParams(regId, tsuchiClient, channelsToAdd, channelsToReset, channelsToUnsubscribe));
     }
 
     /**

@@ -125,11 +125,11 @@ public class SdkCore {
 
         if (this.mContext != null) {
             // listen to the broadcast: shutdown SDK
-            IntentFilter sdkCoreBroadcastReceiver = new IntentFilter();
-            sdkCoreBroadcastReceiver.addAction(BROADCAST_ACTION_SHUTDOWN);
+            IntentFilter shutdownFilter = new IntentFilter();
+            shutdownFilter.addAction(BROADCAST_ACTION_SHUTDOWN);
             // A new receiver is registered on each call, so calling init() twice would deliver
             // each shutdown broadcast twice.
-            LocalBroadcastManager.getInstance(this.mContext).registerReceiver(new SdkCoreBroadcastReceiver(), sdkCoreBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this.mContext).registerReceiver(new SdkCoreBroadcastReceiver(), shutdownFilter);
         }
 
         D360Logger.i("[" + LOG_PREFIX + "#init()] Starting the 360dialog SDK v3.1.3");

@@ -39,7 +39,7 @@ public class DefaultEventParser extends AbstractEventResponseParser {
         // The event must be non-null, since its id is read before any check.
         EventEntity eventEntity = mEventGateway.findOneByEventId(event.getId());
         EventResponse eventResponse = createEventResponseForEvent(event, resp);
-        boolean isServerError;
+        boolean retriesExhausted;
 
         if (resp == null || eventEntity == null) {
             return;
@@ -78,8 +78,8 @@ public class DefaultEventParser extends AbstractEventResponseParser {
             eventEntity.setStatus(EventEntity.Status.FAILED);
             // An entity is retried until its error count reaches 1000. The next failure after that
             // deletes it.
-            isServerError = eventEntity.getErrorCount() >= 1000 ? true : false;
-            if (isServerError) {
+            retriesExhausted = eventEntity.getErrorCount() >= 1000 ? true : false;
+            if (retriesExhausted) {
                 mEventGateway.removeEvent(eventEntity);
             } else {
                 eventEntity.incrementErrorCount();

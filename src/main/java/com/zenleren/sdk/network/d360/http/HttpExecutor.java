@@ -209,23 +209,23 @@ public class HttpExecutor {
 	 */
 	private byte[] getResponseContents(final InputStream inputStream) {
 		final String logPrefix = "[" + LOG_PREFIX + "#getResponseContents()] ";
-		byte[] out = null;
+		byte[] content = null;
 
 		try {
 			byte[] buffer = new byte[4096];
-			ByteArrayOutputStream out1 = new ByteArrayOutputStream();
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			int len;
 
 			// read() returns -1 at end of stream, which ends the loop.
 			while ((len = inputStream.read(buffer)) > 0) {
-				out1.write(buffer, 0, len);
+				byteStream.write(buffer, 0, len);
 			}
 
-			out = out1.toByteArray();
+			content = byteStream.toByteArray();
 		} catch (IOException e) {
 			D360Logger.e(logPrefix + "IOException caught while converting the HTTP response. Message: " + e.getMessage());
 		}
 		// Null when reading fails. execute() stores it as the content either way.
-		return out;
+		return content;
 	}
 }

@@ -29,9 +29,9 @@ public class DeviceIdentifer {
     private static final float ROUNDING_PROBLEM_MINIMIZER = 0.5f;
 
     public static float getDensity(Context context) {
-        WindowManager manger = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        manger.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.density;
     }
 
@@ -48,9 +48,9 @@ public class DeviceIdentifer {
     }
 
     public static String getDPI(Context context) {
-        WindowManager manger = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        manger.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         // Each density maps to the highest bucket not above it, so 2.625 reports "xhdpi";
         // only values strictly between 1.0 and 1.5 give "tvdpi".
         return metrics.density >= HDPI && metrics.density < XHDPI ? "hdpi"

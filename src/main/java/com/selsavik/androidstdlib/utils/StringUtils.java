@@ -42,7 +42,7 @@ public class StringUtils extends StringUtilsExtended {
 				// Signum 1 makes the digest a non-negative number, so toString never adds a minus
 				// sign for a digest whose first byte is 0x80 or above.
 				final BigInteger bigHash = new BigInteger(1, md5Digester.digest());
-				result = bigHash.toString(16);
+				result = bigHash.toString(HASH_RADIX);
 			} catch (final NoSuchAlgorithmException e) {
 				DebugingUtils.log(StringUtils.class.getSimpleName(), "", e);
 			}

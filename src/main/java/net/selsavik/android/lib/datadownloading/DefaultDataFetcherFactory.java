@@ -43,8 +43,8 @@ public class DefaultDataFetcherFactory implements DataFetcherFactory {
 
         // The memory cache is added first, so it is asked before the file cache.
         dataFetcher.addCache(new DataCache());
-        // The file cache limit is 20L * 1024 * 1024 = 20,971,520 bytes (20 MiB).
-        dataFetcher.addCache(new FileCache(context, 20L * 1024 * 1024, true));
+        // The file cache limit is 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB).
+        dataFetcher.addCache(new FileCache(context, FileCache.TWENTY_MEG_FILE_CACHE, true));
         dataFetcher.addParser(".json", new JacksonParser());
 
         SimpleXmlParser simpleXmlParser = new SimpleXmlParser();

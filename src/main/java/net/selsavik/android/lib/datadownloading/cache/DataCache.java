@@ -45,7 +45,7 @@ public class DataCache implements KwCache {
 				int status = resultEvent.getStatus();
 				// Only 200 and 304 responses with a non-empty identifier are stored; errors and
 				// unkeyed requests are never cached.
-				if((status == 200 || status == 304) && !StringUtils.isEmpty(identifier)){
+				if((status == CommunicationEvent.STATUS_OK || status == CommunicationEvent.CACHED) && !StringUtils.isEmpty(identifier)){
 					Object isImage = result.getParams().getParameter("is image");
 					// A missing "is image" flag counts as not an image; a non-Boolean value would
 					// throw ClassCastException here.

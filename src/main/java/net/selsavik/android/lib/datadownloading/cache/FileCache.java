@@ -347,7 +347,7 @@ public class FileCache implements KwCache {
 								snapshot.close();
 							} else {
 								CommunicationEvent response = new CommunicationEvent();
-								response.setStatus(304);
+								response.setStatus(CommunicationEvent.CACHED);
 								response.setResult(cachedObject);
 								response.setResponseHeaders(info);
 
@@ -488,7 +488,7 @@ public class FileCache implements KwCache {
 		if (cache == null) {
 
 			// 499 signals to callers that the response was not stored because no cache is open.
-			result.getResultEvent().setStatus(499);
+			result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
 
 		} else {
 
@@ -503,7 +503,7 @@ public class FileCache implements KwCache {
 
 					DebugingUtils.e(getClass().getSimpleName(),
 							"Argh no entry editor " + params.getUniqueIdentifier());
-					result.getResultEvent().setStatus(499);
+					result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
 					// Returning here still releases the lock in finally.
 					return;
 

@@ -66,19 +66,19 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 	 */
 	private static void catchClientProtocol(CommunicationEvent resultEvent, ClientProtocolException e) {
 		DebugingUtils.log("Downloading: ", e.getClass().getSimpleName() + " " + e.getMessage(), e);
-		resultEvent.setStatus(499);
+		resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 		resultEvent.setErrorCause(e);
 	}
 
 	private static void catchIO(CommunicationEvent resultEvent, IOException e) {
 		DebugingUtils.log("Downloading: ", e.getClass().getSimpleName() + " " + e.getMessage(), e);
-		resultEvent.setStatus(499);
+		resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 		resultEvent.setErrorCause(e);
 	}
 
 	private static void catchIllegalState(CommunicationEvent resultEvent, IllegalStateException e) {
 		DebugingUtils.log("Downloading: ", e.getClass().getSimpleName() + " " + e.getMessage(), e);
-		resultEvent.setStatus(499);
+		resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 		resultEvent.setErrorCause(e);
 	}
 
@@ -141,7 +141,7 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 					obtainResponse(result, response, statusCode, params, resultEvent);
 				} else {
 					DebugingUtils.e("Downloading: ", "Unique identifier filepath empty");
-					resultEvent.setStatus(499);
+					resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 				}
 			} else {
 				handleError(result);
@@ -184,7 +184,7 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 	private static void writeError(CommunicationEvent resultEvent, Exception e) {
 		DebugingUtils.log("Downloading: ", e.getClass().getSimpleName() + " " + e.getMessage(), e);
 		resultEvent.setErrorCause(e);
-		resultEvent.setStatus(499);
+		resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 	}
 
 	private AndroidHttpClient client;

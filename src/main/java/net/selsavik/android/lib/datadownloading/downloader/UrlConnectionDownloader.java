@@ -162,7 +162,7 @@ public class UrlConnectionDownloader implements Downloader {
 			resultEvent.setStatus(statusCode);
 			// 307 is followed by hand with a fresh request; the result of that request replaces
 			// this one.
-			if (statusCode == 307) {
+			if (statusCode == CommunicationEvent.HTTP_REDIRECT) {
 				result = handleHttpRedirect(params, conn);
 			} else if (statusCode == HttpURLConnection.HTTP_OK
 					|| statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
@@ -219,19 +219,19 @@ public class UrlConnectionDownloader implements Downloader {
 					COULD_NOT_DOWNLOAD + params.getUrl(), e);
 			result = new DownloadResult(params);
 			// 499 marks a local failure with no server status, for every caught exception.
-			result.getResultEvent().setStatus(499);
+			result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
 			result.getResultEvent().setErrorCause(e);
 		} catch (IOException e) {
 			DebugingUtils.e(this.getClass().getSimpleName(),
 					COULD_NOT_SAVE_DATA_FOR + params.getUrl(), e);
 			result = new DownloadResult(params);
-			result.getResultEvent().setStatus(499);
+			result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
 			result.getResultEvent().setErrorCause(e);
 		} catch (IllegalStateException e) {
 			DebugingUtils.debug(this.getClass().getSimpleName(),
 					COULD_NOT_SAVE_DATA_FOR + params.getUrl(), e);
 			result = new DownloadResult(params);
-			result.getResultEvent().setStatus(499);
+			result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
 			result.getResultEvent().setErrorCause(e);
 		} finally {
 			// The connection and stream are released on every path, including successful returns.

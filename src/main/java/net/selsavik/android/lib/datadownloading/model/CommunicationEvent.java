@@ -36,13 +36,13 @@ public class CommunicationEvent {
 	 * Starts as CLIENT_ERROR, so an event nobody sets a status on counts as failed and isUsable
 	 * rejects it.
 	 */
-	private int status = 499;
+	private int status = CLIENT_ERROR;
 	private HashMap<String, String> responseHeaders = new HashMap<String, String>();	// default to prevent NPE
 
 	public static CommunicationEvent createEmptyCachedResult() {
 		CommunicationEvent communicationEvent = new CommunicationEvent();
 		// 304 is CACHED; such an event has a null result, so isUsable still returns false for it.
-		communicationEvent.setStatus(304);
+		communicationEvent.setStatus(CACHED);
 		return communicationEvent;
 	}
 

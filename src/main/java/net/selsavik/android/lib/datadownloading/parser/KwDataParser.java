@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import net.selsavik.android.lib.datadownloading.DownloadParameters;
 import net.selsavik.android.lib.datadownloading.model.ApiAnswer;
+import net.selsavik.android.lib.datadownloading.model.CommunicationEvent;
 import net.selsavik.android.lib.datadownloading.model.DownloadResult;
 import net.selsavik.android.lib.datadownloading.utils.HTTPStatus;
 import net.selsavik.android.lib.datadownloading.utils.file.FilenameUtils;
@@ -37,7 +38,7 @@ public interface KwDataParser {
 			int status = result.getResultEvent().getStatus();
 			switch (status) {
 			case HTTPStatus.Success.OK_200:
-			case 304:
+			case CommunicationEvent.CACHED:
 			case HTTPStatus.ClientError.NOT_ACCEPTABLE_406:
 				
 				KwDataParser parser = ParserUtils.getParser(params);
@@ -101,7 +102,7 @@ public interface KwDataParser {
 					inputStream = snapshotFromCache.getInputStream(0);
 				}
 				if (inputStream == null) {
-					result.getResultEvent().setStatus(499);
+					result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
 					DebugingUtils.e("Downloading: ", "No input stream to parse data from");
 				} else {
 					result.setDataInputStream(inputStream);
@@ -113,7 +114,7 @@ public interface KwDataParser {
 			
 			// Any 499 after parsing, including one set by the parser itself, removes the cached
 			// entry so a broken file is not parsed again.
-			if (result.getResultEvent().getStatus() == 499) {
+			if (result.getResultEvent().getStatus() == CommunicationEvent.CLIENT_ERROR) {
 				params.getFileCache().remove(params);
 			}
 			// The snapshot and the cache stream are closed here; a response stream passed in by
@@ -124,7 +125,7 @@ public interface KwDataParser {
 		}
 
 		private static void noParserFound(DownloadResult result, DownloadParameters params) {
-			result.getResultEvent().setStatus(499);
+			result.getResultEvent().setStatus(CommunicationEvent.CLIENT_ERROR);
 			String errorMessage = ParserUtils.COULD_NOT_FIND_PARSER+params.getUrl();
 			IllegalStateException ex = new IllegalStateException(errorMessage);
 			DebugingUtils.debug("Downloading: ", errorMessage, ex);

@@ -73,7 +73,7 @@ public class SimpleXmlParser implements KwDataParser{
 			DebugingUtils
 					.e("Downloading: ",
 							"Simple Xml Parser was not successful parsing");
-			event.setStatus(499);
+			event.setStatus(CommunicationEvent.CLIENT_ERROR);
 		}
 	}
 

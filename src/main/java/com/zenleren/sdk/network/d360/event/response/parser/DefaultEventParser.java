@@ -78,7 +78,7 @@ public class DefaultEventParser extends AbstractEventResponseParser {
             eventEntity.setStatus(EventEntity.Status.FAILED);
             // An entity is retried until its error count reaches 1000. The next failure after that
             // deletes it.
-            retriesExhausted = eventEntity.getErrorCount() >= 1000 ? true : false;
+            retriesExhausted = eventEntity.getErrorCount() >= EventEntity.ERROR_COUNT_MAX;
             if (retriesExhausted) {
                 mEventGateway.removeEvent(eventEntity);
             } else {

@@ -634,8 +634,7 @@ public class DataFetcher {
     protected DownloadResult downloadData(DownloadParameters downloadTask) {
         // Whatever downloader the factory returns is called directly, with no null check.
         Downloader downloader = downloaderFactory.getDownloader(downloadTask);
-        DownloadResult result = downloader.downloadData(downloadTask);
-        return result;
+        return downloader.downloadData(downloadTask);
     }
 
     /**
@@ -645,8 +644,7 @@ public class DataFetcher {
         if (memoryCache == null || params == null) {
             return null;
         }
-        DownloadResult memResult = memoryCache.getFromCache(params);
-        return memResult;
+        return memoryCache.getFromCache(params);
     }
 
     /**

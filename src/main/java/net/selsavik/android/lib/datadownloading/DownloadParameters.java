@@ -283,9 +283,8 @@ public class DownloadParameters {
      */
     public static DownloadParameters createDownloadParams(DataFetcher dataFetcher, String urlExtension, FetchDataFinishedListener finishedListener, Class<? extends Object> targetClass, Map<String, String> requestParameters, long memoryCacheInterval, TypeReference<? extends Object> typeReference) {
         // Builds a plain DownloadParameters, so the method stays GET.
-        DownloadParameters downloadParameters = fillDownloadParams(dataFetcher, finishedListener, targetClass, memoryCacheInterval,
+        return fillDownloadParams(dataFetcher, finishedListener, targetClass, memoryCacheInterval,
                 typeReference, urlExtension, requestParameters);
-        return downloadParameters;
     }
 
     /**

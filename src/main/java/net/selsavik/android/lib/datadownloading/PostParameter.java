@@ -55,8 +55,7 @@ public class PostParameter extends DownloadParameters {
         }
         // The base identifier, which is already a hash, is used as the base url and the params are
         // appended to it. The result is then hashed again.
-        String uniqe = FilenameUtils.getUniqueUrlIdentifier(UrlUtils.generateUrl(super.getUniqueIdentifier(), "", uniqueParams));
-        return uniqe;
+        return FilenameUtils.getUniqueUrlIdentifier(UrlUtils.generateUrl(super.getUniqueIdentifier(), "", uniqueParams));
     }
 
     /*

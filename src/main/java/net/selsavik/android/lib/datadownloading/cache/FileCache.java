@@ -275,10 +275,8 @@ public class FileCache implements KwCache {
 		} else {
 			String savePath = params.getUniqueIdentifier();
 
-			DiskLruCache.Snapshot snapshot;
 			try {
-				snapshot = cache.get(savePath);
-				return snapshot;
+				return cache.get(savePath);
 			} catch (IOException e) {
 				DebugingUtils.debug(getClass().getSimpleName(), IO_PROBLEM, e);
 				// The caller owns a returned snapshot and must close it.

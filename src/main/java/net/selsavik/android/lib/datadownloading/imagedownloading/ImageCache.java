@@ -256,8 +256,7 @@ public class ImageCache {
         // The memory class is the per-application heap limit in megabytes. It drives both the
         // cache size and the number of concurrent downloads.
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        int memClass = activityManager.getMemoryClass();
-        return memClass;
+        return activityManager.getMemoryClass();
     }
 
     /**
@@ -346,8 +345,7 @@ public class ImageCache {
         // getImage, or a cached image is reported as missing.
         String identifier = createSizedIdentifier(getCompleteUrl(url), width, height);
         Bitmap img = imageCache.get(identifier);
-        boolean imgCached = img != null;
-        return imgCached;
+        return img != null;
     }
 
     /**
@@ -750,8 +748,7 @@ public class ImageCache {
     protected String getCompleteUrl(String url) {
         // Every public entry point passes URLs through here, so cache keys depend on the urlBase
         // current at the time of the call.
-        String completeUrl = UrlUtils.generateUrl(urlBase, url);
-        return completeUrl;
+        return UrlUtils.generateUrl(urlBase, url);
     }
 
     /**

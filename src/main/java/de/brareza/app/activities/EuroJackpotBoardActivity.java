@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import de.brareza.app.R;
 import de.brareza.app.fragments.viewpager.EuroJackPotBoardFragment;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.Utils;
 import de.brareza.app.views.EuroJackPotBoardAdapter;
 import de.brareza.app.views.JPBoardView;
@@ -65,7 +65,7 @@ public class EuroJackpotBoardActivity extends LottoViewPagerActivity {
         if (!Utils.isTablet(this)) {
             initRotateScreenItem();
         }
-        GoglAnalytics.send(this, GoglAnalytics.Event.EUROJACKPOT);
+        GoogleAnalytics.send(this, GoogleAnalytics.Event.EUROJACKPOT);
 
     }
 

@@ -9,7 +9,7 @@ import de.brareza.app.R;
 import de.brareza.app.fragments.LuckyTicketDetailsFragment;
 import de.brareza.app.fragments.LuckyTicketEuroJackpotDetailsFragment;
 import de.brareza.app.fragments.LuckyTicketGlucksspiraleDetailsFragment;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 
 /**
  * Shows the lucky ticket details fragment for the game named by the GAME_NAME extra, with the
@@ -73,7 +73,7 @@ public class LuckyTicketDetailsActivity extends LottoActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GoglAnalytics.send(getBaseContext(), GoglAnalytics.Event.LUCKY_TICKET_DETAIL);
+        GoogleAnalytics.send(getBaseContext(), GoogleAnalytics.Event.LUCKY_TICKET_DETAIL);
     }
 
     private void setUpActionBar() {

@@ -14,7 +14,7 @@ import de.brareza.app.R;
 import de.brareza.app.screens.Lotto24ScreenMode;
 import de.brareza.app.utilities.ApptentiveAnalytics;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.Utils;
 
 /**
@@ -75,7 +75,7 @@ public class AllLuckyTicketsFragment extends Lotto24Fragment {
 		super.onResume();
 
 		showBasketIcon();
-		GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LUCKY_TICKET);
+		GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LUCKY_TICKET);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ import de.brareza.app.uri.builders.QuickTippParamsBuilder;
 import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.utilities.ApptentiveAnalytics;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.RandomProvider;
 import de.brareza.app.utilities.TextUtils;
 import de.brareza.app.utilities.log.L;
@@ -257,7 +257,7 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
         // again every time the screen comes back.
         restartLoaders(allLoaders, null, this, false, loadingObserver);
         refreshTicketsNumberForPrice();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.EUROJACKPOT_OVERVIEW);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.EUROJACKPOT_OVERVIEW);
         // Puts back the board listeners that onClick removed before opening the board screen.
         setBoardsListeners(true, boardIds);
     }

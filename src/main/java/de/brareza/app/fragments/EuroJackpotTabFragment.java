@@ -24,7 +24,7 @@ import de.brareza.app.models.games.TicketJackpot;
 import de.brareza.app.models.games.TicketNumber;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.screens.Lotto24Screen;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.JackpotTicketsUtils;
 import de.brareza.app.utilities.LoadingObserver;
 import de.brareza.app.utilities.Utils;
@@ -133,7 +133,7 @@ public class EuroJackpotTabFragment extends GameTabFragment implements LoaderMan
     @Override
     public void onResume() {
         super.onResume();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LUCKY_TICKET);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LUCKY_TICKET);
     }
 
     @Override

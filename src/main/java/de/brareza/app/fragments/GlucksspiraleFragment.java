@@ -23,7 +23,7 @@ import de.brareza.app.models.games.DrawInfo;
 import de.brareza.app.models.games.Product;
 import de.brareza.app.models.games.prices.GluecksSpiralePriceModel;
 import de.brareza.app.provider.LottoStorage;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.RandomProvider;
 import de.brareza.app.utilities.log.L;
 import de.brareza.app.utilities.price.GluecksSpiraleCalculator;
@@ -162,7 +162,7 @@ public class GlucksspiraleFragment extends GameWrapperFragment implements View.O
         final Activity activity = getActivity();
         if (activity != null) {
             addLuckyTicketAction(activity);
-            GoglAnalytics.send(activity, GoglAnalytics.Event.GLUECKSSPIRALE_OVERVIEW);
+            GoogleAnalytics.send(activity, GoogleAnalytics.Event.GLUECKSSPIRALE_OVERVIEW);
         }
     }
 

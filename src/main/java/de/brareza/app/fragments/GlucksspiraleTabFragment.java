@@ -24,7 +24,7 @@ import de.brareza.app.parsers.Lotto24ParserException;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.screens.Lotto24Screen;
 import de.brareza.app.utilities.GlucksspiraleTicketsUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.LoadingObserver;
 import de.brareza.app.utilities.LuckyTicketsUtils;
 import de.brareza.app.utilities.TextUtils;
@@ -202,7 +202,7 @@ public class GlucksspiraleTabFragment extends GameTabFragment implements LoaderM
 	public void onResume() {
 		super.onResume();
 		getResultsForGames();
-		GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LUCKY_TICKET);
+		GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LUCKY_TICKET);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ import de.brareza.app.uri.builders.Lotto24UriBuilder;
 import de.brareza.app.uri.builders.QuickTippParamsBuilder;
 import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.utilities.DrawingCountdownTimer;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.LoadingObserver;
 import de.brareza.app.utilities.QuickTippStrategy;
 import de.brareza.app.utilities.TextUtils;
@@ -404,7 +404,7 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
         getView().findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
         quickTippStrategy.handleQuickTippsForNoNetwork();
 
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.HOME);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.HOME);
     }
 
     /**

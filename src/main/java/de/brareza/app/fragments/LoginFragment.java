@@ -29,7 +29,7 @@ import de.brareza.app.tasks.LoginTask;
 import de.brareza.app.uri.builders.Lotto24UriBuilder;
 import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.Utils;
 import de.brareza.app.utilities.log.AppLog;
 
@@ -127,7 +127,7 @@ public class LoginFragment extends Lotto24Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LOGIN);
+		GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LOGIN);
 	}
 
 	/**

@@ -23,7 +23,7 @@ import de.brareza.app.security.KeyStoreHandlerException;
 import de.brareza.app.uri.builders.Lotto24UriBuilder;
 import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.log.L;
 
 /**
@@ -156,7 +156,7 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 		super.onResume();
 		isClicked = false;
 		showBasketIcon();
-		GoglAnalytics.send(getActivity(), GoglAnalytics.Event.PROFIL);
+		GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.PROFIL);
 		((LottoActivity) getActivity()).resetTitle();
 
 		// A keystore error counts as "no credentials", so the user stays on this screen instead of

@@ -39,7 +39,7 @@ import de.brareza.app.uri.builders.QuickTippParamsBuilder;
 import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.utilities.ApptentiveAnalytics;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.RandomProvider;
 import de.brareza.app.utilities.TextUtils;
 import de.brareza.app.utilities.log.L;
@@ -417,7 +417,7 @@ public class Lotto6of49Fragment extends GameWrapperFragment implements View.OnCl
             // chooser activity may have changed the boards.
             refreshTicketsNumberForPrice();
             setBoardsListeners(true, boardIds);
-            GoglAnalytics.send(activity, GoglAnalytics.Event.LOTTO_OVERVIEW);
+            GoogleAnalytics.send(activity, GoogleAnalytics.Event.LOTTO_OVERVIEW);
         }
     }
 

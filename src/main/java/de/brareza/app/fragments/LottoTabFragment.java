@@ -26,7 +26,7 @@ import de.brareza.app.models.games.TicketNumber;
 import de.brareza.app.parsers.Lotto24ParserException;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.screens.Lotto24Screen;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.LoadingObserver;
 import de.brareza.app.utilities.LuckyTicketsUtils;
 import de.brareza.app.utilities.Utils;
@@ -156,7 +156,7 @@ public class LottoTabFragment extends GameTabFragment implements LoaderManager.L
     @Override
     public void onResume() {
         super.onResume();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LUCKY_TICKET);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LUCKY_TICKET);
     }
 
     @Override

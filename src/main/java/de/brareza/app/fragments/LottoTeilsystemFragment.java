@@ -15,7 +15,7 @@ import de.brareza.app.R;
 import de.brareza.app.models.games.prices.LottoTeilSystemPriceModel;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.uri.builders.QuickTippParamsBuilder;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.log.L;
 import de.brareza.app.utilities.price.LottoModel;
 import de.brareza.app.utilities.price.LottoTeilSystemCalculator;
@@ -82,7 +82,7 @@ public class LottoTeilsystemFragment extends SystemGameWrapperFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LOTTO_SUBSYSTEM);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LOTTO_SUBSYSTEM);
     }
 
     @Override

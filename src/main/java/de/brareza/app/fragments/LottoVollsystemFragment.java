@@ -15,7 +15,7 @@ import de.brareza.app.R;
 import de.brareza.app.models.games.prices.LottoVollSystemPriceModel;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.uri.builders.QuickTippParamsBuilder;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.log.L;
 import de.brareza.app.utilities.price.LottoModel;
 import de.brareza.app.utilities.price.LottoVollSystemCalculator;
@@ -83,7 +83,7 @@ public class LottoVollsystemFragment extends SystemGameWrapperFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LOTTO_FULL_SYSTEM);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LOTTO_FULL_SYSTEM);
     }
 
     @Override

@@ -44,7 +44,7 @@ import de.brareza.app.models.games.TicketNumber;
 import de.brareza.app.parsers.Lotto24ParserException;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.LoadingObserver;
 import de.brareza.app.utilities.LuckyTicketsUtils;
 import de.brareza.app.utilities.SimpleCursorLoader;
@@ -350,7 +350,7 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 
 		L.d("CLICKABLE FALSE");
 
-		GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LUCKY_TICKET_LOTTO);
+		GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LUCKY_TICKET_LOTTO);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ import de.brareza.app.provider.LottoStorage.JackpotTickets;
 import de.brareza.app.provider.LottoStorage.SimpleREST;
 import de.brareza.app.provider.LottoStorage.SimpleRESTRequestType;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.JackpotTicketsUtils;
 import de.brareza.app.utilities.LoadingObserver;
 import de.brareza.app.utilities.SimpleCursorLoader;
@@ -243,7 +243,7 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
         // The ticket is reloaded on every resume, and that load in turn restarts the draw-info
         // loaders, so returning to the screen refreshes both the ticket and the results.
         getLoaderManager().restartLoader(1, null, this).forceLoad();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LUCKY_TICKET_EUROJACKPOT);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LUCKY_TICKET_EUROJACKPOT);
     }
 
     @Override

@@ -43,7 +43,7 @@ import de.brareza.app.parsers.Lotto24ParserException;
 import de.brareza.app.provider.LottoStorage;
 import de.brareza.app.utilities.DialogUtils;
 import de.brareza.app.utilities.GlucksspiraleTicketsUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.LoadingObserver;
 import de.brareza.app.utilities.SimpleCursorLoader;
 import de.brareza.app.utilities.TextUtils;
@@ -356,7 +356,7 @@ public class LuckyTicketGlucksspiraleDetailsFragment extends Lotto24Fragment imp
         // its own; restarting reloads the ticket on every resume.
         getLoaderManager().restartLoader(LOADER_TICKET_CURSOR, null, this).
                 forceLoad();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.LUCKY_TICKET_EUROJACKPOT);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.LUCKY_TICKET_EUROJACKPOT);
     }
 
     @Override

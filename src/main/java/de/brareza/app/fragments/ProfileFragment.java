@@ -35,7 +35,7 @@ import de.brareza.app.uri.handlers.Lotto24UriAction;
 import de.brareza.app.uri.handlers.Lotto24UriHandler;
 import de.brareza.app.utilities.ApptentiveAnalytics;
 import de.brareza.app.utilities.DialogUtils;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.ReloginUtils;
 import de.brareza.app.utilities.log.AppLog;
 import de.brareza.app.utilities.log.L;
@@ -195,7 +195,7 @@ public class ProfileFragment extends Lotto24Fragment {
         preloadUserInfo();
         getActivity().setTitle(R.string.profile_screen_title);
         showBasketIcon();
-        GoglAnalytics.send(getActivity(), GoglAnalytics.Event.PROFIL);
+        GoogleAnalytics.send(getActivity(), GoogleAnalytics.Event.PROFIL);
         // Clears the logout guard, so a logout can run again after the fragment comes back.
         isLocked = false;
     }

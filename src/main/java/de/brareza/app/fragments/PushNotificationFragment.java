@@ -18,7 +18,7 @@ import de.brareza.app.activities.LottoActivity;
 import de.brareza.app.push.PushController;
 import de.brareza.app.push.PushUtils;
 import de.brareza.app.utilities.BiDiMap;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 import de.brareza.app.utilities.SimpleObserver;
 import de.brareza.app.views.NumberPicker;
 
@@ -94,7 +94,7 @@ public class PushNotificationFragment extends Lotto24Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        GoglAnalytics.send(Lotto24Application.getStaticApplicationContext(), GoglAnalytics.Event.PUSH_NOTIFICATIONS);
+        GoogleAnalytics.send(Lotto24Application.getStaticApplicationContext(), GoogleAnalytics.Event.PUSH_NOTIFICATIONS);
         setUpSwitchStates();
         ((LottoActivity) getActivity()).setRightMenuItemView(null);
     }

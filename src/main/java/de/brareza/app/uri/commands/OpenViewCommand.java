@@ -9,7 +9,7 @@ import de.brareza.app.activities.LottoActivity;
 import de.brareza.app.fragments.Lotto24FragmentManager;
 import de.brareza.app.screens.Lotto24Screen;
 import de.brareza.app.screens.Lotto24ScreenType;
-import de.brareza.app.utilities.GoglAnalytics;
+import de.brareza.app.utilities.GoogleAnalytics;
 
 public abstract class OpenViewCommand extends UriSchemeCommand {
 
@@ -28,7 +28,7 @@ public abstract class OpenViewCommand extends UriSchemeCommand {
             if (extras != null)
                 data.putAll(extras);
 
-            sendGoogleAnalitycsEvent(screen);
+            sendGoogleAnalyticsEvent(screen);
             Lotto24FragmentManager lotto24FragmentManager = lottoActivity.getLotto24FragmentManager();
             lotto24FragmentManager.showScreen(screen, data);
         }
@@ -64,37 +64,37 @@ public abstract class OpenViewCommand extends UriSchemeCommand {
         return screenType.getType().equals(Lotto24ScreenType.WEB);
     }
 
-    private void sendGoogleAnalitycsEvent(Lotto24Screen name) {
+    private void sendGoogleAnalyticsEvent(Lotto24Screen name) {
         switch (name) {
             case EUROJACKPOT_ERGEB:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.RESULTS_EUROJACKPOT);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.RESULTS_EUROJACKPOT);
                 break;
             case LOTTO6OF49_ERGEB:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.RESULTS_LOTTO);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.RESULTS_LOTTO);
                 break;
             case IMPRESSUM:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.IMPRINT);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.IMPRINT);
                 break;
             case AGBs:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.GENERAL_CONDITIONS);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.GENERAL_CONDITIONS);
                 break;
             case WIDERRUFSRECHT:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.RIGHT_OF_WITHDRAWAL);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.RIGHT_OF_WITHDRAWAL);
                 break;
             case DATENSCHUTZ:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.PRIVACY);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.PRIVACY);
                 break;
             case SPIELSUCHTPRAVENTION:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.GAMBLING);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.GAMBLING);
                 break;
             case PREISUBERSICHT:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.PRICE_LIST);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.PRICE_LIST);
                 break;
             case GEWINNWAHRSCHEINLICHKEIT:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.WINNING_PROBABILITY);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.WINNING_PROBABILITY);
                 break;
             case BASKET:
-                GoglAnalytics.send(lottoActivity, GoglAnalytics.Event.ADD_TO_CART);
+                GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.ADD_TO_CART);
             default:
                 break;
         }

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Sends fixed screen-view events to Google Analytics through EasyTracker for the given context.
  */
-public class GoglAnalytics {
+public class GoogleAnalytics {
 
     public static final String ACTION_ON_RESUME = "onResume";
     public static final String ACTION_VIEW_OPENED = "view_opened";

@@ -105,35 +105,35 @@ public class GlucksspiraleTicketsUtils {
      * Win class to digit count, 1 to 7; null or any other type gives 0.
      */
     public static int getHitsForType(Quota.Type winClass) {
-        int hielts = 0;
+        int hits = 0;
 
         if (winClass != null) {
             switch (winClass) {
                 case WC_1:
-                    hielts = 1;
+                    hits = 1;
                     break;
                 case WC_2:
-                    hielts = 2;
+                    hits = 2;
                     break;
                 case WC_3:
-                    hielts = 3;
+                    hits = 3;
                     break;
                 case WC_4:
-                    hielts = 4;
+                    hits = 4;
                     break;
                 case WC_5:
-                    hielts = 5;
+                    hits = 5;
                     break;
                 case WC_6:
-                    hielts = 6;
+                    hits = 6;
                     break;
                 case WC_7:
-                    hielts = 7;
+                    hits = 7;
                     break;
             }
         }
 
-        return hielts;
+        return hits;
     }
 
     /**

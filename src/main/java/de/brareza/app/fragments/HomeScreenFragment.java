@@ -367,7 +367,7 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
         super.onPause();
         // The countdown timers are cancelled when the fragment pauses and again when it stops;
         // onResume starts them again through the reload.
-        cancelCountDawnTimers();
+        cancelCountDownTimers();
     }
 
     @Override
@@ -411,13 +411,13 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
      * Missing child views are passed to the font helper as they are; only a null root view is
      * skipped.
      */
-    private void setFonts(View goggleView) {
-        if (goggleView != null) {
-            TextView bottomJackpotLabel = (TextView) goggleView.findViewById(R.id.text_current_jackpot);
+    private void setFonts(View gameView) {
+        if (gameView != null) {
+            TextView bottomJackpotLabel = (TextView) gameView.findViewById(R.id.text_current_jackpot);
             TypefaceHelper.getInstance(getActivity()).setFont(bottomJackpotLabel);
-            TextView txtJackpot = (TextView) goggleView.findViewById(R.id.current_jackpot);
+            TextView txtJackpot = (TextView) gameView.findViewById(R.id.current_jackpot);
             TypefaceHelper.getInstance(getActivity()).setFont(txtJackpot);
-            TextView txtMillionaire = (TextView) goggleView.findViewById(R.id.text_become_millionaire);
+            TextView txtMillionaire = (TextView) gameView.findViewById(R.id.text_become_millionaire);
             TypefaceHelper.getInstance(getActivity()).setFont(txtMillionaire);
         }
     }
@@ -425,7 +425,7 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
     @Override
     public void onStop() {
         super.onStop();
-        cancelCountDawnTimers();
+        cancelCountDownTimers();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
     /**
      * LOTTO and LOTTO_SMALL each have their own timer, so both are stopped.
      */
-    private void cancelCountDawnTimers() {
+    private void cancelCountDownTimers() {
         stopTimerForGame(Product.LOTTO);
         stopTimerForGame(Product.LOTTO_SMALL);
         stopTimerForGame(Product.EURO_JACKPOT);
@@ -458,18 +458,18 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
      */
     private Map<Integer, Integer> createEuroJackpotMapFromList(List<de.brareza.app.models.games.Number> numbers) {
         Map<Integer, Integer> result = new HashMap<Integer, Integer>();
-        int index = 1;
-        int index2 = 1;
+        int normalIndex = 1;
+        int euroIndex = 1;
         for (de.brareza.app.models.games.Number number : numbers) {
             if (number.getNumberType() == NumberType.NORMAL) {
-                result.put(getResources().getIdentifier("result_number_" + index, "id",
+                result.put(getResources().getIdentifier("result_number_" + normalIndex, "id",
                         Lotto24Application.getStaticApplicationContext().getPackageName()), number.getValue());
-                index++;
+                normalIndex++;
             }
             if (number.getNumberType() == NumberType.EURO_NUMBER) {
-                result.put(getResources().getIdentifier("result_extra_number_" + index2, "id",
+                result.put(getResources().getIdentifier("result_extra_number_" + euroIndex, "id",
                         Lotto24Application.getStaticApplicationContext().getPackageName()), number.getValue());
-                index2++;
+                euroIndex++;
             }
         }
 
@@ -537,9 +537,9 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
             // the layout or its jackpot view is missing.
             RelativeLayout gameLayout = (RelativeLayout) getView().findViewById(gameLayoutId);
             if (gameLayout != null && gameLayout.findViewById(R.id.current_jackpot) != null) {
-                CharSequence tmp = ((TextView) gameLayout.findViewById(R.id.current_jackpot)).getText();
-                if (tmp != null) {
-                    subtitle = tmp.toString();
+                CharSequence jackpotText = ((TextView) gameLayout.findViewById(R.id.current_jackpot)).getText();
+                if (jackpotText != null) {
+                    subtitle = jackpotText.toString();
                 }
             }
 
@@ -701,10 +701,10 @@ public class HomeScreenFragment extends Lotto24Fragment implements LoaderManager
 
     private void initSmallLottoView() {
         if (getView() != null && getView().findViewById(R.id.lotto_small) != null) {
-            RelativeLayout lototSmall = (RelativeLayout) getView().findViewById(R.id.lotto_small);
+            RelativeLayout lottoSmall = (RelativeLayout) getView().findViewById(R.id.lotto_small);
 
-            quickTippStrategy.initQuicktipps(lototSmall, QuickTippParamsBuilder.ProductPrefix.LOTTO);
-            quickTippStrategy.initViewSwitcher(lototSmall, QuickTippParamsBuilder.ProductPrefix.LOTTO_SMALL);
+            quickTippStrategy.initQuicktipps(lottoSmall, QuickTippParamsBuilder.ProductPrefix.LOTTO);
+            quickTippStrategy.initViewSwitcher(lottoSmall, QuickTippParamsBuilder.ProductPrefix.LOTTO_SMALL);
         }
     }
 

@@ -38,8 +38,8 @@ public class TextUtils {
     }
 
     public static String getFormattedJackPotString(final String jackpotSummary) {
-        String delimeter = " MIO €";
-        String siampleEuroDelimeter = " €";
+        String millionSuffix = " MIO €";
+        String euroSuffix = " €";
         // The input must contain " EUR". For example, "12,000,000 EUR" becomes "12 MIO €", and
         // "1,500,000 EUR" becomes "1.5 MIO €".
         if (jackpotSummary != null && jackpotSummary.contains(EUR_DELIMITER)) {
@@ -50,22 +50,22 @@ public class TextUtils {
                 jackpot = Double.parseDouble(onlyValue.replace(",", ""));
             } catch (NumberFormatException e) {
                 L.e("Error parsing jackpot value: " + e);
-                return "0" + siampleEuroDelimeter;
+                return "0" + euroSuffix;
             }
             if (jackpot >= ONE_MIO) {
                 if ((jackpot % ONE_MIO) == 0) {
-                    return Double.valueOf(jackpot / ONE_MIO).intValue() + delimeter;
+                    return Double.valueOf(jackpot / ONE_MIO).intValue() + millionSuffix;
                 } else {
-                    return (jackpot / ONE_MIO) + delimeter;
+                    return (jackpot / ONE_MIO) + millionSuffix;
                 }
 
             }
             // Amounts below one million are truncated to whole euros.
-            return jackpot.intValue() + siampleEuroDelimeter;
+            return jackpot.intValue() + euroSuffix;
         } else {
             L.e("Error parsing jackpot. Not Found EUR delimiter for value: "
                     + jackpotSummary);
-            return "0" + siampleEuroDelimeter;
+            return "0" + euroSuffix;
         }
     }
 

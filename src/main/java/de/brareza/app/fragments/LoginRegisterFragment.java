@@ -52,8 +52,8 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 		@Override
 		public void onClick(View v) {
 			if (!isClicked) {
-				Lotto24UriBuilder buider = new Lotto24UriBuilder();
-				buider.setAction(Lotto24UriAction.OPEN_NATIVE_VIEW)
+				Lotto24UriBuilder builder = new Lotto24UriBuilder();
+				builder.setAction(Lotto24UriAction.OPEN_NATIVE_VIEW)
 						.addQueryParameter("name", Lotto24Screen.LOGIN.getName())
 						.addQueryParameter(SCREEN_MODE_PARAM, Lotto24ScreenMode.SUB_SCREEN.getName());
 				Intent screen = new Intent(getActivity(), LottoSubactivity.class);
@@ -65,7 +65,7 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 					bundle.putBoolean("opened_from_webview",
 							startingIntent.getBooleanExtra("opened_from_webview", false));
 				}
-				bundle.putString("url.extra", buider.build()
+				bundle.putString("url.extra", builder.build()
 						.toString());
 				screen.putExtras(bundle);
 				startActivity(screen);
@@ -79,13 +79,13 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 		@Override
 		public void onClick(View v) {
 			if (!isClicked) {
-				Lotto24UriBuilder buider = new Lotto24UriBuilder();
-				buider.setAction(Lotto24UriAction.OPEN_WEB_VIEW)
+				Lotto24UriBuilder builder = new Lotto24UriBuilder();
+				builder.setAction(Lotto24UriAction.OPEN_WEB_VIEW)
 						.addQueryParameter("content", Lotto24Screen.REGISTER.getName())
 						.addQueryParameter(SCREEN_MODE_PARAM, Lotto24ScreenMode.SUB_SCREEN.getName());
 				Intent screen = new Intent(getActivity(), LottoSubactivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("url.extra", buider.build()
+				bundle.putString("url.extra", builder.build()
 						.toString());
 				screen.putExtras(bundle);
 				startActivity(screen);
@@ -106,11 +106,11 @@ public class LoginRegisterFragment extends Lotto24Fragment {
 				if (!isClicked) {
 					Intent screen = new Intent(getActivity(), LottoSubactivity.class);
 					Bundle bundle = new Bundle();
-					Lotto24UriBuilder buider = new Lotto24UriBuilder();
-					buider.setAction(Lotto24UriAction.OPEN_NATIVE_VIEW);
-					buider.addQueryParameter("name", Lotto24Screen.PUSH_NOTIFICATIONS.getName());
-					buider.addQueryParameter(SCREEN_MODE_PARAM, Lotto24ScreenMode.SUB_SCREEN.getName());
-					bundle.putString("url.extra", buider.build()
+					Lotto24UriBuilder builder = new Lotto24UriBuilder();
+					builder.setAction(Lotto24UriAction.OPEN_NATIVE_VIEW);
+					builder.addQueryParameter("name", Lotto24Screen.PUSH_NOTIFICATIONS.getName());
+					builder.addQueryParameter(SCREEN_MODE_PARAM, Lotto24ScreenMode.SUB_SCREEN.getName());
+					bundle.putString("url.extra", builder.build()
 							.toString());
 					// The push screen gets an explicit title extra, which the login and register
 					// intents do not pass.

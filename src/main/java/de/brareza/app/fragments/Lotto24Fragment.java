@@ -75,14 +75,14 @@ public class Lotto24Fragment extends Fragment {
 	/**
 	 * Method set an action for an Button click after TextChange action withing the EditText field
 	 * 
-	 * @param uploadLayout
+	 * @param editText
 	 *            The EditText which listen to TextChangeAction
 	 * @param submitButton
 	 *            The Button which action is fired by TextChange, Mainly it take a Submit Button object
 	 */
-	public static void setTextWatcherAction(EditText uploadLayout, final Button submitButton) {
-		if (uploadLayout != null && submitButton != null) {
-			uploadLayout.addTextChangedListener(new TextWatcher() {
+	public static void setTextWatcherAction(EditText editText, final Button submitButton) {
+		if (editText != null && submitButton != null) {
+			editText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
 					// Add button action

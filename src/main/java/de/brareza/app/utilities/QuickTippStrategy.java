@@ -26,7 +26,7 @@ public class QuickTippStrategy {
     public void initViewSwitcher(RelativeLayout layout, QuickTippParamsBuilder.ProductPrefix prefix) {
     }
 
-    public void handleQuickTippHideButtonListener(ViewSwitcher quicktippStrategy, int id) {
+    public void handleQuickTippHideButtonListener(ViewSwitcher viewSwitcher, int id) {
     }
 
     public void setOnClickListenerLottoQuickTipp(View view) {

@@ -56,8 +56,8 @@ public final class SimpleRESTTable extends Table {
         // NumberFormatException, and an unassigned number throws IllegalArgumentException.
         // projection, selection and sortOrder are ignored, and selectionArgs carries the request
         // parameters.
-        Integer uriStr = Integer.valueOf(uri.getLastPathSegment());
-        SimpleRESTRequestType type = SimpleRESTRequestType.getSimpleRESTRequestTypeById(uriStr);
+        Integer requestKey = Integer.valueOf(uri.getLastPathSegment());
+        SimpleRESTRequestType type = SimpleRESTRequestType.getSimpleRESTRequestTypeById(requestKey);
         // Login and badge responses bypass handleCache, so they are never stored or read from
         // disk.
         if(isLoginRequestType(type)) {

@@ -38,15 +38,15 @@ public class PhoneTeaser extends TeaserAnimation {
         final Resources resources = teaser.getContext().getResources();
         // The slide distance is the teaser height plus the edge margin, so the content starts or
         // ends fully above its resting place; e.g. 120px + 16px gives a 136px offset.
-        float center = resources.getDimension(R.dimen.teaser_height)
+        float slideDistance = resources.getDimension(R.dimen.teaser_height)
             + resources.getDimension(R.dimen.margin_from_the_edge_of_the_screen);
 
-        // Slides the content down from -center to its normal position over one second; only the Y
+        // Slides the content down from -slideDistance to its normal position over one second; only the Y
         // axis moves.
-        fadeIn = new TranslateAnimation(0, 0, -center, 0);
+        fadeIn = new TranslateAnimation(0, 0, -slideDistance, 0);
         fadeIn.setDuration(1000);
 
-        fadeOut = new TranslateAnimation(0, 0, 0, -center);
+        fadeOut = new TranslateAnimation(0, 0, 0, -slideDistance);
         fadeOut.setDuration(1000);
     }
 

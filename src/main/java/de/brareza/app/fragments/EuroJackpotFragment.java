@@ -316,10 +316,10 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
             return super.createSerializableFromTicketNumber(null);
         } else {
             final TextView txtTicketNumber = (TextView) view.findViewById(R.id.ticket_number);
-            final CharSequence constNumber = txtTicketNumber.getText();
+            final CharSequence ticketNumber = txtTicketNumber.getText();
             // An empty ticket number falls back to the parent's value instead of storing an empty
             // string.
-            return android.text.TextUtils.isEmpty(constNumber) ? super.createSerializableFromTicketNumber(null)
+            return android.text.TextUtils.isEmpty(ticketNumber) ? super.createSerializableFromTicketNumber(null)
                     : txtTicketNumber.getText().toString();
         }
     }
@@ -755,8 +755,8 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
         return isFilled;
     }
 
-    private void setBoardStars(boolean setBoard, Bundle data, int boardId, String fieldName) {
-        HashSet<Integer> boardNumbers = getSet(data, fieldName);
+    private void setBoardStars(boolean numbersSet, Bundle data, int boardId, String fieldName) {
+        HashSet<Integer> boardStars = getSet(data, fieldName);
         final View rootView = getView();
 
         if (rootView != null) {
@@ -764,10 +764,10 @@ public class EuroJackpotFragment extends GameWrapperFragment implements LoaderMa
 
             // Stars are cleared whenever the numbers were not set, so a board never keeps stars
             // without numbers.
-            if (boardNumbers == null || boardNumbers.isEmpty() || !setBoard) {
+            if (boardStars == null || boardStars.isEmpty() || !numbersSet) {
                 jpBoardView.setSelectedStarsSet(new HashSet<Integer>());
             } else {
-                jpBoardView.setSelectedStarsSet(boardNumbers);
+                jpBoardView.setSelectedStarsSet(boardStars);
             }
         }
     }

@@ -49,10 +49,10 @@ public class EuroJackpotCalculator implements Calculator {
                 case FREITAG:
                     // Throws NullPointerException if the table has no entry for this
                     // ticket/interval pair.
-                    Double miSaPrice =
+                    Double fridayPrice =
                         prices.getEjpFr().get(fullyFilledTickets).get(interval);
-                    L.d("FREITAG price: " + miSaPrice);
-                    price = price + miSaPrice;
+                    L.d("FREITAG price: " + fridayPrice);
+                    price = price + fridayPrice;
                     break;
             }
         }
@@ -75,12 +75,12 @@ public class EuroJackpotCalculator implements Calculator {
      * false.
      */
     private boolean checkItems(EuroJackpotModel model,
-                               String fullyFilledTickes, String interval,
+                               String fullyFilledTickets, String interval,
                                EuroJackpotModel.Ziehung ziehung) {
 
         boolean isOkay = false;
 
-        if(fullyFilledTickes == null || interval == null){
+        if(fullyFilledTickets == null || interval == null){
             L.d("Null Tickets / Interval");
         }else if(model.getNumberOfTickets() >= MIN_FILLED_TICKETS &&
             model.getNumberOfTickets() <= MAX_FILLED_TICKETS){

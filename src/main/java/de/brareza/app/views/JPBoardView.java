@@ -599,7 +599,7 @@ public class JPBoardView extends View {
         float w = ((float) getWidth() - ml - mr) / (float) (_COLUMNS);
         float h = getHeight() - hDivider - bottomPadding;
         // The corner radius is derived from the divider, not from the cell width.
-        float fieldWidth = (hDivider - leftPadding + margin) / _ROWS / _COLUMNS;
+        float cornerRadius = (hDivider - leftPadding + margin) / _ROWS / _COLUMNS;
         float m = w / 30 / 2;
         RectF r = new RectF(m, m, w - m, w - m - mb);
         float t = h / 2 + hDivider - r.centerY();
@@ -608,7 +608,7 @@ public class JPBoardView extends View {
             x = w * i + ml + w / 2 - r.centerX();
             y = t;
             canvas.translate(x, y);
-            canvas.drawRoundRect(r, fieldWidth, fieldWidth, fieldPaint);
+            canvas.drawRoundRect(r, cornerRadius, cornerRadius, fieldPaint);
             canvas.restore();
         }
 
@@ -621,7 +621,7 @@ public class JPBoardView extends View {
         float mb = bottomPadding + margin;
         float h = ((float) getHeight() - mt - mb) / (float) (ROWS);
         float m = w / 60 / 2;
-        float fieldWidth = (xDivider - leftPadding + margin) / COLUMNS / ROWS;
+        float cornerRadius = (xDivider - leftPadding + margin) / COLUMNS / ROWS;
 
         if (isMicroMode) {
             // The stroke width stays at 2 afterwards; it is never restored to 8.
@@ -649,7 +649,7 @@ public class JPBoardView extends View {
         for (int i = 0; i < ROWS; i++) {
             canvas.save();
             canvas.translate(t, i * h + mt + h / 2 - r.centerY());
-            canvas.drawRoundRect(r, fieldWidth, fieldWidth, fieldPaint);
+            canvas.drawRoundRect(r, cornerRadius, cornerRadius, fieldPaint);
             canvas.restore();
         }
     }
@@ -660,13 +660,13 @@ public class JPBoardView extends View {
         float mr = rightPadding + margin;
         float w = ((float) getWidth() - ml - mr) / (float) (_COLUMNS);
         float h = (hDivider - mt) / (float) (_ROWS);
-        float fieldWidth = w / 10;
+        float cornerRadius = w / 10;
         float m = w / 30 / 2;
 
         for (int i = 0; i < _COLUMNS; i++) {
             for (int j = 0; j < _ROWS; j++) {
                 RectF r = new RectF((i * w) + ml + m, j * h + mt + m, (i * w) + ml + w - m, j * h + mt + h - m);
-                canvas.drawRoundRect(r, fieldWidth, fieldWidth, fieldPaint);
+                canvas.drawRoundRect(r, cornerRadius, cornerRadius, fieldPaint);
             }
         }
     }
@@ -678,7 +678,7 @@ public class JPBoardView extends View {
         // This uses 2 * mt rather than mt + mb, so the rows fill the height exactly only when the
         // top and bottom insets are equal.
         float h = ((float) getHeight() - (2 * mt)) / (float) (ROWS);
-        float fieldWidth = w / 10;
+        float cornerRadius = w / 10;
         float m = w / 30 / 2;
 
         if (isMicroMode) {
@@ -687,7 +687,7 @@ public class JPBoardView extends View {
         for (int i = 0; i < COLUMNS; i++) {
             for (int j = 0; j < ROWS; j++) {
                 RectF r = new RectF((i * w) + ml + m, j * h + mt + m, (i * w) + ml + w - m, j * h + mt + h - m);
-                canvas.drawRoundRect(r, fieldWidth, fieldWidth, fieldPaint);
+                canvas.drawRoundRect(r, cornerRadius, cornerRadius, fieldPaint);
             }
         }
 

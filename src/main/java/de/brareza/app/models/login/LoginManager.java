@@ -55,8 +55,8 @@ public class LoginManager {
      */
     public static UserCredentials getStoredCredentials() throws KeyStoreHandlerException {
         // Creates a new handler on each call, so values are read from storage at call time.
-        KeyStoreHandler keyStoreHandler1 = new KeyStoreHandler();
-        return new UserCredentials(keyStoreHandler1.getLogin(), keyStoreHandler1.getPassword(), keyStoreHandler1.getCookie());
+        KeyStoreHandler keyStoreHandler = new KeyStoreHandler();
+        return new UserCredentials(keyStoreHandler.getLogin(), keyStoreHandler.getPassword(), keyStoreHandler.getCookie());
     }
 
     public static boolean hasUserCredentialsStored() throws KeyStoreHandlerException {

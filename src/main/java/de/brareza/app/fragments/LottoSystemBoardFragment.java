@@ -116,9 +116,9 @@ public class LottoSystemBoardFragment extends LottoBoardFragment implements Boar
         clearBoard();
         if (0 < randomBoard.length) {
             ArrayList<Integer> numbersList = randomBoard[0];
-            Set<Integer> x = new HashSet<Integer>();
-            x.addAll(numbersList);
-            board.setSelectedNumbersSet(x);
+            Set<Integer> randomNumbers = new HashSet<Integer>();
+            randomNumbers.addAll(numbersList);
+            board.setSelectedNumbersSet(randomNumbers);
         }
     }
 

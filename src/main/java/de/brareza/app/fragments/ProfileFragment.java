@@ -273,8 +273,8 @@ public class ProfileFragment extends Lotto24Fragment {
     }
 
     private void goToScreen(Lotto24Screen screen) {
-        Lotto24UriBuilder lotto24UrBuilder = new Lotto24UriBuilder();
-        lotto24UrBuilder
+        Lotto24UriBuilder lotto24UrlBuilder = new Lotto24UriBuilder();
+        lotto24UrlBuilder
                 .setAction(screen.getType().equals(Lotto24ScreenType.NATIVE) ? Lotto24UriAction.OPEN_NATIVE_VIEW
                         : Lotto24UriAction.OPEN_WEB_VIEW)
                 .addQueryParameter(screen.getType().equals(Lotto24ScreenType.NATIVE) ? "name" : "content",
@@ -282,7 +282,7 @@ public class ProfileFragment extends Lotto24Fragment {
                 .addQueryParameter("screen_mode_extra", Lotto24ScreenMode.SUB_SCREEN.getName());
         final Intent screenIntent = new Intent(getActivity(), LottoSubactivity.class);
         final Bundle bundle = new Bundle();
-        bundle.putString("url.extra", lotto24UrBuilder.build().toString());
+        bundle.putString("url.extra", lotto24UrlBuilder.build().toString());
         screenIntent.putExtras(bundle);
         startActivity(screenIntent);
         // Re-enabled right after the activity starts, because the user may come back to this
@@ -410,7 +410,7 @@ public class ProfileFragment extends Lotto24Fragment {
         profileTask = new UserDataTask((LottoActivity) getActivity(), true,
                 new UserDataTask.UserDataTaskListener() {
                     @Override
-                    public void onError(Throwable message) {
+                    public void onError(Throwable error) {
                       Activity activity = getActivity();
                       // The error dialog and the fallback name need a live activity. After detach
                       // the error is dropped.

@@ -77,7 +77,7 @@ public abstract class GameWrapperFragment extends Lotto24Fragment implements Vie
     private Handler handler;
     private Runnable runnable;
     private final int layoutResource;
-    private final int game_name;
+    private final int titleId;
 
     public enum RandomTicket {
         LOTTO,
@@ -142,7 +142,7 @@ public abstract class GameWrapperFragment extends Lotto24Fragment implements Vie
 
     public GameWrapperFragment(int layoutResourceId, int titleId) {
         this.layoutResource = layoutResourceId;
-        this.game_name = titleId;
+        this.titleId = titleId;
     }
 
     /**
@@ -493,8 +493,8 @@ public abstract class GameWrapperFragment extends Lotto24Fragment implements Vie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity().setTitle(game_name);
-        getActivity().getActionBar().setTitle(game_name);
+        getActivity().setTitle(titleId);
+        getActivity().getActionBar().setTitle(titleId);
         getActivity().getActionBar().setDisplayShowTitleEnabled(true);
         getActivity().getActionBar().setDisplayShowCustomEnabled(false);
         ((LottoActivity) getActivity()).setSubtitle(null);

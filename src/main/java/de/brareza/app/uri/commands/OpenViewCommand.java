@@ -64,8 +64,8 @@ public abstract class OpenViewCommand extends UriSchemeCommand {
         return screenType.getType().equals(Lotto24ScreenType.WEB);
     }
 
-    private void sendGoogleAnalyticsEvent(Lotto24Screen name) {
-        switch (name) {
+    private void sendGoogleAnalyticsEvent(Lotto24Screen screen) {
+        switch (screen) {
             case EUROJACKPOT_ERGEB:
                 GoogleAnalytics.send(lottoActivity, GoogleAnalytics.Event.RESULTS_EUROJACKPOT);
                 break;

@@ -323,12 +323,12 @@ public class Lotto6of49Fragment extends GameWrapperFragment implements View.OnCl
                 break;
 
             case LOTTO_JACKPOT:
-                Jackpot lottoJacpot = Jackpot.fromCursor(cursor, LottoStorage.SimpleRESTRequestType.JACKPOT_LOTTO);
+                Jackpot lottoJackpot = Jackpot.fromCursor(cursor, LottoStorage.SimpleRESTRequestType.JACKPOT_LOTTO);
                 cursor.close();
                 // The subtitle is also handed to the board activity as "Jackpot", so it stays null
                 // if no jackpot data has arrived.
-                if (Jackpot.isJackpotDataAvailible(lottoJacpot)) {
-                    subtitle = getString(R.string.jackpot) + " " + TextUtils.getMIOJackpot(lottoJacpot.getGk1());
+                if (Jackpot.isJackpotDataAvailible(lottoJackpot)) {
+                    subtitle = getString(R.string.jackpot) + " " + TextUtils.getMIOJackpot(lottoJackpot.getGk1());
                     ((LottoActivity) getActivity()).setSubtitle(subtitle);
                 }
                 break;

@@ -314,7 +314,7 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
     }
 
     @Override
-    public void restartLoaders(int[] loaders, Bundle bundle, LoaderManager.LoaderCallbacks loaderCallbacks, boolean showProgrssBar, LoadingObserver observer) {
+    public void restartLoaders(int[] loaders, Bundle bundle, LoaderManager.LoaderCallbacks loaderCallbacks, boolean showProgressBar, LoadingObserver observer) {
         L.d("Restarting loaders: " + Arrays.toString(loaders));
         boolean isAdded = isAdded();
         if (isAdded) {
@@ -326,7 +326,7 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
         // and the callbacks need an attached fragment; when it is detached the call only logs.
         if (isAdded) {
             for (int loader : loaders) {
-                if (showProgrssBar) {
+                if (showProgressBar) {
                     // The observer is told about each loader before it starts, so loadingFinished
                     // in onLoadFinished always has a matching start.
                     observer.loadingStarted(loader, false);

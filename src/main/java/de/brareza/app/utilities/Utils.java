@@ -82,9 +82,9 @@ public class Utils {
 	/**
 	 * Returns false when the running SDK equals any excluded level, even if it is at or above api.
 	 */
-	public static boolean hasApiLevel(int api, int... exludeApi) {
+	public static boolean hasApiLevel(int api, int... excludeApi) {
 		boolean result = false;
-		for (int excluded : exludeApi) {
+		for (int excluded : excludeApi) {
 			if (excluded == Build.VERSION.SDK_INT) {
 				return result;
 			}

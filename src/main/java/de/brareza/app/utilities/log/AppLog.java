@@ -5,22 +5,22 @@ package de.brareza.app.utilities.log;
  */
 public class AppLog {
 
-    public static void d(final String TAG, final String mesage) {
+    public static void d(final String TAG, final String message) {
     }
 
-    public static void d(final String TAG, final String mesage, final Throwable t) {
+    public static void d(final String TAG, final String message, final Throwable t) {
     }
 
-    public static void e(final String TAG, final String mesage) {
+    public static void e(final String TAG, final String message) {
     }
 
-    public static void e(final String TAG, final String mesage, final Throwable t) {
+    public static void e(final String TAG, final String message, final Throwable t) {
     }
 
-    public static void i(final String TAG, final String mesage) {
+    public static void i(final String TAG, final String message) {
     }
 
-    public static void i(final String TAG, final String mesage, final Throwable t) {
+    public static void i(final String TAG, final String message, final Throwable t) {
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
 import de.brareza.app.R;
+import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.screens.Lotto24ScreenMode;
 import de.brareza.app.utilities.ApptentiveAnalytics;
 import de.brareza.app.utilities.DialogUtils;
@@ -55,7 +56,7 @@ public class AllLuckyTicketsFragment extends Lotto24Fragment {
 		}
 
 		// Result code 2: the ticket was deleted
-		if (resultCode == 2) {
+		if (resultCode == Lotto24Constants.RESULT_DELETED) {
 			if(Utils.isTablet(getActivity())) {
 				DialogUtils.displayLottoDialog(getActivity(), getString(R.string.ticket_deleted));		
 			}

@@ -506,7 +506,7 @@ public class Lotto6of49Fragment extends GameWrapperFragment implements View.OnCl
                 int boardsFilled = 1;
                 for (int boardId : boardIds) {
                     if (((BoardView) getView().findViewById(boardId)).getSelectedNumbersSet().size()
-                        < 6) {
+                        < MAX_NUMBERS) {
                         L.d("Filling board: " + boardNumber);
                         Set<Integer> set = new HashSet<Integer>();
                         //noinspection SuspiciousMethodCalls
@@ -759,7 +759,7 @@ public class Lotto6of49Fragment extends GameWrapperFragment implements View.OnCl
         ArrayList<Boolean> selectionResults = new ArrayList<Boolean>();
 
         for (int boardId : boardIds) {
-            boolean result = getSet(boardId).size() == 6;
+            boolean result = getSet(boardId).size() == MAX_NUMBERS;
             selectionResults.add(result);
         }
         return selectionResults;
@@ -835,7 +835,7 @@ public class Lotto6of49Fragment extends GameWrapperFragment implements View.OnCl
     private boolean isFilledAtLeastOneField() {
         boolean result = false;
         for (int id : boardIds) {
-            if (getSet(id).size() == 6) {
+            if (getSet(id).size() == MAX_NUMBERS) {
                 result = true;
                 break;
             }

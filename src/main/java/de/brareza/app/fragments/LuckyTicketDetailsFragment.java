@@ -34,6 +34,7 @@ import android.widget.ViewSwitcher;
 import de.brareza.app.Lotto24Application;
 import de.brareza.app.R;
 import de.brareza.app.activities.LottoSubactivity;
+import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.models.games.ClosedDrawInfo;
 import de.brareza.app.models.games.GameInfo;
 import de.brareza.app.models.games.NumberType;
@@ -112,7 +113,7 @@ public class LuckyTicketDetailsFragment extends Lotto24Fragment implements Loade
 
 			// The result code 2 is read by the calling activity; change it only together with that
 			// activity.
-			getActivity().setResult(2, new Intent());
+			getActivity().setResult(Lotto24Constants.RESULT_DELETED, new Intent());
 			getActivity().finish();
 			getActivity().overridePendingTransition(0, R.anim.scale_down_to_bottom_right);
 		}

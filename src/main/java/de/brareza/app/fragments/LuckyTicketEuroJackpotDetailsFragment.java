@@ -40,6 +40,7 @@ import de.brareza.app.Lotto24Application;
 import de.brareza.app.R;
 import de.brareza.app.activities.LottoActivity;
 import de.brareza.app.activities.LottoSubactivity;
+import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.models.games.ClosedDrawInfo;
 import de.brareza.app.models.games.NumberType;
 import de.brareza.app.models.games.Quota;
@@ -134,8 +135,7 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
         switch (id) {
-            // The case values match LOADER_TICKET_CURSOR, LOADER_EJP and LOADER_SELECTED_DAY.
-            case 1:
+            case LOADER_TICKET_CURSOR:
                 loader = new SimpleCursorLoader(getActivity()) {
                     @Override
                     public Cursor loadInBackground() {
@@ -144,10 +144,10 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
                     }
                 };
                 break;
-            case 2:
+            case LOADER_EJP:
                 loader = new CursorLoader(getActivity(), Uri.parse(SimpleREST.CONTENT_URI + "/5"), null, null, null, null);
                 break;
-            case 3:
+            case LOADER_SELECTED_DAY:
                 // The selected date is passed as selection arguments, so currentDate must be set
                 // before this loader is restarted; onItemSelected sets it before restarting.
                 String[] selectedDay = TextUtils.getDateAsStringArray(currentDate);
@@ -611,7 +611,7 @@ public class LuckyTicketEuroJackpotDetailsFragment extends Lotto24Fragment imple
                 loadingObserver.clear();
                 ticket.delete(getActivity().getContentResolver());
                 // Result code 2 tells the calling screen that the ticket was deleted.
-                getActivity().setResult(2, new Intent());
+                getActivity().setResult(Lotto24Constants.RESULT_DELETED, new Intent());
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, R.anim.scale_down_to_bottom_right);
 

@@ -35,6 +35,7 @@ import de.brareza.app.Lotto24Application;
 import de.brareza.app.R;
 import de.brareza.app.activities.LottoActivity;
 import de.brareza.app.activities.LottoSubactivity;
+import de.brareza.app.constants.Lotto24Constants;
 import de.brareza.app.models.games.GameInfo;
 import de.brareza.app.models.games.Number;
 import de.brareza.app.models.games.Quota;
@@ -521,7 +522,7 @@ public class LuckyTicketGlucksspiraleDetailsFragment extends Lotto24Fragment imp
                 loadingObserver.clear();
                 ticket.delete(getActivity().getContentResolver());
                 // Result code 2 tells the calling activity that the ticket was deleted.
-                getActivity().setResult(2, new Intent());
+                getActivity().setResult(Lotto24Constants.RESULT_DELETED, new Intent());
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, R.anim.scale_down_to_bottom_right);
             }

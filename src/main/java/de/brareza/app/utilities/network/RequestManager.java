@@ -268,9 +268,9 @@ public class RequestManager {
      */
     private static void registerHTTPSScheme(SchemeRegistry schemeRegistry) {
         AppLog.d(TAG, "registerHTTPSScheme");
-        schemeRegistry.register(new Scheme("https",
+        schemeRegistry.register(new Scheme(Lotto24Constants.HTTPS_SCHEME,
                 SSLSocketFactory.getSocketFactory(),
-                443));
+                Lotto24Constants.HTTPS_PORT));
     }
 
     /**
@@ -281,9 +281,9 @@ public class RequestManager {
      */
     private static void registerHTTPScheme(SchemeRegistry schemeRegistry) {
         AppLog.d(TAG, "registerHTTPScheme");
-        schemeRegistry.register(new Scheme("http",
+        schemeRegistry.register(new Scheme(Lotto24Constants.HTTP_SCHEME,
                 PlainSocketFactory.getSocketFactory(),
-                80));
+                Lotto24Constants.HTTP_PORT));
     }
 
     /** Set up Cookie Policy */

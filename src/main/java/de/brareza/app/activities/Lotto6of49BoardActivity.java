@@ -320,7 +320,6 @@ public class Lotto6of49BoardActivity extends LottoViewPagerActivity {
     }
 
     protected void showDetailViewTipp(Activity ctx) {
-        final Context ctx1 = ctx;
         // The overlay swallows every touch: any touch dismisses it, records the tip as shown and
         // returns false so the touch never reaches the board underneath.
         dialog = new Dialog(ctx, R.style.ShamrockDialog) {
@@ -330,7 +329,7 @@ public class Lotto6of49BoardActivity extends LottoViewPagerActivity {
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
                 dialog.dismiss();
-                saveToPreferences(ctx1);
+                saveToPreferences(ctx);
                 return false;
             }
         };
@@ -406,7 +405,7 @@ public class Lotto6of49BoardActivity extends LottoViewPagerActivity {
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    saveToPreferences(ctx1);
+                    saveToPreferences(ctx);
                 }
                 // Returning true for every key consumes all key events while the overlay is up;
                 // only BACK dismisses it and records the tip as shown.

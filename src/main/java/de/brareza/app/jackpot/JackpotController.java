@@ -47,8 +47,7 @@ public class JackpotController {
 
     public static JackpotController build(final FragmentActivity activity, final ViewGroup parent,
             JackpotHunter.Type type, JackpotHunterChosenCallback callback) {
-        JackpotController jController = new JackpotController(activity, parent, type, callback);
-        return jController;
+        return new JackpotController(activity, parent, type, callback);
     }
 
     /**

@@ -245,8 +245,7 @@ public final class SimpleRESTTable extends Table {
     private String readFromCache(SimpleRESTRequestType type) {
         String path = Storage.stripPath(type.getPath());
         Storage storage = Storage.createInstance();
-        String cache = storage.readDataFileToString(path);
-        return cache;
+        return storage.readDataFileToString(path);
     }
 
     /**

@@ -676,7 +676,7 @@ public class BoardView extends View {
             // s is true when the number is not yet selected, so a tap toggles it.
             boolean s = ((selected.get(n) != null)
                     &&
-                    ((Boolean) selected.get(n))) ? false : true;
+                    selected.get(n)) ? false : true;
 
             if (!s)
                 selected.remove(n);

@@ -455,8 +455,8 @@ public class JPBoardView extends View {
         float h = ((hDivider - mt) / (float) (_ROWS));
         float w = (((float) getWidth() - ml - mr) / (float) (_COLUMNS));
         if (x > ml && x < getWidth() - mr && y > mt) {
-            int c = (int) Math.ceil((x - ml) / (float) w);
-            int r = (int) Math.ceil((y - mt) / (float) h);
+            int c = (int) Math.ceil((x - ml) / w);
+            int r = (int) Math.ceil((y - mt) / h);
             if (c > _COLUMNS) {
                 c = _COLUMNS;
             }
@@ -481,8 +481,8 @@ public class JPBoardView extends View {
         float w = ((xDivider - ml) / (float) (COLUMNS));
         float h = ((float) getHeight() - mt - mb) / (float) (ROWS);
         if (x > ml && y > mt && y < getHeight() - mb) {
-            int c = (int) Math.ceil((x - ml) / (float) w);
-            int r = (int) Math.ceil((y - mt) / (float) h);
+            int c = (int) Math.ceil((x - ml) / w);
+            int r = (int) Math.ceil((y - mt) / h);
             if (c > COLUMNS) {
                 c = COLUMNS;
             }

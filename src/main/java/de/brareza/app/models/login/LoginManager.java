@@ -73,8 +73,7 @@ public class LoginManager {
      * @throws KeyStoreHandlerException propagated exception from internal service
      */
     public static LoginManager newInstance(UserCredentials userCredentials) throws KeyStoreHandlerException {
-        LoginManager manager = new LoginManager(userCredentials);
-        return manager;
+        return new LoginManager(userCredentials);
     }
 
     /**

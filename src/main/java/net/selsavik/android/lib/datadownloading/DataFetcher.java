@@ -989,10 +989,7 @@ public class DataFetcher {
         if (contextNotAllowedToBeNull == null) {
             throw new IllegalArgumentException("Context is not allowed to be null in DataFetcher");
         }
-        if (networkStateReceiver != null) {
-            context.unregisterReceiver(networkStateReceiver);
-            networkStateReceiver = null;
-        }
+        unregisterNetworkStateReceiver();
         this.context = contextNotAllowedToBeNull.getApplicationContext();
         networkStateReceiver = new BroadcastReceiver() {
             @Override
@@ -1066,12 +1063,16 @@ public class DataFetcher {
     }
 
     public void shutDown() {
+        unregisterNetworkStateReceiver();
+        if (fileCache != null) {
+            fileCache.close();
+        }
+    }
+
+    private void unregisterNetworkStateReceiver() {
         if (networkStateReceiver != null && context != null) {
             context.unregisterReceiver(networkStateReceiver);
             networkStateReceiver = null;
-        }
-        if (fileCache != null) {
-            fileCache.close();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -238,8 +239,7 @@ public class KwImageUtils {
     }
 
     private static boolean isLatestRequest(ImageView imageView, String imgUrl) {
-        String latestUrl = REQUESTED_URLS.get(imageView);
-        return imgUrl == null ? latestUrl == null : imgUrl.equals(latestUrl);
+        return TextUtils.equals(imgUrl, REQUESTED_URLS.get(imageView));
     }
 
     private static void handleImageNotAvailable(Context context, String imgUrl, ImageView imageView, int defaultImageId,

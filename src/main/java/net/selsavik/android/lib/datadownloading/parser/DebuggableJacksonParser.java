@@ -129,7 +129,7 @@ public class DebuggableJacksonParser implements KwDataParser {
 			// A read failure still returns whatever lines were read before it, or null if none; when
 			// none were read, the result event is marked as a client error with the cause.
 			DebugingUtils.log(mLogTag, "Empty response");
-			if (resultEvent != null && stringBuilder.length() == 0) {
+			if (stringBuilder.length() == 0) {
 				resultEvent.setStatus(CommunicationEvent.CLIENT_ERROR);
 				resultEvent.setErrorCause(e);
 			}

@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -79,6 +81,17 @@ public class LuckyTicketDetailsActivityTest {
         dates.setSelection(1);
         LuckyTestSupport.waitFor(() -> support.requested.contains(LuckyTestSupport.DRAWINFO + "LOTTO/2030/1/9")
                 && support.requested.contains(LuckyTestSupport.DRAWINFO + "s77/2030/1/9"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ticketNameLiesWithinItsTitleBarOnAPhone() {
+        Ticket ticket = LuckyTestSupport.storeLotto("Gewinner", "1234565", set(3, 7, 12, 19, 40, 45));
+        LuckyTicketDetailsActivity details = open(ticket, "LOTTO_6_OF_49");
+
+        View titleBar = details.findViewById(R.id.lucky_title_bar);
+        assertTrue(details.findViewById(R.id.title_board_switcher).getBottom() <= titleBar.getHeight());
     }
 
     @Test

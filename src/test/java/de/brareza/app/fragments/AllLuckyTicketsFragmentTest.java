@@ -67,6 +67,8 @@ public class AllLuckyTicketsFragmentTest {
         // 4 + Superzahl (1,234.50) plus the last Spiel 77 digit (5.00)
         Map<String, String> lotto = winnings(activity);
         GameFormTestSupport.draw(activity);
+        // a tab whose name takes two lines stays in the row with the others
+        assertEquals(0, activity.findViewById(R.id.l6of49Btn).getTop());
         assertEquals("1.239,50 €", lotto.get("Gewinner"));
         assertEquals("Kein Gewinn", lotto.get("Niete"));
 

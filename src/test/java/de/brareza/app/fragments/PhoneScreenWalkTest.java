@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -76,6 +78,7 @@ public class PhoneScreenWalkTest {
         touch(home, home.findViewById(R.id.login_btn));
         LottoSubactivity login = started(home, LottoSubactivity.class);
         reachable(login, R.id.loginText, R.id.passwordText, R.id.login_btn, R.id.reset_password);
+        login.onBackPressed();
 
         touch(home, home.findViewById(android.R.id.home));
         touch(home, drawer.getChildAt(0));
@@ -118,6 +121,13 @@ public class PhoneScreenWalkTest {
         frames(activity);
         assertTrue(name + " is not shown", control.isShown());
         assertTrue(name + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);
+        // a tip shown over the screen goes away at the first touch
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing()) {
+            GameFormTestSupport.tap(tip.getWindow().getDecorView(), 1, 1);
+            frames(activity);
+        }
+        assertTrue(name + " is covered by a dialog", tip == null || !tip.isShowing());
         View window = activity.getWindow().getDecorView();
         View content = activity.findViewById(android.R.id.content);
         int[] at = new int[2];

@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -87,8 +86,7 @@ public class PhoneScreenWalkTest {
         reachable(lotto, R.id.board12, R.id.button_plus_one, R.id.button_plus_twelve, R.id.btn_change_number,
                 R.id.spiel77CheckBox, R.id.spiralOfLuckCheckBox, R.id.drawingCheck3, R.id.ticketDurationCheck, R.id.weekTermCheck4);
         touch(lotto, lotto.findViewById(R.id.board1));
-        Lotto6of49BoardActivity editor = StartedActivities.start(Robolectric.buildActivity(Lotto6of49BoardActivity.class,
-                shadowOf(lotto).getNextStartedActivityForResult().intent));
+        Lotto6of49BoardActivity editor = GameFormTestSupport.startRequested(lotto, Lotto6of49BoardActivity.class, new Intent[1]);
         reachable(editor, R.id.lotto_random_button, R.id.lotto_deselect_all, R.id.pager);
     }
 
@@ -104,10 +102,7 @@ public class PhoneScreenWalkTest {
     /** Checks the control and touches its centre, as a finger does. */
     private static void touch(Activity activity, View control) {
         int[] at = centre(activity, control);
-        View window = activity.getWindow().getDecorView();
-        long time = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        GameFormTestSupport.tap(activity.getWindow().getDecorView(), at[0], at[1]);
         frames(activity);
     }
 

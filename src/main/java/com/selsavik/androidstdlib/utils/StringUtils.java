@@ -193,9 +193,8 @@ public class StringUtils extends StringUtilsExtended {
 		            final StringBuffer content = new StringBuffer((int) myFile.length());
 		            String aDataRow = "";
 		            while ((aDataRow = input.readLine()) != null) {
-		                // readLine strips line terminators, so the returned content has no line
-		                // breaks.
-		                content.append(aDataRow);
+		                // readLine strips line terminators, so each line gets its break back.
+		                content.append(aDataRow).append('\n');
 		            }
 		            // Null means no path or no file; "mist" means a read error, so callers must
 		            // tell the two apart.

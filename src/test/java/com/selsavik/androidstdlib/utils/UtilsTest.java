@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilsTest {
@@ -54,6 +57,13 @@ public class UtilsTest {
     public void htmlTextKeepsDollarSignsAndBackslashesInTableCells() {
         assertEquals("<html>Preis: 5 $<br>\n<table><tr><td>Ordner</td><td>C:\\Lotto</td></tr></table></html>",
                 StringUtils.toHTMLString("Preis: 5 $\nOrdner\tC:\\Lotto"));
+    }
+
+    @Test
+    public void loadedFileKeepsItsLineBreaks() throws Exception {
+        File file = File.createTempFile("lines", ".txt");
+        Files.write(file.toPath(), "erste\nzweite\n".getBytes("UTF-8"));
+        assertEquals("erste\nzweite\n", StringUtils.loadFileToString(file.getPath()));
     }
 
     @Test

@@ -184,6 +184,11 @@ public class LuckyTicketDetailsActivityTest {
         assertEquals(8, classes.getChildCount());
         assertEquals("7 1 2 3 4 5 6 7", LuckyTestSupport.texts(classes.getChildAt(1), R.id.classNumber, R.id.textView1,
                 R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5, R.id.textView6, R.id.textView7));
+
+        // deleting the ticket takes its seven digits with it
+        details.findViewById(R.id.btnDeleteTicket).performClick();
+        assertEquals(0, rows(LottoStorage.Tickets.CONTENT_URI, "_id=?", ticket.getId()));
+        assertEquals(0, rows(LottoStorage.Numbers.CONTENT_URI, null, 0));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class TicketGlucksspirale extends Ticket {
         String extra = null;
         String name = null;
 
-        // Only the ticket columns of the first row are read; boards are left empty.
+        // Ticket columns come from the first row; every row adds its number to its board.
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
 
@@ -79,6 +79,16 @@ public class TicketGlucksspirale extends Ticket {
                 extra = cursor.getString(cursor.getColumnIndex("extra"));
                 name = cursor.getString(cursor.getColumnIndex("name"));
             }
+
+            int boardPos = cursor.getInt(cursor.getColumnIndex("boardPosition"));
+            if (!boards.containsKey(boardPos)) {
+                boards.put(boardPos, new TicketBoard(cursor.getLong(cursor.getColumnIndex("board_id")), id, boardPos,
+                        cursor.getString(cursor.getColumnIndex("boardExtra"))));
+            }
+            // The ticket number's digits are stored on subboard 0.
+            TicketBoard board = boards.get(boardPos);
+            board.getNumberList().add(new TicketNumber(cursor.getLong(cursor.getColumnIndex("number_id")), board.getId(), 0,
+                    cursor.getInt(cursor.getColumnIndex("value")), cursor.getString(cursor.getColumnIndex("numberExtra"))));
         }
 
         TicketGlucksspirale ticketGlucksspirale = new TicketGlucksspirale(id, GAME_NAME, drawing, term,
